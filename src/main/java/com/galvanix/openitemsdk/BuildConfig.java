@@ -1,0 +1,15 @@
+package com.galvanix.openitemsdk;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String LIBRARY_PACKAGE_NAME = "com.galvanix.openitemsdk";
+  @Deprecated
+  public static final String APPLICATION_ID = "com.galvanix.openitemsdk";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "estate";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0";
+}

@@ -1,0 +1,39 @@
+package com.galvanix.openitemsdk.helpers.communication.realm.loaders;
+
+import com.galvanix.openitemsdk.IAsyncActivity;
+import com.galvanix.openitemsdk.helpers.StringHelper;
+import com.galvanix.openitemsdk.helpers.communication.UserContract;
+import com.galvanix.openitemsdk.helpers.communication.realm.RealmController;
+
+import io.realm.Realm;
+
+public class LoadUsers implements Loader{
+
+    private IAsyncActivity activity;
+    private String filter;
+    private Realm.Transaction.OnSuccess onSuccess;
+
+    public LoadUsers(IAsyncActivity activity, String filter, Realm.Transaction.OnSuccess onSuccess){
+        this.activity = activity;
+        this.filter = filter;
+        this.onSuccess = onSuccess;
+    }
+
+    @Override
+    public void bulkWrite(Realm realm) {
+        RealmController realmController = RealmController.getInstance();
+
+        // The user type list is inserted through %s, before jsonarray=true.
+        String router = "{BaseUrl}/data/UserList.ashx?limit={Limit}";
+        router+="%s&jsonarray=true";
+        String filter2 = "&UserTypeIDs=1,3,4,9,10,12,13,14,15,16,17,18,30,31,33,99";
+        router = String.format(router, filter2);
+        if(!StringHelper.isNullOrEmpty(filter)){
+            // The caller's filter is appended after String.format, so a '%' in it is not read as a
+            // format specifier.
+            router = router + filter;
+        }
+        // Unlike the incremental loader, no start offset or paging is added here.
+        realmController.loadFromService(activity, router, UserContract.class, "Loading user database....", onSuccess, realm);
+    }
+}
