@@ -6,7 +6,7 @@ set -euo pipefail
 base=$1
 framework=$2
 target=$base/target
-aars=$target/aars
+aars=$target/aar-deps
 work=$target/aar
 rm -rf "$work" "$target/generated-sources/r" "$target/merged-assets"
 mkdir -p "$work" "$target/classes" "$target/generated-sources/r" "$target/merged-assets" \
@@ -40,7 +40,7 @@ if [[ -d $base/src/main/assets ]]; then
 fi
 
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay --non-constant-id \
+aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
   -A "$target/merged-assets" \
   -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.ap_" \

@@ -56,7 +56,7 @@ public class ModuleFragment extends Fragment implements OnBackPressedHandler {
     }
 
     protected void navigateBack() {
-        if(getModuleFragmentManager() != null && getLifecycleActivity() != null && isAdded()) {
+        if(getModuleFragmentManager() != null && getActivity() != null && isAdded()) {
             try {
                 Crashlytics.getInstance().log("ModuleControllerFragment: " + toString());
                 // Pops only above one entry, so the module's first screen is never removed.

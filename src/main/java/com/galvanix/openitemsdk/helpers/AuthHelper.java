@@ -101,7 +101,7 @@ public class AuthHelper {
 
         // Returns without calling the listener when the fragment is detached or its activity is
         // finishing, so no dialog is shown on a finishing window.
-        if (fragment.getLifecycleActivity() == null || fragment.getLifecycleActivity().isFinishing()) return;
+        if (fragment.getActivity() == null || fragment.getActivity().isFinishing()) return;
 
         @SuppressLint("InflateParams") View dialogView =
                 fragment.getLayoutInflater()
@@ -170,8 +170,8 @@ public class AuthHelper {
 
     private static void launchKeyguardAuthenticationProcess(final Fragment fragment, final AuthHelper.AuthenticationCallbacks callbacks) throws Exception {
         // Returns without any callback when the fragment has no activity or context.
-        if (fragment.getLifecycleActivity() == null || fragment.getContext() == null) return;
-        KeyguardManager keyguardManager = (KeyguardManager) fragment.getLifecycleActivity()
+        if (fragment.getActivity() == null || fragment.getContext() == null) return;
+        KeyguardManager keyguardManager = (KeyguardManager) fragment.getActivity()
                 .getSystemService(Context.KEYGUARD_SERVICE);
 
         if (keyguardManager != null) {

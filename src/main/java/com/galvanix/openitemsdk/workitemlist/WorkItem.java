@@ -241,12 +241,12 @@ public class WorkItem {
     }
 
     /**
-     * Stamps lastModified on the work item held by OpenItemData, which need not be this instance.
+     * Stamps lastModified on this work item.
      * CreationDateUTC is reset only on the first change; later calls leave it alone because
      * dataChanged stays true.
      */
     public void setDataChanged() {
-        OpenItemData.getInstance().currentWorkItem.setLastModified(System.currentTimeMillis());
+        setLastModified(System.currentTimeMillis());
         if (dataChanged == false) {
             Calendar now = Calendar.getInstance();
             // The offset is the zone's raw offset, which leaves daylight saving out. At UTC+2 it
@@ -314,9 +314,9 @@ public class WorkItem {
             contactEqual = StringHelper.equalsMobileNumbers(visitorContract.ContactNumber, caseContract.realmGet$Cellphone());
         }
         if (contactEqual && caseContract != null &&
-                OpenItemData.getInstance().currentWorkItem.getEntranceSecurityCheck() != null &&
-                OpenItemData.getInstance().currentWorkItem.getEntranceSecurityCheck().VisitorContract != null) {
-            contactEqual = StringHelper.equalsMobileNumbers(OpenItemData.getInstance().currentWorkItem.getEntranceSecurityCheck().VisitorContract.ContactNumber, caseContract.realmGet$Cellphone());
+                getEntranceSecurityCheck() != null &&
+                getEntranceSecurityCheck().VisitorContract != null) {
+            contactEqual = StringHelper.equalsMobileNumbers(getEntranceSecurityCheck().VisitorContract.ContactNumber, caseContract.realmGet$Cellphone());
         }
         return contactEqual;
     }
@@ -443,13 +443,12 @@ public class WorkItem {
     }
 
     public String getPersonIdentifier() {
-        // Reads the current work item from OpenItemData, not this instance. When a credential is
-        // present, its field is returned as is, even if null.
-        if ((OpenItemData.getInstance().currentWorkItem.Credential != null))
-            return OpenItemData.getInstance().currentWorkItem.Credential.PersonIdentificationNumber;
-        else if (OpenItemData.getInstance().currentWorkItem.getPersonResult != null) {
+        // When a credential is present, its field is returned as is, even if null.
+        if ((Credential != null))
+            return Credential.PersonIdentificationNumber;
+        else if (getPersonResult != null) {
             try {
-                JSONObject result = OpenItemData.getInstance().currentWorkItem.getPersonResult;
+                JSONObject result = getPersonResult;
                 // Top-level keys win over the nested nameValuePairs object.
                 // PersonIdentificationNumber wins over PersonIdentifier at each level.
                 if (result.has("PersonIdentificationNumber"))
@@ -471,11 +470,11 @@ public class WorkItem {
     }
 
     public String getDL_ClassCode() {
-        if ((OpenItemData.getInstance().currentWorkItem.Credential != null))
-            return OpenItemData.getInstance().currentWorkItem.Credential.DL_ClassCode;
-        else if (OpenItemData.getInstance().currentWorkItem.getPersonResult != null) {
+        if ((Credential != null))
+            return Credential.DL_ClassCode;
+        else if (getPersonResult != null) {
             try {
-                JSONObject result = OpenItemData.getInstance().currentWorkItem.getPersonResult;
+                JSONObject result = getPersonResult;
                 if (result.has("DL_ClassCode"))
                     return result.getString("DL_ClassCode");
                 if (result.has("nameValuePairs")) {

@@ -88,7 +88,7 @@ public class AdditionalInformationFragment extends Fragment {
         }
 
 
-        AccessControlApplication parent = (AccessControlApplication)getLifecycleActivity().getApplication();
+        AccessControlApplication parent = (AccessControlApplication)getActivity().getApplication();
         context = getContext();
 
         if (_view != null){
@@ -143,7 +143,7 @@ public class AdditionalInformationFragment extends Fragment {
 
                     Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // The camera is offered only if some app can handle image capture.
-                    if (takePictureIntent.resolveActivity(getLifecycleActivity().getPackageManager()) != null) {
+                    if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
 
                         File photoFile = null;
 
@@ -273,7 +273,7 @@ public class AdditionalInformationFragment extends Fragment {
                         }else if (DownloadHelper.isDownloadSupported(url)){
                             // Without download permission nothing is fetched, but the link is
                             // still consumed.
-                            if (DownloadHelper.checkDownloadPermission(getContext(), getLifecycleActivity())) {
+                            if (DownloadHelper.checkDownloadPermission(getContext(), getActivity())) {
                                 Log.d("AdditionalInformation", URLUtil.guessFileName(url, null, null));
                                 DownloadHelper.downloadFileFromURL(getContext(), url, URLUtil.guessFileName(url, null, null));
                             }

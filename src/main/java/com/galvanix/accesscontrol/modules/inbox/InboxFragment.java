@@ -136,11 +136,11 @@ public class InboxFragment extends Fragment  {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN)
-                    && getLifecycleActivity() != null) {
+                    && getActivity() != null) {
 
                 try
                 {
-                    InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(searchBox.getWindowToken(), 0);
                 } catch(NullPointerException ex)
                 {
@@ -201,7 +201,7 @@ public class InboxFragment extends Fragment  {
             // example "Delete all: Filtered Messages?".
             context = (!StringHelper.isNullOrEmpty(searchBox.getText().toString())) ? "Filtered" : context;
 
-            new ActionDialog.Builder(getLifecycleActivity())
+            new ActionDialog.Builder(getActivity())
                     .setTitle("Delete All")
                     .setMessage("Are you sure you wish to Delete all: " + context + " Messages?")
                     .setPrimaryAction(new ActionDialogButton("YES", (fragment, button) -> {
@@ -297,8 +297,8 @@ public class InboxFragment extends Fragment  {
                                     messageResults.setValue("isRead", true);
                                 } catch (Exception e) {
                                     Crashlytics.getInstance().recordException(e);
-                                    if (getLifecycleActivity() != null)
-                                        getLifecycleActivity().runOnUiThread(() -> showExceptionSnackbar("Failed to Mark All as Read. Please Retry"));
+                                    if (getActivity() != null)
+                                        getActivity().runOnUiThread(() -> showExceptionSnackbar("Failed to Mark All as Read. Please Retry"));
                                 }
                             });
                         });
@@ -309,7 +309,7 @@ public class InboxFragment extends Fragment  {
 
     private void showExceptionSnackbar(String ex){
         // The snackbar needs the inflated view and a live activity. It anchors on R.id.anchor.
-        if(_view != null && getLifecycleActivity() != null && !getLifecycleActivity().isFinishing()) {
+        if(_view != null && getActivity() != null && !getActivity().isFinishing()) {
             Snackbar snPhoneCall = Snackbar.make(_view.findViewById(R.id.anchor), ex, Snackbar.LENGTH_SHORT);
             snPhoneCall.getView().setBackgroundColor(getResources().getColor(R.color.access_failure));
             snPhoneCall.show();
@@ -351,7 +351,7 @@ public class InboxFragment extends Fragment  {
         ProgressDialog dialog;
 
         public ExporterTask() {
-            dialog = new ProgressDialog(getLifecycleActivity());
+            dialog = new ProgressDialog(getActivity());
             dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             dialog.setMessage("Exporting CSV");
         }
@@ -403,7 +403,7 @@ public class InboxFragment extends Fragment  {
             Uri contentUri = FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".fileprovider",file);
             Log.d(TAG, contentUri.toString());
 
-            if (contentUri != null && getLifecycleActivity().getContentResolver() != null) {
+            if (contentUri != null && getActivity().getContentResolver() != null) {
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -468,11 +468,11 @@ public class InboxFragment extends Fragment  {
         try
         {
             Crashlytics.getInstance().log(Log.DEBUG, TAG, "Opening message: " + item.toString());
-            Intent setIntent = new Intent(getLifecycleActivity(), MessageActivity.class)
+            Intent setIntent = new Intent(getActivity(), MessageActivity.class)
                     .putExtra("MESSAGE_EXTRA", item);
             // Request code 801 is started from the activity, so the result reaches the activity's
             // onActivityResult, not this fragment's.
-            getLifecycleActivity().startActivityForResult(setIntent, 801);
+            getActivity().startActivityForResult(setIntent, 801);
         } catch (Exception ex) {
             Log.e(TAG, "Inbox Exception: " + ex.toString());
             Crashlytics.getInstance().recordException(ex);
@@ -495,7 +495,7 @@ public class InboxFragment extends Fragment  {
         @Override
         public void onItemDeselect(InboxMessage item, int position) {
             if(mAdapter.getMessageSelection().size() == 0) {
-                getLifecycleActivity().runOnUiThread(() -> {
+                getActivity().runOnUiThread(() -> {
 
                     inboxActionBar.setVisibility(View.GONE);
                     inbox_filter_bar.setVisibility(View.VISIBLE);
@@ -565,7 +565,7 @@ public class InboxFragment extends Fragment  {
                     else
                         updatedFilter = new InboxFilter(filter.getLabel() + " (" + results.size() + ")", filter.getTag());
 
-                    getLifecycleActivity().runOnUiThread(() -> {
+                    getActivity().runOnUiThread(() -> {
                         mfilterAdapter.updateFilter(updatedFilter);
                     });
                 });
@@ -578,7 +578,7 @@ public class InboxFragment extends Fragment  {
                 mfilterAdapter.updateFilter(updatedFilter);
             }
 
-            deleteMessagesDialog = new ProgressDialog(getLifecycleActivity());
+            deleteMessagesDialog = new ProgressDialog(getActivity());
             deleteMessagesDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             deleteMessagesDialog.setMessage("Deleting Messages");
 
@@ -604,14 +604,14 @@ public class InboxFragment extends Fragment  {
         }
 
         // getWeakContentView and getWeakContext use _activity, so they only work after this point.
-        _activity = getLifecycleActivity();
+        _activity = getActivity();
 
         setHasOptionsMenu(true);
 
         AccessControlApplication app;
 
-        if(getLifecycleActivity() != null)
-            app = (AccessControlApplication) getLifecycleActivity().getApplication();
+        if(getActivity() != null)
+            app = (AccessControlApplication) getActivity().getApplication();
 
         if(_view != null) {
             try
@@ -700,7 +700,7 @@ public class InboxFragment extends Fragment  {
                 // for example 2024-05-01T09:30:00.
                 Date lastModified = RealmController.getInstance().getLastModifiedDateUTC(InboxMessage.class, realm);
                 if (lastModified != null) {
-                    String strStartDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(lastModified);
+                    String strStartDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US).format(lastModified);
                     params.put("LastModifiedDate", strStartDate);
                 }
 
@@ -775,21 +775,21 @@ public class InboxFragment extends Fragment  {
                             else
                             {
                                 //To handle error for user message
-                                AccessControlApplication.handleReturnCodeOperationResult(getLifecycleActivity(), getWeakContentView(), result);
+                                AccessControlApplication.handleReturnCodeOperationResult(getActivity(), getWeakContentView(), result);
                             }
                         }
                         else if (result.Error instanceof UnknownHostException || result.Error instanceof HttpHostConnectException) {
                             DialogHelper.showInternetDisconnected(getWeakContentView());
-                            DialogHelper.showAlertDialog(getLifecycleActivity(), getString(R.string.error), getString(R.string.check_internet_connection));
+                            DialogHelper.showAlertDialog(getActivity(), getString(R.string.error), getString(R.string.check_internet_connection));
                         }
                         else
                         {
                             Log.e(TAG, result.Error.toString());
-                            ExceptionHelper.handleException(getLifecycleActivity(), result.Error);
+                            ExceptionHelper.handleException(getActivity(), result.Error);
                         }
                     }
                     catch (Exception e) {
-                        ExceptionHelper.handleException(getLifecycleActivity(), e);
+                        ExceptionHelper.handleException(getActivity(), e);
                     } finally {
                         // Both indicators are always reset, whatever the result or exception.
                         swipeContainer.setRefreshing(false);
@@ -800,7 +800,7 @@ public class InboxFragment extends Fragment  {
         }
         catch (Exception e) {
             Log.d(TAG, "Error: " + e.toString());
-            ExceptionHelper.handleException(getLifecycleActivity(), e);
+            ExceptionHelper.handleException(getActivity(), e);
         }
     }
 
@@ -842,7 +842,7 @@ public class InboxFragment extends Fragment  {
                 }
             }
             catch (Exception e) {
-                ExceptionHelper.handleException(getLifecycleActivity(), e);
+                ExceptionHelper.handleException(getActivity(), e);
             }
         });
     }
@@ -949,7 +949,7 @@ public class InboxFragment extends Fragment  {
     private InboxMessageAdapter.OnDeleteCallback onDelete = (messages) -> {
 
         try {
-            if(realm != null && getLifecycleActivity() != null) {
+            if(realm != null && getActivity() != null) {
 
                 RealmQuery<InboxMessage> query = realm.where(InboxMessage.class);
 
@@ -1036,10 +1036,10 @@ public class InboxFragment extends Fragment  {
                         Crashlytics.getInstance().recordException(ex);
                     } finally {
                         // Forces item to redraw so that it removes the item.
-                        if (getLifecycleActivity() != null) {
+                        if (getActivity() != null) {
                             // The redraw is posted whether the request succeeded, failed or threw,
                             // so the list always reflects what is left in Realm.
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     mAdapter.notifyDataSetChanged();

@@ -60,7 +60,7 @@ public class ClientSelectionDialog extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         // Back is overridden so a cancelled dialog still signals the emitter instead of leaving
         // the Single waiting.
-        Dialog dialog = new Dialog(getLifecycleActivity(), getTheme()) {
+        Dialog dialog = new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
                 Log.d(TAG, "On Back Pressed");

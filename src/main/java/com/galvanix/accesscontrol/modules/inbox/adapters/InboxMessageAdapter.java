@@ -73,7 +73,7 @@ public class InboxMessageAdapter extends RealmRecyclerViewAdapter<InboxMessage, 
             }catch (OutOfMemoryError outOfMemoryError2) {
                 //Log
                 Crashlytics.getInstance().log(Log.ERROR, TAG, "Could not inflate view a second time.");
-                Crashlytics.getInstance().recordException(outOfMemoryError);
+                Crashlytics.getInstance().recordException(outOfMemoryError2);
 
                 //Return the blank view.
                return new ViewHolder(new View(parent.getContext()));

@@ -169,7 +169,7 @@ public class MessageRepository {
 
                                //Delete all results from realm.
                                try {
-                                   message.deleteFromRealm();
+                                   realm.where(InboxMessage.class).equalTo("messageGuid", message.getMessageGuid()).findAll().deleteAllFromRealm();
                                } catch (Exception e1) {
                                    Crashlytics.getInstance().recordException(new Exception("Failed to Delete Message."));
                                }

@@ -96,5 +96,8 @@ public class MessageViewModel extends ViewModel {
             //Dispose disposable.
             disposable.getValue().dispose();
         }
+
+        if(mRealm != null)
+            mRealm.close();
     }
 }

@@ -113,23 +113,6 @@ public class InviteVisitorDialog extends DialogFragment {
 
         mViewModel = new ViewModelProvider(this).get(InviteVisitorDialogViewModel.class);
 
-        // Each validator returns an error message, or null when the field is valid.
-        mForm = new UIForm()
-                .append(dInviteVia, view -> {
-                    if (StringHelper.isNullOrEmpty( ((AutoCompleteTextView) view).getText() )) {
-                        return "Please Specify Invite Method.";
-                    }else {
-                        return null;
-                    }
-                })
-                .append(dVisitorType, view -> {
-                    if (StringHelper.isNullOrEmpty( ((AutoCompleteTextView) view).getText() )) {
-                        return "Please Specify Visitor Type.";
-                    }else {
-                        return null;
-                    }
-                });
-
         // Builder values exist only on the instance the Builder made. A recreated fragment has
         // null here, so the ViewModel keeps the list it already holds.
         if ( mContacts != null ) {
@@ -142,7 +125,7 @@ public class InviteVisitorDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        return new Dialog(getLifecycleActivity(), getTheme()) {
+        return new Dialog(getActivity(), getTheme()) {
             // Back dismisses the dialog and, if a cancel listener is set, reports a cancel. Plain
             // dismissal through icDismiss does not report one.
             @Override
@@ -165,6 +148,24 @@ public class InviteVisitorDialog extends DialogFragment {
 
         ButterKnife.bind(this, container_view);
 
+        // Each validator returns an error message, or null when the field is valid. Built after
+        // binding: in onCreate the fields are still null.
+        mForm = new UIForm()
+                .append(dInviteVia, view -> {
+                    if (StringHelper.isNullOrEmpty( ((AutoCompleteTextView) view).getText() )) {
+                        return "Please Specify Invite Method.";
+                    }else {
+                        return null;
+                    }
+                })
+                .append(dVisitorType, view -> {
+                    if (StringHelper.isNullOrEmpty( ((AutoCompleteTextView) view).getText() )) {
+                        return "Please Specify Visitor Type.";
+                    }else {
+                        return null;
+                    }
+                });
+
         // Specfied Booking Date
         if ( mBookingDate != null ) {
 
@@ -177,7 +178,7 @@ public class InviteVisitorDialog extends DialogFragment {
             mViewModel.setBookingDate( mBookingDate );
             // A date fixed by the Builder cannot be changed, so no picker is attached.
             etBookingDate.setEnabled( false );
-            etBookingDate.setTextColor(getLifecycleActivity().getResources().getColor( R.color.colorSecondaryText));
+            etBookingDate.setTextColor(getActivity().getResources().getColor( R.color.colorSecondaryText));
 
         } else {
 
@@ -243,8 +244,8 @@ public class InviteVisitorDialog extends DialogFragment {
             // A preset type is stored and persisted, and the field is locked.
             mViewModel.setVisitorType( mVisitorType );
             dVisitorType.setEnabled( false );
-            if ( getLifecycleActivity() != null ) {
-                dVisitorType.setTextColor(getLifecycleActivity().getResources().getColor(R.color.colorSecondaryText));
+            if ( getActivity() != null ) {
+                dVisitorType.setTextColor(getActivity().getResources().getColor(R.color.colorSecondaryText));
             }
         }
 

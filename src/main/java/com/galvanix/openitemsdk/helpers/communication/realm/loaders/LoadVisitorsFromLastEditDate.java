@@ -1,7 +1,6 @@
 package com.galvanix.openitemsdk.helpers.communication.realm.loaders;
 
 import com.galvanix.openitemsdk.IAsyncActivity;
-import com.galvanix.openitemsdk.helpers.communication.VehicleContract;
 import com.galvanix.openitemsdk.helpers.communication.VisitorRealmContract;
 import com.galvanix.openitemsdk.helpers.communication.realm.RealmController;
 
@@ -31,8 +30,8 @@ public class LoadVisitorsFromLastEditDate implements Loader {
         // There is no isFinishing check here, so the load runs whatever state the activity is in.
         RealmController realmController = RealmController.getInstance();
 
-        // The cutoff is taken from stored VehicleContract edit dates.
-        Date date = realmController.getLastEditDateUTC(VehicleContract.class, realm);
+        // The cutoff is taken from stored VisitorRealmContract edit dates.
+        Date date = realmController.getLastEditDateUTC(VisitorRealmContract.class, realm);
 
         if (date != null) {
             // Second precision, no zone suffix, in the device's default time zone.

@@ -3,7 +3,6 @@ package com.galvanix.openitemsdk.helpers.communication.realm.loaders;
 import android.util.Log;
 
 import com.galvanix.openitemsdk.helpers.StringHelper;
-import com.galvanix.openitemsdk.helpers.communication.VehicleContract;
 import com.galvanix.openitemsdk.helpers.communication.VisitorRealmContract;
 import com.galvanix.openitemsdk.helpers.communication.realm.RealmController;
 
@@ -14,7 +13,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Background visitor load with a cutoff taken from stored VehicleContract edit dates. It has no
+ * Background visitor load with a cutoff taken from stored VisitorRealmContract edit dates. It has no
  * activity and no success callback.
  */
 public class RefreshVisitorsFromLastEditDate implements Loader {
@@ -35,7 +34,7 @@ public class RefreshVisitorsFromLastEditDate implements Loader {
         Log.d(TAG, "Loading data...");
         RealmController realmController = RealmController.getInstance();
 
-        Date date = realmController.getLastEditDateUTC(VehicleContract.class, realm);
+        Date date = realmController.getLastEditDateUTC(VisitorRealmContract.class, realm);
 
         if(date != null){
             String datefilter = "&fromLastEditDate="+new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)

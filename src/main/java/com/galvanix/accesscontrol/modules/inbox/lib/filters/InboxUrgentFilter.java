@@ -1,0 +1,32 @@
+package com.galvanix.accesscontrol.modules.inbox.lib.filters;
+
+import com.galvanix.openitemsdk.helpers.communication.InboxMessage;
+
+import io.realm.Realm;
+import io.realm.RealmQuery;
+
+/**
+ * The "Urgent" category. Unlike the tag categories it is matched on messageType, with the same
+ * five types the inbox list uses for it.
+ */
+public class InboxUrgentFilter extends InboxFilter {
+
+    public static final String[] URGENT_TYPES = {"Urgent", "Emergency", "Panic", "Support", "Panic Medical"};
+
+    public InboxUrgentFilter(String label, String tag) {
+        super(label, tag);
+    }
+
+    @Override
+    public RealmQuery<InboxMessage> getQuery(Realm realm) {
+        RealmQuery<InboxMessage> query = realm.where(InboxMessage.class).beginGroup();
+
+        for (int i = 0; i < URGENT_TYPES.length; i++) {
+            if (i > 0)
+                query.or();
+            query.equalTo("messageType", URGENT_TYPES[i]);
+        }
+
+        return unread(query.endGroup());
+    }
+}

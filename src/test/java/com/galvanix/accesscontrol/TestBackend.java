@@ -1,0 +1,73 @@
+package com.galvanix.accesscontrol;
+
+import android.os.Looper;
+
+import com.galvanix.accesscontrol.config.AppData;
+import com.galvanix.openitemsdk.helpers.http.HttpClientHelper;
+import com.galvanix.openitemsdk.helpers.http.HttpResponseResult;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import server.EstateServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the backend stand-in on a free loopback port and waits for the app's asynchronous work. */
+public final class TestBackend {
+
+    private TestBackend() {
+    }
+
+    public static EstateServer start() throws Exception {
+        return new EstateServer(0).start();
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** A form POST through the app's HttpClientHelper, waited for. */
+    public static HttpResponseResult post(String url, Map<String, String> form) throws InterruptedException {
+        AtomicReference<HttpResponseResult> answer = new AtomicReference<>();
+        HttpClientHelper.volleyPOSTFormData(url, form, answer::set);
+        await(() -> answer.get() != null);
+        return answer.get();
+    }
+
+    /**
+     * Registers this device for the member as the server's registration calls do (the one-time PIN
+     * is read from the SMS the server would send) and stores the identity in AppData.
+     */
+    public static void registerDevice(EstateServer server, String membershipNumber) throws Exception {
+        JSONObject member = server.store().member(membershipNumber).json;
+        String estate = server.store().member(membershipNumber).estate.key;
+        Map<String, String> form = new HashMap<>();
+        form.put("ContactNumber", member.getString("ContactNumber"));
+        form.put("ClientConfigKey", estate);
+        assertEquals(200, post(server.baseUrl() + "Contacts/EnrollDeviceForOTP", form).JSONObjectResult.getInt("ReturnCode"));
+        String hash = AccessControlApplication.generateRegistrationHash(membershipNumber);
+        form.put("OTP", server.store().lastPinSentTo(member.getString("ContactNumber")));
+        form.put("RegistrationHash", hash);
+        JSONObject contract = post(server.baseUrl() + "Contacts/RequestClientContract", form).JSONObjectResult;
+        assertEquals(200, contract.getInt("ReturnCode"));
+        AppData data = AppData.getInstance();
+        data.setMemberNumber(contract.getString("MembershipNumber"));
+        data.setClientConfigKey(contract.getString("ClientConfigKey"));
+        data.setBaseUrl(contract.getString("OpenItemServiceBaseUrl"));
+        data.setRegistrationHash(hash);
+        data.setIsRegistered(true);
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Realm Java's @Ignore (in-memory, for the JVM/Robolectric host):
+ * marks a field that is not stored.
+ * Kept at run time, because the stand-in reads models by reflection.
+ */
+package io.realm.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Ignore {
+}
