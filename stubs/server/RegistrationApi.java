@@ -29,7 +29,8 @@ public final class RegistrationApi {
             for (Store.Member member : members) {
                 clients.put(new JSONObject()
                         .put("ClientConfigKey", member.estate.key)
-                        .put("ClientName", member.estate.name));
+                        .put("ClientName", member.estate.name)
+                        .put("MembershipNumber", member.membershipNumber));
             }
             return EstateServer.reply(200, "").put("Clients", clients);
         });

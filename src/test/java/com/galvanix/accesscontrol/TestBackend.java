@@ -19,14 +19,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the backend stand-in on a free loopback port and waits for the app's asynchronous work. */
+/** Starts the backend stand-in on loopback and waits for the app's asynchronous work. */
 public final class TestBackend {
+
+    private static EstateServer running;
 
     private TestBackend() {
     }
 
+    /**
+     * A fresh stand-in on the port the app's settings name (R.string.licUrl, registration_url);
+     * one a failed test left running is stopped first.
+     */
     public static EstateServer start() throws Exception {
-        return new EstateServer(0).start();
+        if (running != null) running.stop();
+        running = new EstateServer(EstateServer.DEFAULT_PORT).start();
+        return running;
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

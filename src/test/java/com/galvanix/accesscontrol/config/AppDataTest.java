@@ -1,13 +1,20 @@
 package com.galvanix.accesscontrol.config;
 
+import com.galvanix.accesscontrol.TestBackend;
 import com.galvanix.openitemsdk.config.AppPreferences;
+import com.galvanix.openitemsdk.helpers.APIHelper;
 import com.galvanix.openitemsdk.helpers.communication.AccessContracts;
+import com.galvanix.openitemsdk.helpers.http.HttpClientHelper;
+import com.galvanix.openitemsdk.helpers.http.HttpResponseResult;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
 
 import io.realm.Realm;
 import server.EstateServer;
@@ -20,9 +27,16 @@ import static org.junit.Assert.assertTrue;
 public class AppDataTest {
 
     @Test
-    public void parsedContactSettingsAreReadBackFromANewPreferencesInstance() throws Exception {
-        EstateServer server = new EstateServer(0);
-        JSONObject payload = server.store().contactPayload(server.store().member("OR1001"));
+    public void contactSettingsFromTheServerAreReadBackFromANewPreferencesInstance() throws Exception {
+        EstateServer server = TestBackend.start();
+        TestBackend.registerDevice(server, "OR1001");
+        AtomicReference<HttpResponseResult> answer = new AtomicReference<>();
+        HttpClientHelper.volleyPOSTFormDataWithObservable(
+                APIHelper.getBaseUrlWithPathString("/Contacts/GetContactByDeviceToken"), new HashMap<>()).subscribe(answer::set);
+        TestBackend.await(() -> answer.get() != null);
+        server.stop();
+        JSONObject payload = answer.get().JSONObjectResult;
+        assertEquals(200, payload.getInt("ReturnCode"));
 
         AppData.getInstance().parse(payload);
 

@@ -325,6 +325,7 @@ public class RegistrationActivity extends AppCompatActivity {
         appData.setIsRegistrationOTPSent(true);
         appData.setVerificationOTPSentSeconds(System.currentTimeMillis() / 1000);
         appData.setPhoneNumberForVerification(mContactNumber);
+        appData.setMemberNumber(mClient.getMembershipNumber());
         appData.setClientConfigKey(mClient.getClientConfigKey());
         appData.putSelectedEstate(mClient.getClientName());
 
@@ -343,7 +344,7 @@ public class RegistrationActivity extends AppCompatActivity {
         if (appData.getIsRegistrationOTPSent() && !StringHelper.isNullOrEmpty(number)
                 && !StringHelper.isNullOrEmpty(clientConfigKey) && elapsed >= 0 && elapsed < OTP_VALID_SECONDS) {
             mContactNumber = number;
-            mClient = new Client(clientConfigKey, appData.getSelectedEstate());
+            mClient = new Client(clientConfigKey, appData.getSelectedEstate(), appData.getMemberNumber());
             etMobileNumber.setText(number);
             showOTPDialog(null);
         }
@@ -403,9 +404,7 @@ public class RegistrationActivity extends AppCompatActivity {
             return;
         }
 
-        // The membership number is only known from the answer that registers the hash, so the
-        // hash is made from the mobile number being registered; AppData keeps the same hash.
-        final String registrationHash = AccessControlApplication.generateRegistrationHash(mContactNumber);
+        final String registrationHash = AccessControlApplication.generateRegistrationHash(mClient.getMembershipNumber());
 
         mVerifying = true;
         showProgress(getString(R.string.registration_progress_verify));

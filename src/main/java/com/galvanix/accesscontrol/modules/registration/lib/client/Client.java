@@ -5,16 +5,18 @@ import org.json.JSONObject;
 
 /**
  * One estate (client) that knows a mobile number, as the registration server lists it: its client
- * config key and its name.
+ * config key, its name and the number's membership there.
  */
 public class Client {
 
     private final String mClientConfigKey;
     private final String mClientName;
+    private final String mMembershipNumber;
 
-    public Client(String clientConfigKey, String clientName) {
+    public Client(String clientConfigKey, String clientName, String membershipNumber) {
         mClientConfigKey = clientConfigKey;
         mClientName = clientName;
+        mMembershipNumber = membershipNumber;
     }
 
     /**
@@ -22,7 +24,12 @@ public class Client {
      * ClientName becomes the key.
      */
     public Client(JSONObject json) throws JSONException {
-        this(json.getString("ClientConfigKey"), json.optString("ClientName", json.getString("ClientConfigKey")));
+        this(json.getString("ClientConfigKey"), json.optString("ClientName", json.getString("ClientConfigKey")),
+                json.optString("MembershipNumber", ""));
+    }
+
+    public String getMembershipNumber() {
+        return mMembershipNumber;
     }
 
     public String getClientConfigKey() {

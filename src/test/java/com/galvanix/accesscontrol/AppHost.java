@@ -1,0 +1,117 @@
+package com.galvanix.accesscontrol;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part that a device does and Robolectric leaves to its caller: it starts the activities
+ * the app asks for, hands a finished activity's result back to the one that asked for it, and lets
+ * looper time pass.
+ */
+public final class AppHost {
+
+    private static final class Started {
+        final Activity activity;
+        final Intent intent;
+        final int requestCode;
+
+        Started(Activity activity, Intent intent, int requestCode) {
+            this.activity = activity;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final Deque<Started> stack = new ArrayDeque<>();
+
+    public static AppHost launch(Class<? extends Activity> launcher) {
+        AppHost host = new AppHost();
+        host.stack.push(new Started(Robolectric.buildActivity(launcher).setup().get(), null, -1));
+        return host;
+    }
+
+    /** Runs the looper for the given time at most until nothing more starts or finishes; the activity on top. */
+    public Activity settle(long millis) throws InterruptedException {
+        for (int round = 0; round < 20; round++) {
+            idle(millis);
+            Started top = stack.peek();
+            ShadowActivity.IntentForResult next = shadowOf(top.activity).getNextStartedActivityForResult();
+            if (next != null) {
+                stack.push(new Started(start(next.intent), next.intent, next.requestCode));
+            } else if (top.activity.isFinishing() && stack.size() > 1) {
+                stack.pop();
+                if (top.requestCode >= 0) {
+                    shadowOf(stack.peek().activity).receiveResult(top.intent,
+                            shadowOf(top.activity).getResultCode(), shadowOf(top.activity).getResultIntent());
+                }
+            } else {
+                return top.activity;
+            }
+        }
+        return stack.peek().activity;
+    }
+
+    public Activity top() {
+        return stack.peek().activity;
+    }
+
+    /** The texts of the dialogs the activity shows. */
+    public static List<String> dialogTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        for (View root : dialogRoots(activity)) StartApp.collectTexts(root, texts);
+        return texts;
+    }
+
+    /** A view of a dialog the activity shows, by id; null when none has it. */
+    public static View dialogView(Activity activity, int id) {
+        for (View root : dialogRoots(activity)) {
+            if (root.findViewById(id) != null) return root.findViewById(id);
+        }
+        return null;
+    }
+
+    private static List<View> dialogRoots(Activity activity) {
+        List<View> roots = new ArrayList<>();
+        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                roots.add(((DialogFragment) fragment).getDialog().getWindow().getDecorView());
+            }
+        }
+        return roots;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets looper time pass (splash delays) while background replies arrive. */
+    public static void idle(long millis) throws InterruptedException {
+        for (long passed = 0; passed < millis; passed += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package com.galvanix.accesscontrol;
+
+import android.app.Activity;
+
+import com.galvanix.accesscontrol.config.AppData;
+import com.galvanix.accesscontrol.modules.registration.RegistrationActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import server.EstateServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchActivityTest {
+
+    private EstateServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = TestBackend.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void anUnregisteredDeviceIsSentToRegistration() throws Exception {
+        assertTrue(AppHost.launch(LaunchActivity.class).settle(3000) instanceof RegistrationActivity);
+    }
+
+    @Test
+    public void aRegisteredStartReachesTheMainScreenWithTheEstatesTabs() throws Exception {
+        TestBackend.registerDevice(server, "OR1001");
+
+        Activity main = AppHost.launch(LaunchActivity.class).settle(3000);
+
+        assertTrue(main instanceof MainActivity);
+        assertEquals(Arrays.asList("Bookings", "Regulars", "Panic", "Inbox", "Remotes", "Support", "Settings"), tabs(main));
+        assertEquals("Thandi Mokoena", AppData.getInstance().getMemberName());
+    }
+
+    @Test
+    public void withNoServerReplyTheAppOpensOnItsStoredSettings() throws Exception {
+        TestBackend.registerDevice(server, "OR1001");
+        server.stop();
+
+        assertTrue(AppHost.launch(LaunchActivity.class).settle(3000) instanceof MainActivity);
+    }
+
+    @Test
+    public void returnCode702ShowsTheSettingsChangedDialogThatSignsOut() throws Exception {
+        TestBackend.registerDevice(server, "OR1001");
+        server.store().member("OR1001").devices.clear();
+
+        Activity launch = AppHost.launch(LaunchActivity.class).settle(3000);
+
+        assertTrue(AppHost.dialogTexts(launch).contains(launch.getString(R.string.settings_changed)));
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new NoExit());
+        try {
+            AppHost.dialogView(launch, R.id.btnActionDialogPrimaryAction).performClick();
+            AppHost.idle(500);
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertFalse(AppData.getInstance().getIsRegistered());
+        assertEquals("", AppData.getInstance().getMemberNumber());
+    }
+
+    static List<String> tabs(Activity main) {
+        TabLayout layout = main.findViewById(R.id.tabs);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < layout.getTabCount(); i++) titles.add(String.valueOf(layout.getTabAt(i).getText()));
+        return titles;
+    }
+
+    /** Sign-out restarts the app by ending the process: the test's process keeps running. */
+    private static class NoExit extends SecurityManager {
+        @Override
+        public void checkPermission(Permission permission) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            throw new SecurityException("the app restarts here");
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.galvanix.accesscontrol.modules.registration;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.galvanix.accesscontrol.AccessControlApplication;
+import com.galvanix.accesscontrol.AppHost;
+import com.galvanix.accesscontrol.LaunchActivity;
+import com.galvanix.accesscontrol.MainActivity;
+import com.galvanix.accesscontrol.R;
+import com.galvanix.accesscontrol.TestBackend;
+import com.galvanix.accesscontrol.config.AppData;
+import com.galvanix.accesscontrol.lib.ui.dialog.OTPDialog;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.EstateServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationActivityTest {
+
+    private static final String NUMBER = "082 123 4567";
+
+    private EstateServer server;
+    private AppHost host;
+
+    @Before
+    public void openRegistration() throws Exception {
+        server = TestBackend.start();
+        host = AppHost.launch(LaunchActivity.class);
+        assertTrue(host.settle(3000) instanceof RegistrationActivity);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aSeededMemberRegistersWithThePinTheServerTexted() throws Exception {
+        Activity registration = submitNumber(NUMBER);
+
+        enterPin(registration, server.store().lastPinSentTo(NUMBER));
+
+        assertTrue(host.settle(3000) instanceof MainActivity);
+        AppData data = AppData.getInstance();
+        assertTrue(data.getIsRegistered());
+        assertEquals("OR1001", data.getMemberNumber());
+        assertEquals("oakridge", data.getClientConfigKey());
+        assertEquals(server.baseUrl(), data.getBaseUrl());
+        assertEquals(AccessControlApplication.generateRegistrationHash("OR1001"), data.getRegistrationHash());
+        assertTrue(server.store().member("OR1001").devices.contains(data.getRegistrationHash()));
+    }
+
+    @Test
+    public void anEmptyNumberAndAWrongPinAreRefused() throws Exception {
+        Activity registration = submitNumber("");
+        assertTrue(AppHost.dialogTexts(registration).contains(registration.getString(R.string.registration_number_required)));
+
+        submitNumber(NUMBER);
+        String pin = server.store().lastPinSentTo(NUMBER);
+        enterPin(registration, pin.equals("00000") ? "11111" : "00000");
+
+        assertTrue(AppHost.dialogTexts(registration).contains("The one-time PIN is not correct."));
+        assertFalse(AppData.getInstance().getIsRegistered());
+    }
+
+    private Activity submitNumber(String number) throws InterruptedException {
+        Activity registration = host.top();
+        ((EditText) registration.findViewById(R.id.et_registration_mobile_number)).setText(number);
+        registration.findViewById(R.id.btn_registration_register).performClick();
+        AppHost.idle(1500);
+        return registration;
+    }
+
+    private static void enterPin(Activity registration, String pin) throws InterruptedException {
+        for (Fragment fragment : ((FragmentActivity) registration).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof OTPDialog) ((OTPDialog) fragment).getInput().setText(pin);
+        }
+        AppHost.idle(1500);
+    }
+}
