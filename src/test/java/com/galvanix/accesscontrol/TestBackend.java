@@ -8,6 +8,7 @@ import com.galvanix.openitemsdk.helpers.http.HttpResponseResult;
 
 import org.json.JSONObject;
 
+import java.net.BindException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -33,8 +34,15 @@ public final class TestBackend {
      */
     public static EstateServer start() throws Exception {
         if (running != null) running.stop();
-        running = new EstateServer(EstateServer.DEFAULT_PORT).start();
-        return running;
+        for (long end = System.currentTimeMillis() + 120_000; ; Thread.sleep(200)) {
+            try {
+                running = new EstateServer(EstateServer.DEFAULT_PORT).start();
+                return running;
+            } catch (BindException inUse) {
+                // another run on this machine has the port: wait for it
+                if (System.currentTimeMillis() > end) throw inUse;
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
