@@ -257,7 +257,7 @@ public class EstateServer {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("estate.port", DEFAULT_PORT);
         EstateServer server = new EstateServer(port).start();
         System.out.println("Estate server stand-in listening on " + server.baseUrl());
     }
