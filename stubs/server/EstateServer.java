@@ -83,6 +83,13 @@ public class EstateServer {
         RegistrationApi.register(this);
         SupportEstatesApi.register(this);
         DataApi.register(this);
+        SettingsApi.register(this);
+        BookingApi.register(this);
+        InboxApi.register(this);
+        SupportApi.register(this);
+        RegularsApi.register(this);
+        RemoteApi.register(this);
+        GuardApi.register(this);
     }
 
     public static String baseUrl(int port) {

@@ -26,6 +26,8 @@ public class Store {
     public static class Estate {
         public final String key;
         public final String name;
+        /** The estate's seed.json entry (the guard feeds' rows). */
+        public final JSONObject json;
         /** The member settings that GetContactByDeviceToken returns (AppData.parse keys). */
         public final JSONObject settings;
         /** The client configuration (banner, WhatsApp number, minimum versions...). */
@@ -38,6 +40,7 @@ public class Store {
         public boolean inMaintenance;
 
         Estate(JSONObject json) throws JSONException {
+            this.json = json;
             key = json.getString("ClientConfigKey");
             name = json.getString("ClientName");
             settings = json.optJSONObject("Settings") == null ? new JSONObject() : json.getJSONObject("Settings");
@@ -70,6 +73,10 @@ public class Store {
         public final Set<String> devices = new LinkedHashSet<>();
         public final List<JSONObject> logs = new ArrayList<>();
         public final List<JSONObject> accessEvents = new ArrayList<>();
+        /** The work items this member's guard devices completed (WorkItems/Complete). */
+        public final List<JSONObject> workItems = new ArrayList<>();
+        /** Inbox messages (Contacts/Messages rows), seeded from the member's "Messages". */
+        public final List<JSONObject> messages = new ArrayList<>();
 
         Member(JSONObject json, Estate estate) throws JSONException {
             this.json = json;
@@ -78,6 +85,8 @@ public class Store {
             contactNumber = json.getString("ContactNumber");
             JSONArray seeded = json.optJSONArray("Devices");
             for (int i = 0; seeded != null && i < seeded.length(); i++) devices.add(seeded.getString(i));
+            JSONArray inbox = json.optJSONArray("Messages");
+            for (int i = 0; inbox != null && i < inbox.length(); i++) messages.add(inbox.getJSONObject(i));
         }
     }
 
@@ -149,7 +158,7 @@ public class Store {
         merge(payload, member.estate.settings);
         for (Iterator<String> keys = member.json.keys(); keys.hasNext(); ) {
             String key = keys.next();
-            if (!key.equals("Devices") && !key.equals("Estate")) payload.put(key, member.json.get(key));
+            if (!key.equals("Devices") && !key.equals("Estate") && !key.equals("Messages")) payload.put(key, member.json.get(key));
         }
         payload.put("ReturnCode", 200);
         payload.put("OpenItemServiceBaseUrl", baseUrl);

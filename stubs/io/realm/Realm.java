@@ -52,14 +52,18 @@ public class Realm implements Closeable {
 
     // ---- setup ----
 
-    /** Records the application context and, the first time, sets the default configuration ("default.realm"). */
+    /**
+     * Records the application context and sets the default configuration ("default.realm"). The data
+     * lives in memory: a new application (a new process on a device) starts with no data.
+     */
     public static synchronized void init(Context context) {
         if (context == null) {
             throw new IllegalArgumentException("Non-null context required.");
         }
-        if (applicationContext == null) {
-            Context app = context.getApplicationContext();
-            applicationContext = app != null ? app : context;
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (applicationContext != app) {
+            if (applicationContext != null) RealmStore.dropAll();
+            applicationContext = app;
             defaultConfiguration = new RealmConfiguration.Builder().build();
         }
     }
@@ -96,7 +100,7 @@ public class Realm implements Closeable {
         }
         Map<String, Realm> instances = THREAD_INSTANCES.get();
         Realm realm = instances.get(configuration.getRealmFileName());
-        if (realm != null && !realm.closed) {
+        if (realm != null && !realm.closed && !realm.store.dropped) {
             realm.referenceCount++;
             return realm;
         }

@@ -91,6 +91,13 @@ final class RealmStore {
         }
     }
 
+    static void dropAll() {
+        synchronized (STORES) {
+            for (RealmStore store : STORES.values()) store.dropped = true;
+            STORES.clear();
+        }
+    }
+
     // ---- transactions ----
 
     void begin() {

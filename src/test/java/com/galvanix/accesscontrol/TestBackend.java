@@ -9,11 +9,13 @@ import com.galvanix.openitemsdk.helpers.http.HttpResponseResult;
 import org.json.JSONObject;
 
 import java.net.BindException;
+import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import gate.GateControllerStandIn;
 import server.EstateServer;
 
 import static org.junit.Assert.assertEquals;
@@ -40,6 +42,17 @@ public final class TestBackend {
                 return running;
             } catch (BindException inUse) {
                 // another run on this machine has the port: wait for it
+                if (System.currentTimeMillis() > end) throw inUse;
+            }
+        }
+    }
+
+    /** The gate controller stand-in on loopback port 7011, waiting while another run holds the port. */
+    public static GateControllerStandIn startGateController() throws Exception {
+        for (long end = System.currentTimeMillis() + 120_000; ; Thread.sleep(200)) {
+            try {
+                return new GateControllerStandIn(InetAddress.getLoopbackAddress()).start();
+            } catch (BindException inUse) {
                 if (System.currentTimeMillis() > end) throw inUse;
             }
         }

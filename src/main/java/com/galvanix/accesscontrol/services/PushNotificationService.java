@@ -107,8 +107,9 @@ public class PushNotificationService extends FirebaseMessagingService {
         try {
             Map<String, String> data = remoteMessage.getData();
             String from = remoteMessage.getFrom();
-            String msg = StringHelper.getMapValueWithKeyNotNullOrEmpty(data, "message", remoteMessage.getNotification().getBody());
-            String image = remoteMessage.getNotification().getIcon();
+            RemoteMessage.Notification notification = remoteMessage.getNotification();
+            String msg = StringHelper.getMapValueWithKeyNotNullOrEmpty(data, "message", notification == null ? null : notification.getBody());
+            String image = notification == null ? null : notification.getIcon();
 
             Logger.d(TAG, "From: " + from);
             Logger.d(TAG, "Message: " + msg);
@@ -116,8 +117,8 @@ public class PushNotificationService extends FirebaseMessagingService {
 
             String guid = StringHelper.getMapValueWithKeyNotNullOrEmpty(data, "ContactMessageGuid", StringHelper.getMapValueWithKeyNotNullOrEmpty(data, "contact_message_guid", remoteMessage.getMessageId()));
 
-            String title = StringHelper.getMapValueWithKeyNotNullOrEmpty(data, "title", remoteMessage.getNotification().getTitle());
-            String sound = StringHelper.getMapValueWithKeyNotNullOrEmpty(data, "sound", StringHelper.getMapValueWithKeyNotNullOrEmpty(data, "soundname", remoteMessage.getNotification().getSound()));
+            String title = StringHelper.getMapValueWithKeyNotNullOrEmpty(data, "title", notification == null ? null : notification.getTitle());
+            String sound = StringHelper.getMapValueWithKeyNotNullOrEmpty(data, "sound", StringHelper.getMapValueWithKeyNotNullOrEmpty(data, "soundname", notification == null ? null : notification.getSound()));
             sendNotification(msg, guid, title, sound, image);
         } catch (Exception e) {
             Logger.e(TAG, "messageReceived", e, true);
@@ -159,7 +160,7 @@ public class PushNotificationService extends FirebaseMessagingService {
                 // nextInt(9999) + 1 gives 1..9999. Distinct request codes keep ONE_SHOT
                 // PendingIntents for separate messages apart, though two can still collide.
                 int requestCode = (new Random()).nextInt(9999) + 1;
-                PendingIntent pendingIntent = PendingIntent.getActivity(OpenItemSDK.getContext(), requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(OpenItemSDK.getContext(), requestCode, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(OpenItemSDK.getContext(), "openitem");
                 if (Build.VERSION.SDK_INT >= 21) {
                     notificationBuilder.setSmallIcon(R.drawable.ic_notification);
@@ -219,13 +220,13 @@ public class PushNotificationService extends FirebaseMessagingService {
                 // "openitem" updates only its name and description, so the first sound set stays.
                 if (Build.VERSION.SDK_INT >= 26) {
                     Uri notificationSoundUri = null;
-                    if (!requestedSoundName.equalsIgnoreCase("visitor_long") && !requestedSoundName.equalsIgnoreCase("visitor_long.wav")) {
+                    if (StringHelper.isNullOrEmpty(requestedSoundName)) {
+                        notificationSoundUri = android.provider.Settings.System.DEFAULT_NOTIFICATION_URI;
+                    } else if (!requestedSoundName.equalsIgnoreCase("visitor_long") && !requestedSoundName.equalsIgnoreCase("visitor_long.wav")) {
                         notificationSoundUri = Uri.parse("android.resource://" + OpenItemSDK.getContext().getPackageName() + "/raw/" + requestedSoundName);
                     } else {
                         String soundName = requestedSoundName.replace(".wav", "");
-                        // On Android this builds "android.resource:/" + package +
-                        // "/res/raw/visitor_long.wav".
-                        notificationSoundUri = Uri.parse("android.resource" + File.pathSeparator + File.separator + OpenItemSDK.getContext().getPackageName() + "/res/raw/" + soundName + ".wav");
+                        notificationSoundUri = Uri.parse("android.resource://" + OpenItemSDK.getContext().getPackageName() + "/raw/" + soundName);
                     }
 
                     AudioAttributes audioAttributes = (new AudioAttributes.Builder()).setUsage(5).build();
@@ -258,7 +259,7 @@ public class PushNotificationService extends FirebaseMessagingService {
                             };
                             DialogHelper.showAlertDialog(OpenItemSDK.getContext(), title, message, onClickListener);
                         } else {
-                            mainActivity.runOnUiThread(() -> mainActivity.showNotificationAlert(guid, title, message, imageUrl));
+                            mainActivity.runOnUiThread(() -> mainActivity.showNotificationAlert(guid, imageUrl, title, message));
                         }
                     }
                 } catch (Exception e) {

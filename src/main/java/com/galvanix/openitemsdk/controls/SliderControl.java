@@ -132,8 +132,8 @@ public class SliderControl extends LinearLayout implements SeekBar.OnSeekBarChan
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser) {
             this.tvQuantity.setText(Integer.toString(progress));
-            // On this path the tick is enabled only at progress 0.
-            this.tvQuantityValid.setEnabled(progress == 0);
+            // As in setValue, the tick is enabled only at quantityMin.
+            this.tvQuantityValid.setEnabled(progress == this.quantityMin);
             if (this.sliderControlListener != null) {
                 sliderControlListener.onProgressChanged(self, seekBar, progress, fromUser);
             }

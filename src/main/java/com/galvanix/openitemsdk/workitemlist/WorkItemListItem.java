@@ -10,8 +10,9 @@ import java.util.TreeMap;
  * The definition of one kind of guard work item, a row of the guard's work-item list. The row is a
  * lookup item whose tag markup (Description) carries the settings as attributes, for example
  * {@code <WorkItem GroupName="Vehicle Checklist" Direction="Exit" PrintTicket="true"
- * ShowSelectAll="Yes" PlaySoundVolume="60"/>}. Attribute names are matched without case. A missing
- * attribute leaves its setting off, the direction "Enter" and the sound volume 90.
+ * ShowSelectAll="Yes" PlaySoundVolume="60" CheckpointBarcode="1000201.1"/>}; the row's Name is
+ * the title. Attribute names are matched without case. A missing attribute leaves its setting
+ * off, the direction "Enter" and the sound volume 90.
  */
 public class WorkItemListItem {
     private static final String GROUP_NAME = "GroupName";
@@ -23,20 +24,35 @@ public class WorkItemListItem {
     private static final String ALLOW_VALIDATION_BYPASS = "AllowValidationBypass";
     private static final String ENFORCE_UNIQUE_BARCODES = "EnforceUniqueBarcodes";
     private static final String PLAY_SOUND_VOLUME = "PlaySoundVolume";
+    private static final String CHECKPOINT_BARCODE = "CheckpointBarcode";
 
     private static final String DEFAULT_DIRECTION = "Enter";
     private static final int DEFAULT_SOUND_VOLUME = 90;
 
     private final TreeMap<String, String> settings = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    private final String title;
 
     /**
      * Reads the settings once, so the item does not hold on to the (possibly managed) Realm row.
      */
     public WorkItemListItem(LookupItemContract lookupItem) {
+        title = lookupItem == null ? "" : lookupItem.realmGet$Name();
         HashMap<String, String> attributes = lookupItem == null ? null : lookupItem.getTagInfoXmlMap();
         if (attributes != null) {
             settings.putAll(attributes);
         }
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    /**
+     * The gate pulsed over the LAN when the work item completes, as "<siteId>.<pulseNo>"
+     * (WorkItem.checkpointBarcode); null for none.
+     */
+    public String checkpointBarcode() {
+        return settings.get(CHECKPOINT_BARCODE);
     }
 
     /**

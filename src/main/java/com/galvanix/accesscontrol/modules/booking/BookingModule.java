@@ -31,6 +31,7 @@ import io.reactivex.observers.DisposableSingleObserver;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.List;
 
@@ -99,7 +100,7 @@ public class BookingModule {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            String data = new String(fileContent);
+                            String data = new String(new String(fileContent).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
                             Log.d(TAG, data);
 
                             // Starts the invite chain at the first parsed contact.
@@ -167,9 +168,9 @@ public class BookingModule {
         InviteVisitorDialog.Builder builder = new InviteVisitorDialog.Builder(activity)
                 .addVisitorTypes(
                         new String[]{
-                                "Visitor",
-                                "Pedestrian",
-                                "Contractor"
+                                "Visitors",
+                                "Pedestrians",
+                                "Contractors"
                         }
                 )
                 .addInviteVia(new InviteViaSMS())

@@ -70,7 +70,7 @@ public class BookingPinsFragment extends Fragment {
         // is built and the list stays empty.
         realm = RealmController.getInstance().getDefaultInstance(false);
         if (realm != null) {
-            if(getLifecycleActivity() != null) {
+            if(getActivity() != null) {
 
                 // Get all booking pins not marked for delete, newest first.
                 RealmResults<BookingPin> items = realm.where(
@@ -88,7 +88,7 @@ public class BookingPinsFragment extends Fragment {
 
                 // Create an instance of the adapter
                 mBookingPinsAdapter = new BookingPinsAdapter(
-                        getLifecycleActivity(),
+                        getActivity(),
                         items
                 );
             }
@@ -108,11 +108,11 @@ public class BookingPinsFragment extends Fragment {
             unbinder = ButterKnife.bind(this, rootView);
 
             // Skipped when onCreate built no adapter.
-            if(mBookingPinsAdapter != null && getLifecycleActivity() != null) {
+            if(mBookingPinsAdapter != null && getActivity() != null) {
 
                 rvActivePins.setLayoutManager(
                         new LinearLayoutManager(
-                                getLifecycleActivity()
+                                getActivity()
                         )
                 );
 

@@ -29,8 +29,10 @@ class CooldownTickerTask extends TimerTask {
                 this.fragment.showHideAutoTriggerCooldownBanner();
             }
 
-            if (this.fragment.tvCooldownTicker != null) {
-                this.fragment.tvCooldownTicker.setText("" + tick);
+            final android.widget.TextView ticker = this.fragment.tvCooldownTicker;
+            final String text = "" + tick;
+            if (ticker != null) {
+                ticker.post(() -> ticker.setText(text));
             }
         } catch (Exception ex) {
             Crashlytics.getInstance().recordException(ex);

@@ -384,14 +384,14 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
                                         }
                                         catch (Exception ex){}
 
-                                        new ActionDialog.Builder(RemotesFragment.this.getLifecycleActivity())
+                                        new ActionDialog.Builder(RemotesFragment.this.getActivity())
                                                 .setTitle(getResources().getString(R.string.app_update_available))
                                                 .setMessage(getResources().getString(R.string.app_update_available_message))
                                                 .setPrimaryAction(new ActionDialogButton(
                                                         getResources().getString(R.string.update_string),
                                                         (dlg, view) ->
                                                         {
-                                                            String appPackageName = RemotesFragment.this.getLifecycleActivity().getPackageName();
+                                                            String appPackageName = RemotesFragment.this.getActivity().getPackageName();
                                                             try {
                                                                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                                                             } catch (ActivityNotFoundException anfe) {
@@ -414,7 +414,7 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
                                         }
                                         catch (Exception ex){}
 
-                                        new ActionDialog.Builder(RemotesFragment.this.getLifecycleActivity())
+                                        new ActionDialog.Builder(RemotesFragment.this.getActivity())
                                                 .setTitle("Location Services")
                                                 .setMessage("Location Services Disabled. Please enable location services")
                                                 .setPrimaryAction(new ActionDialogButton("Enable Services", (dlg, view) -> {
@@ -434,7 +434,7 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
                                         }
                                         catch (Exception ex){}
 
-                                        new ActionDialog.Builder(RemotesFragment.this.getLifecycleActivity())
+                                        new ActionDialog.Builder(RemotesFragment.this.getActivity())
                                                 .setTitle("Enable Wifi")
                                                 .setMessage("Please enable Wifi for Remotes Functionality")
                                                 .setPrimaryAction(new ActionDialogButton("Enable Wifi", (dlg, view) -> {
@@ -467,7 +467,7 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
                 }
                 else{
                     Log.d("ServerAuthentication", "Server Token Invalid Please Restart App");
-                    new ActionDialog.Builder(getLifecycleActivity())
+                    new ActionDialog.Builder(getActivity())
                             .setTitle("Expired Access")
                             .setMessage("Expired Offline Access Token: \n" + DateHelper.getDateTimeMillisecondFormatter().format(AppData.getInstance().getContactByDeviceTokenTimestamp()) + "\n\n Please Restart the App." )
                             .setPrimaryAction(new ActionDialogButton("Ok", (dlg, view) ->
@@ -488,13 +488,13 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
 
         // Nothing is set up if the activity is missing or finishing. In that case mViewModel stays
         // null.
-        if (this.getLifecycleActivity() == null || this.getLifecycleActivity().isFinishing())
+        if (this.getActivity() == null || this.getActivity().isFinishing())
             return;
 
         // The view model is scoped to the activity, so every fragment of the same activity gets
         // this same instance.
         mViewModel = ViewModelProviders
-                .of(getLifecycleActivity())
+                .of(getActivity())
                 .get(RemotesViewModel.class);
 
         mViewModel.onLocationUpdate().observe(this, location -> {
@@ -509,7 +509,7 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
 
                 AccessControlApplication.setLocation(loc);
 
-                FragmentActivity activityContext = RemotesFragment.this.getLifecycleActivity();
+                FragmentActivity activityContext = RemotesFragment.this.getActivity();
 
                 if (activityContext != null)
                     activityContext.runOnUiThread(() -> tvAccuracy.setText(getString(R.string.location_accurate_message) + " " + Math.round(loc.getAccuracy()) + " m."));
@@ -575,7 +575,7 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(getContext());
 
         // Dialog of Triggering
-        mTriggerDialog = new ProgressDialog(this.getLifecycleActivity());
+        mTriggerDialog = new ProgressDialog(this.getActivity());
         mTriggerDialog.setTitle(getResources().getString(R.string.ap_triggering));
         mTriggerDialog.setMessage(getResources().getString(R.string.ap_triggering_message));
 
@@ -788,7 +788,7 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
         if (mMapContainer == null)
             return;
 
-        if (!AppData.getInstance().getMobileAppSOS() && hasPermissions(this.getLifecycleActivity()) && isLocationActive(getContext()))
+        if (!AppData.getInstance().getMobileAppSOS() && hasPermissions(this.getActivity()) && isLocationActive(getContext()))
             mMapContainer.setVisibility(View.VISIBLE);
         else
             mMapContainer.setVisibility(View.GONE);
@@ -820,7 +820,7 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
      * False when the fragment has no activity.
      */
     private boolean hasPermissions(String permission) {
-        return getLifecycleActivity() != null ? ActivityCompat.checkSelfPermission(this.getLifecycleActivity(), permission) == PackageManager.PERMISSION_GRANTED : false;
+        return getActivity() != null ? ActivityCompat.checkSelfPermission(this.getActivity(), permission) == PackageManager.PERMISSION_GRANTED : false;
     }
 
     @Override
@@ -828,7 +828,7 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
         mMap = googleMap;
 
         // The my-location layer and its listener are set up only when fine location is granted.
-        if (RemotesFragment.this.hasPermissions(this.getLifecycleActivity())) {
+        if (RemotesFragment.this.hasPermissions(this.getActivity())) {
             mMap.setMyLocationEnabled(true);
             try {
                 mMap.setOnMyLocationChangeListener(myLocation -> {
@@ -861,7 +861,7 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
             // stopped in onPause, so each must stay paired with its counterpart there.
             registerLocationReceiver();
 
-            getLifecycleActivity().registerReceiver(mGpsSwitchStateReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
+            getActivity().registerReceiver(mGpsSwitchStateReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
 
             showHideMap();
             if (this.mViewModel != null) {
@@ -891,8 +891,8 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
      * effect when there is no activity.
      */
     final void showHideAutoTriggerCooldownBanner() {
-        if(getLifecycleActivity()==null)return ;
-        getLifecycleActivity().runOnUiThread(() -> {
+        if(getActivity()==null)return ;
+        getActivity().runOnUiThread(() -> {
             try {
                 if (lAutoTriggerAnchor != null && AppData.getInstance().isOnAutoTriggerCooldown()) {
                     // Only one ticker runs at a time. It ticks every second while the cooldown
@@ -958,7 +958,7 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
         super.onPause();
 
         // Must pair with the register call in onResume.
-        getLifecycleActivity().unregisterReceiver(mGpsSwitchStateReceiver);
+        getActivity().unregisterReceiver(mGpsSwitchStateReceiver);
 
         deregisterLocationReceiver();
 

@@ -1,11 +1,16 @@
-// Host of the Settings tab; filled by its own issue.
 package com.galvanix.accesscontrol.modules.settings;
 
 import com.galvanix.accesscontrol.modules.ModuleControllerFragment;
+import com.galvanix.accesscontrol.modules.ModuleFragment;
 
 /**
- * Placeholder: hosts the Settings module's screens in its container once they are written; until then
- * the tab is empty.
+ * The Settings tab: the settings list first; its rows open their option screens in this tab's
+ * container, and back walks back to the list.
  */
 public class SettingsControllerFragment extends ModuleControllerFragment {
+
+    @Override
+    protected ModuleFragment getRootFragment() {
+        return new SettingsFragment();
+    }
 }

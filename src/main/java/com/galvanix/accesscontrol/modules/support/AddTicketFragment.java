@@ -93,7 +93,7 @@ public class AddTicketFragment extends ModuleFragment {
      */
     public void onSubmitClick() {
         if(isValid()) {
-            dialog = new ProgressDialog(getLifecycleActivity());
+            dialog = new ProgressDialog(getActivity());
             dialog.setTitle("Creating Ticket");
             dialog.setMessage("Please wait...");
             dialog.show();
@@ -121,8 +121,8 @@ public class AddTicketFragment extends ModuleFragment {
                                 }
                             }
                         } else {
-                            Utils.showSnackbar(getLifecycleActivity(),
-                                    getLifecycleActivity().findViewById(R.id.main),
+                            Utils.showSnackbar(getActivity(),
+                                    getActivity().findViewById(R.id.main),
                                     "Failed to create ticket. Please retry.",
                                     0);
                             Crashlytics.getInstance().recordException(response.getError());
@@ -131,14 +131,15 @@ public class AddTicketFragment extends ModuleFragment {
                 }catch (Exception e) {
                     Log.e(TAG, e.toString());
                     Crashlytics.getInstance().recordException(e);
-                    Utils.showSnackbar(getLifecycleActivity(),
-                            getLifecycleActivity().findViewById(R.id.main),
+                    Utils.showSnackbar(getActivity(),
+                            getActivity().findViewById(R.id.main),
                             "Error while attempting to create ticket. Please Retry.",
                             0);
                 } finally {
                     // This runs on every path: success, failure, a null response, the early
-                    // return, or an exception.
-                    dialog.dismiss();
+                    // return, or an exception. onResume may already have dropped the dialog.
+                    if (dialog != null)
+                        dialog.dismiss();
                 }
             });
         } else {
@@ -211,10 +212,10 @@ public class AddTicketFragment extends ModuleFragment {
             sQueryTypes.setText(getString(R.string.ticket_query_type), false);
             // Tapping the dropdown hides any keyboard left open by the description field.
             itQueryType.setEndIconOnClickListener(v -> {
-                this.closeKeyboard(getLifecycleActivity());
+                this.closeKeyboard(getActivity());
             });
             itQueryType.setOnClickListener(v -> {
-                this.closeKeyboard(getLifecycleActivity());
+                this.closeKeyboard(getActivity());
             });
             sQueryTypes.setAdapter(adapterTicketTypes);
             sQueryTypes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -261,7 +262,7 @@ public class AddTicketFragment extends ModuleFragment {
 
             mViewModel.getAttachment().observe(this, attachmentPath -> {
                 // Skips UI updates once the activity is gone or finishing.
-                if (getLifecycleActivity() == null || getLifecycleActivity().isFinishing()) {
+                if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
                 // Replaces the "add" placeholder icon with a preview of the chosen image.
@@ -283,7 +284,7 @@ public class AddTicketFragment extends ModuleFragment {
         Log.d(TAG, "On Activity Result");
         // 3 is the gallery pick request started by FileHelper.SelectImageFromGallery
         if (requestCode == 3) {
-            if (getLifecycleActivity() == null || getLifecycleActivity().isFinishing()) {
+            if (getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
             // A cancelled pick or a result with no URI leaves the current attachment unchanged.
@@ -291,7 +292,7 @@ public class AddTicketFragment extends ModuleFragment {
                 Log.d(TAG, "Photo Picked: " + data.getData());
                 final Uri selectedImageUri = data.getData();
 
-                String path = FileHelper.getPath(getLifecycleActivity(), selectedImageUri);
+                String path = FileHelper.getPath(getActivity(), selectedImageUri);
                 Log.d(TAG, "Image Path: " + path);
                 mViewModel.addAttachment(path);
             }

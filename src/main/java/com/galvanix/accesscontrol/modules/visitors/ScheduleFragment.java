@@ -185,12 +185,12 @@ public class ScheduleFragment extends ModuleFragment {
 
     private CompositeDisposable mDisposables;
 
-    @OnClick(R.id.ivBack)
+    @OnClick(R.id.btnBack)
     public void onBack(){
         onBackPressed();
     }
 
-    @OnClick(R.id.ivShare)
+    @OnClick(R.id.btnShare)
     public void onShare(){
 
         String message = "", phoneNumber = "";
@@ -215,7 +215,7 @@ public class ScheduleFragment extends ModuleFragment {
     }
 
 
-    @OnClick(R.id.ivDelete)
+    @OnClick(R.id.btnScheduleDelete)
     public void onDelete(){
         // The delete progress dialog is dismissed by the onDelete observer when deletion fails, or
         // by onFinish when it succeeds.
@@ -412,7 +412,7 @@ public class ScheduleFragment extends ModuleFragment {
                 Pair<String, String> contact = event.getEvent();
 
                 if(contact != null){
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle(getString(R.string.notify_regular));
                     builder.setMessage(getString(R.string.notify_regular_by_sms));
                     builder.setPositiveButton(getString(R.string.yes), (dialog, which) -> {
@@ -434,7 +434,7 @@ public class ScheduleFragment extends ModuleFragment {
             if(event != null && !event.isHandled()){
                 Long days = event.getEvent();
                 if(days != null){
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle(getString(R.string.Visitor_MaxDays_Error_Title));
                     // The arguments are the requested number of days first, then the configured
                     // maximum.
@@ -522,7 +522,7 @@ public class ScheduleFragment extends ModuleFragment {
                 Date nextYear = calendar.getTime();
                 String nextYearDate = MessageFormat.format("Next Year {0}", formatter.format(calendar.getTime()));
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(getResources().getString(R.string.end_date) + " " + formatter.format(mViewModel.mSchedule.realmGet$EndDate())+ " " + getResources().getString(R.string.repeat_change_end_date));
                 builder.setCancelable(true);
 
@@ -569,7 +569,7 @@ public class ScheduleFragment extends ModuleFragment {
                 Throwable t  = event.getEvent();
 
                 if(t != null){
-                    new ActionDialog.Builder(getLifecycleActivity())
+                    new ActionDialog.Builder(getActivity())
                             .setTitle("Invalid Facial Enrollment")
                             .setMessage(t.getMessage())
                             .setPrimaryAction(new ActionDialogButton("Ok", (dialog, view) -> {
@@ -668,11 +668,11 @@ public class ScheduleFragment extends ModuleFragment {
             }
         });
 
-        mOnDeleteDialog = new com.galvanix.accesscontrol.lib.ui.dialog.ProgressDialog(getLifecycleActivity());
+        mOnDeleteDialog = new com.galvanix.accesscontrol.lib.ui.dialog.ProgressDialog(getActivity());
         mOnDeleteDialog.setTitle("Removing Schedule");
         mOnDeleteDialog.setMessage("Attempting to Remove the Visitor Schedule. Please wait.");
 
-        mOnSaveDialog = new com.galvanix.accesscontrol.lib.ui.dialog.ProgressDialog(getLifecycleActivity());
+        mOnSaveDialog = new com.galvanix.accesscontrol.lib.ui.dialog.ProgressDialog(getActivity());
         mOnSaveDialog.setTitle("Saving Schedule");
         mOnSaveDialog.setMessage("Attempting to Save the Visitor Schedule. Please wait.");
     }
@@ -716,7 +716,7 @@ public class ScheduleFragment extends ModuleFragment {
     }
 
     private void showFacialEnrollmentDialog(){
-        new ActionDialog.Builder(getLifecycleActivity())
+        new ActionDialog.Builder(getActivity())
                 .setTitle("Profile Picture Upload")
                 .setMessage("Please ensure that the picture uploaded is high in quality. Consider the following when capturing the photo.")
                 .setDrawable(R.drawable.profile_directions)
@@ -833,7 +833,7 @@ public class ScheduleFragment extends ModuleFragment {
         // The repeat dialog is built once and reused. Its checkboxes live in the dialog view, so
         // they are looked up here rather than bound. OK has no listener and only dismisses.
         View dialogView = getLayoutInflater().inflate(R.layout.fragment_visitor_schedule_repeat, null, false);
-        dScheduleRepeat = new AlertDialog.Builder(getLifecycleActivity())
+        dScheduleRepeat = new AlertDialog.Builder(getActivity())
                 .setTitle(getString(R.string.ScheduleRepeat))
                 .setView(dialogView)
                 .setPositiveButton(android.R.string.ok, null).create();
@@ -915,7 +915,7 @@ public class ScheduleFragment extends ModuleFragment {
 
         ivVisitorFacialEnrollmentPhoto.setOnClickListener(v -> {
             if(chkEnableBiometricAccess.isChecked()) {
-                new ActionDialog.Builder(getLifecycleActivity())
+                new ActionDialog.Builder(getActivity())
                         .setTitle("Profile Picture Upload")
                         .setMessage("Please ensure that the picture uploaded is high in quality. Consider the following when capturing the photo.")
                         .setDrawable(R.drawable.profile_directions)
@@ -1019,12 +1019,12 @@ public class ScheduleFragment extends ModuleFragment {
     private void notifyRegular(String message, String number){
 
         // No activity, or one that is finishing, means no notification and no navigation.
-        if (getLifecycleActivity() == null || getLifecycleActivity().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
 
         // The application context is passed to the send helpers so they do not keep the activity.
-        final Context context = getLifecycleActivity().getApplicationContext();
+        final Context context = getActivity().getApplicationContext();
 
         // Types 1 to 5 choose the channel. Any other value sends nothing. The screen is left after
         // every choice.
@@ -1042,7 +1042,7 @@ public class ScheduleFragment extends ModuleFragment {
                     sendIndent.setAction(Intent.ACTION_SEND);
                     sendIndent.putExtra(Intent.EXTRA_TEXT, message);
                     sendIndent.setType("text/plain");
-                    getLifecycleActivity().startActivity(Intent.createChooser(sendIndent, getResources().getString(R.string.notify_regular)));
+                    getActivity().startActivity(Intent.createChooser(sendIndent, getResources().getString(R.string.notify_regular)));
                     break;
                 case 4:
                     AppData.getInstance().sendTelegram(message, number, context);

@@ -28,7 +28,7 @@ import butterknife.Unbinder;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.galvanix.accesscontrol.R;
 import com.galvanix.accesscontrol.config.AppData;
-import com.galvanix.accesscontrol.controls.access.VerticalSpacingDecorator;
+import com.galvanix.accesscontrol.modules.settings.utils.VerticalSpacingDecorator;
 import com.galvanix.accesscontrol.lib.ui.dialog.ActionDialog;
 import com.galvanix.accesscontrol.lib.ui.dialog.ActionDialogButton;
 import com.galvanix.accesscontrol.lib.ui.dialog.ActionDialogHelper;
@@ -120,7 +120,7 @@ public class VisitorsFragment extends ModuleFragment {
         if (StringHelper.isNullOrEmpty(AppData.getInstance().getMobileAppProspectiveVisitorName())) {
             addPossibleRegular();
         } else {
-            ActionDialog.Builder dialog = new ActionDialog.Builder(getLifecycleActivity())
+            ActionDialog.Builder dialog = new ActionDialog.Builder(getActivity())
                     .setTitle(getResources().getString(R.string.RegularType))
                     .setAdapter(mRegularsTypes, (fragment, adapterView, i, l) -> {
                         // Indexes follow the order of the adds into mRegularsTypes in onCreate: 0
@@ -219,18 +219,18 @@ public class VisitorsFragment extends ModuleFragment {
                     // shouldAlert asks for confirmation before notifying. Otherwise the channel
                     // picker opens straight away.
                     if (visitorNotification.shouldAlert()) {
-                        new ActionDialog.Builder(getLifecycleActivity())
+                        new ActionDialog.Builder(getActivity())
                                 .setTitle(getString(R.string.notify_regular))
                                 .setMessage(getString(R.string.notify_regular_by_sms))
                                 .setPrimaryAction(new ActionDialogButton(getString(R.string.yes), (fragment, v) -> {
-                                    NotifyRegular(getLifecycleActivity(), visitorNotification.getMessage(), visitorNotification.getContact());
+                                    NotifyRegular(getActivity(), visitorNotification.getMessage(), visitorNotification.getContact());
                                 }))
                                 .setSecondaryAction(new ActionDialogButton(getString(R.string.no), (fragment, v) -> {
                                     fragment.dismiss();
                                 }))
                                 .create().show();
                     } else {
-                        NotifyRegular(getLifecycleActivity(), visitorNotification.getMessage(), visitorNotification.getContact());
+                        NotifyRegular(getActivity(), visitorNotification.getMessage(), visitorNotification.getContact());
                     }
                 }
             }
@@ -242,7 +242,7 @@ public class VisitorsFragment extends ModuleFragment {
                 RealmResults data = event.getEvent();
                 if (data != null) {
                     Log.d(TAG, "Update Data");
-                    getLifecycleActivity().runOnUiThread(() -> {
+                    getActivity().runOnUiThread(() -> {
                         mVisitorAdapter.updateData(data);
                         mVisitorAdapter.notifyDataSetChanged();
                     });
@@ -260,7 +260,7 @@ public class VisitorsFragment extends ModuleFragment {
         vLoading.setVisibility(View.VISIBLE);
         if (mViewModel != null && mVisitorAdapter != null) {
             rvVisitors.setHasFixedSize(true);
-            rvVisitors.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+            rvVisitors.setLayoutManager(new LinearLayoutManager(getActivity()));
             rvVisitors.setAdapter(mVisitorAdapter);
             VerticalSpacingDecorator itemDecorator = new VerticalSpacingDecorator(8);
             rvVisitors.addItemDecoration(itemDecorator);
@@ -345,11 +345,11 @@ public class VisitorsFragment extends ModuleFragment {
 
         // The dialogs are created last in onCreateView. The observers and listeners null-check
         // them.
-        mScheduleProgressDialog = new ProgressDialog(getLifecycleActivity());
+        mScheduleProgressDialog = new ProgressDialog(getActivity());
         mScheduleProgressDialog.setTitle("Active Regular");
         mScheduleProgressDialog.setMessage("Attempting to Active Regular. Please wait.");
 
-        mScheduleDeleteDialog = new ProgressDialog(getLifecycleActivity());
+        mScheduleDeleteDialog = new ProgressDialog(getActivity());
         mScheduleDeleteDialog.setTitle("Remove Schedule");
         mScheduleDeleteDialog.setMessage("Attempting to Remove Schedule. Please wait.");
         return mView;

@@ -3,21 +3,15 @@ package com.galvanix.openitemsdk.helpers.communication;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.galvanix.openitemsdk.helpers.communication.realm.RealmController;
+
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.com_galvanix_openitemsdk_helpers_communication_InboxMessageRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Locale;
-import java.util.Map;
-import java.util.TimeZone;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,118 +53,30 @@ public class InboxMessage extends RealmObject implements Parcelable,
     }
 
     /**
-     * Reads one message of the server's Contacts/Messages answer. Keys are matched without regard
-     * to case, and each field accepts the names the server has used for it (the push payload calls
-     * the guid ContactMessageGuid). The tag is kept in upper case, as the inbox filters name it.
+     * Reads one message of the server's Contacts/Messages (or Contacts/Message) answer.
      *
-     * @throws JSONException when the message has no guid, so the caller skips it.
+     * @throws JSONException when the message has no ContactMessageGuid, so the caller skips it.
      */
     public InboxMessage(JSONObject json) throws JSONException {
         this();
-
-        Map<String, String> keys = new HashMap<>();
-        Iterator<String> it = json.keys();
-        while (it.hasNext()) {
-            String key = it.next();
-            keys.put(key.toLowerCase(Locale.US), key);
-        }
-
-        String guid = text(json, keys, "ContactMessageGuid", "MessageGuid", "Guid", "ContactMessageID", "MessageID");
-        if (guid.isEmpty())
-            throw new JSONException("Inbox message without a guid: " + json.toString());
-
-        realmSet$messageGuid(guid);
-        realmSet$subject(text(json, keys, "Subject", "Title"));
-        realmSet$body(text(json, keys, "Body", "Message", "MessageBody"));
-        realmSet$messageType(text(json, keys, "MessageType", "Type"));
-        realmSet$messageTag(text(json, keys, "MessageTag", "Tag").toUpperCase(Locale.US));
-        realmSet$thumbnail(text(json, keys, "Thumbnail", "ThumbnailURL", "ThumbnailUrl"));
-        realmSet$fileURL(text(json, keys, "FileURL", "FileUrl", "AttachmentURL"));
-        realmSet$creationDate(parseDate(text(json, keys, "CreationDate", "CreationDateUTC", "DateCreated")));
-        Date modified = parseDate(text(json, keys, "LastModifiedDate", "LastModifiedDateUTC", "ModifiedDate", "LastEditDate"));
+        realmSet$messageGuid(json.getString("ContactMessageGuid"));
+        realmSet$subject(text(json, "Subject"));
+        realmSet$body(text(json, "Body"));
+        realmSet$messageType(text(json, "MessageType"));
+        realmSet$messageTag(text(json, "MessageTag").toUpperCase(Locale.US));
+        realmSet$thumbnail(text(json, "Thumbnail"));
+        realmSet$fileURL(text(json, "FileURL"));
+        realmSet$creationDate(RealmController.parseDate(text(json, "CreationDate")));
+        Date modified = RealmController.parseDate(text(json, "LastModifiedDate"));
         realmSet$lastModifiedDate(modified != null ? modified : realmGet$creationDate());
-        realmSet$isRead(flag(json, keys, false, "IsRead", "Read"));
-        realmSet$isReceived(flag(json, keys, false, "IsReceived", "Received"));
-        realmSet$isActive(flag(json, keys, true, "IsActive", "Active"));
-        realmSet$isMarkedAsDeleted(false);
+        realmSet$isRead(json.optBoolean("IsRead"));
+        realmSet$isReceived(json.optBoolean("IsReceived"));
+        realmSet$isActive(json.optBoolean("IsActive", true));
     }
 
-    /**
-     * The first of the names that the object holds with a value. JSON null and the text "null"
-     * count as absent, so the result is "" rather than null.
-     */
-    private static String text(JSONObject json, Map<String, String> keys, String... names) {
-        for (String name : names) {
-            String key = keys.get(name.toLowerCase(Locale.US));
-            if (key != null && !json.isNull(key)) {
-                String value = json.optString(key, "").trim();
-                if (!value.isEmpty() && !value.equalsIgnoreCase("null"))
-                    return value;
-            }
-        }
-        return "";
-    }
-
-    /**
-     * Accepts JSON booleans, "true"/"false" and numbers (non-zero is true).
-     */
-    private static boolean flag(JSONObject json, Map<String, String> keys, boolean fallback, String... names) {
-        for (String name : names) {
-            String key = keys.get(name.toLowerCase(Locale.US));
-            if (key == null || json.isNull(key))
-                continue;
-            Object value = json.opt(key);
-            if (value instanceof Boolean)
-                return (Boolean) value;
-            if (value instanceof Number)
-                return ((Number) value).intValue() != 0;
-            String str = String.valueOf(value).trim();
-            if (str.equalsIgnoreCase("true") || str.equals("1"))
-                return true;
-            if (str.equalsIgnoreCase("false") || str.equals("0"))
-                return false;
-        }
-        return fallback;
-    }
-
-    private static final Pattern MS_DATE = Pattern.compile("/?Date\\((-?\\d+)([+-]\\d{4})?\\)/?");
-    private static final Pattern ISO_DATE = Pattern.compile(
-            "(\\d{4}-\\d{2}-\\d{2})(?:[T ](\\d{2}:\\d{2})(:\\d{2})?(?:\\.\\d+)?)?\\s*(Z|[+-]\\d{2}:?\\d{2})?");
-
-    /**
-     * Parses the server's dates: ISO 8601 with or without seconds, fraction and zone, the
-     * "/Date(ms)/" form, or plain milliseconds. A time without a zone is read in the device's zone,
-     * the zone the inbox formats LastModifiedDate in when it asks for changes. Unknown text gives
-     * null.
-     */
-    static Date parseDate(String value) {
-        if (value == null || value.isEmpty())
-            return null;
-
-        try {
-            Matcher ms = MS_DATE.matcher(value);
-            if (ms.matches())
-                return new Date(Long.parseLong(ms.group(1)));
-
-            if (value.matches("-?\\d{9,}"))
-                return new Date(Long.parseLong(value));
-
-            Matcher iso = ISO_DATE.matcher(value);
-            if (iso.matches()) {
-                String time = iso.group(2) != null ? iso.group(2) : "00:00";
-                String seconds = iso.group(3) != null ? iso.group(3) : ":00";
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-                String zone = iso.group(4);
-                if (zone != null) {
-                    format.setTimeZone(TimeZone.getTimeZone(zone.equals("Z") ? "UTC"
-                            : "GMT" + (zone.contains(":") ? zone : zone.substring(0, 3) + ":" + zone.substring(3))));
-                }
-                return format.parse(iso.group(1) + "T" + time + seconds);
-            }
-        } catch (NumberFormatException | ParseException e) {
-            return null;
-        }
-        return null;
+    /** The value, or "" for an absent or JSON null one. */
+    private static String text(JSONObject json, String key) {
+        return json.isNull(key) ? "" : json.optString(key, "");
     }
 
     public String getMessageGuid() {

@@ -255,7 +255,7 @@ public class OpenGateViaTCPTask extends AsyncTask {
                 debugInformation = "LOCALTRIG|" + barcode + "~ T_ID|" + transactionId + "~TRIG|" + pulse + "~ TOKEN|" + "12345678" + "~R_DT|" + dateTimeFileNameFormatted + "~~";
             } else {
                 // LANREQFROM|<Res Time><Member>~TOSITEID|<Site ID>~CMD|*<command>#~~
-                debugInformation = "LANREQFROM|" + firstThreeDigit + "~TOSITEID|" + barcode + "~*" + pulse + "#~~";
+                debugInformation = "LANREQFROM|" + firstThreeDigit + "~TOSITEID|" + barcode + "~CMD|*" + pulse + "#~~";
             }
 
             socket = new Socket();
@@ -274,7 +274,7 @@ public class OpenGateViaTCPTask extends AsyncTask {
             InputStream socketIs = socket.getInputStream();
             int bytesRead = socketIs.read(buffer);
             // append bytes
-            bArrayOutPutStream.write(buffer, 0, bytesRead);
+            bArrayOutPutStream.write(buffer, 0, Math.max(bytesRead, 0));
             String msg = "" + bArrayOutPutStream.toString("UTF-8");
             socketIs.close();
             socketIn.close();

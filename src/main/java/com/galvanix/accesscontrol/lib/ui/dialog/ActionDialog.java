@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,6 +45,7 @@ public class ActionDialog extends DialogFragment {
     private String title = "";
     private String message = "";
     private int drawableRes = 0;
+    private boolean mDrawableAbove = false;
 
     private ActionDialogButton action;
     private ActionDialogButton secondaryAction;
@@ -93,6 +95,12 @@ public class ActionDialog extends DialogFragment {
         if (drawableRes != 0) {
             ivDrawable.setImageResource(drawableRes);
             ivDrawable.setVisibility(View.VISIBLE);
+            if (mDrawableAbove) {
+                // The picture moves above the title, at the dialog's full width.
+                ((ViewGroup) ivDrawable.getParent()).removeView(ivDrawable);
+                ivDrawable.setAdjustViewBounds(true);
+                ((ViewGroup) view).addView(ivDrawable, 0, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            }
         } else {
             ivDrawable.setVisibility(View.GONE);
         }
@@ -192,6 +200,14 @@ public class ActionDialog extends DialogFragment {
          */
         public Builder setDrawable(int drawableRes) {
             mInstance.drawableRes = drawableRes;
+            return this;
+        }
+
+        /**
+         * Shows the drawable large, above the title, instead of beside it (e.g. an instructions picture).
+         */
+        public Builder useAlternateDrawableLayout(boolean above) {
+            mInstance.mDrawableAbove = above;
             return this;
         }
 

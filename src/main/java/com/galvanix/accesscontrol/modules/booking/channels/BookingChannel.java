@@ -73,7 +73,7 @@ public abstract class BookingChannel {
     }
 
     public FragmentActivity getActivity() {
-        return fragment.getLifecycleActivity();
+        return fragment.getActivity();
     }
 
     public Fragment getFragment() {
@@ -117,16 +117,16 @@ public abstract class BookingChannel {
      */
     public boolean requestBookingPermissions(Fragment f, View v){
 
-        if(f == null || f.getLifecycleActivity() == null){
+        if(f == null || f.getActivity() == null){
             return false;
         }
 
 
         //Permission to read contacts is needed for the contact picker.
-        if (ActivityCompat.checkSelfPermission(f.getLifecycleActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(f.getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             // Ask for the permission from the snackbar action
 
-            Snackbar.make(v==null?f.getLifecycleActivity().findViewById(android.R.id.content):v,
+            Snackbar.make(v==null?f.getActivity().findViewById(android.R.id.content):v,
                     f.getString(R.string.contacts_permission),
                     Snackbar.LENGTH_INDEFINITE)
                     .setAction("OK", view -> f.requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},175))

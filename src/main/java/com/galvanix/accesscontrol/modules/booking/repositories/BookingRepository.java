@@ -104,7 +104,7 @@ public class BookingRepository implements IBookingRepository {
 
         Map<String, String> params = new HashMap<>();
         params.put("membershipNumber", membershipNumber);
-        params.put("cellphone", cellNumber);
+        params.put("cellphone", cell);
         // The prefix is added here, so callers pass the bare name: "Visitors" is sent as
         // "pre-book-Visitors". An already prefixed value would be doubled.
         params.put("symptom", "pre-book-" + symptom);

@@ -3,7 +3,6 @@ package com.galvanix.accesscontrol.modules.inbox.api;
 import com.galvanix.accesscontrol.config.AppData;
 import com.galvanix.openitemsdk.helpers.APIHelper;
 import com.galvanix.openitemsdk.helpers.StringHelper;
-import com.galvanix.openitemsdk.helpers.communication.InboxMessage;
 import com.galvanix.openitemsdk.helpers.http.HttpClientHelper;
 import com.galvanix.openitemsdk.helpers.http.HttpResponseResult;
 
@@ -13,7 +12,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import java.text.MessageFormat;
 import java.util.HashMap;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -29,9 +27,6 @@ public class MessageAPI {
 
     /**
      * Fetches one message by its guid. A successful result holds the message in JSONObjectResult.
-     * An answer that lists messages instead is narrowed to the one with this guid (or left without
-     * an object when it is not there). Errors come back in the result's Error, not through
-     * onError.
      */
     public static Single<HttpResponseResult> fetchMessage(String messageGuid) {
         HashMap<String, String> params = new HashMap<>();
@@ -39,11 +34,6 @@ public class MessageAPI {
         params.put("ContactNumber", memberNumber());
 
         return HttpClientHelper.volleyPOSTFormDataWithObservable(APIHelper.getBaseUrlWithPathString(PATH_MESSAGE), params)
-                .map(result -> {
-                    if (result.Error == null && result.JSONObjectResult == null && result.JSONArrayResult != null)
-                        result.JSONObjectResult = findMessage(result.JSONArrayResult, messageGuid);
-                    return result;
-                })
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -90,21 +80,6 @@ public class MessageAPI {
             return Single.error(new Exception("DeleteMessages answered ReturnCode " + returnCode));
 
         return Single.just(result);
-    }
-
-    private static JSONObject findMessage(JSONArray messages, String messageGuid) {
-        for (int i = 0; i < messages.length(); i++) {
-            JSONObject object = messages.optJSONObject(i);
-            if (object == null)
-                continue;
-            try {
-                if (new InboxMessage(object).getMessageGuid().equalsIgnoreCase(messageGuid))
-                    return object;
-            } catch (Exception ignored) {
-                // An entry without a guid cannot be the one asked for.
-            }
-        }
-        return null;
     }
 
     private static String memberNumber() {

@@ -126,8 +126,7 @@ public class TicketDetailViewModel extends ViewModel {
 
     /**
      * On success, updates the stored ticket and resets both state fields to the server's status
-     * name. Any state chosen through onStateChange is discarded. This needs mSupportTicket from a
-     * successful init.
+     * name. Any state chosen through onStateChange is discarded.
      */
     public void requestTicketDetails(String ticketGUID){
         mDisposable.add(TicketRepository.RequestTicketDetails(ticketGUID)
@@ -137,7 +136,7 @@ public class TicketDetailViewModel extends ViewModel {
                     if (result != null){
                         if (result.Error == null){
                             SupportTicketDetails ticketDetails = new SupportTicketDetails(result.JSONObjectResult);
-                            TicketRepository.UpdateTicketDetails(mRealm, mSupportTicket.getTicketGUID(), ticketDetails);
+                            TicketRepository.UpdateTicketDetails(mRealm, ticketGUID, ticketDetails);
                             mTicketState = ticketDetails.SupportTicketStatusName;
                             mTicketChangedState = ticketDetails.SupportTicketStatusName;
                             mOnDetails.setValue(new Event<>(new Pair<>(null, ticketDetails)));

@@ -260,15 +260,13 @@ public class VisitorsViewModel extends AndroidViewModel {
                     } catch (Exception ex) {
                         Crashlytics.getInstance().log("[pullRegulars]");
                         Crashlytics.getInstance().recordException(ex);
-                        // This path and the onError paths set a bare null rather than an Event, so
-                        // refresh observers must null-check the value before unwrapping it.
-                        mOnRefresh.setValue(null);
+                        onRefresh(ex);
                     }
                 }
 
                 @Override
                 public void onError(Throwable e) {
-                    mOnRefresh.setValue(null);
+                    onRefresh(e);
                     mOnException.setValue(new Event<>(e));
                     Crashlytics.getInstance().log("[PullRegulars] Error Fetching Regulars");
                     Crashlytics.getInstance().recordException(e);

@@ -180,6 +180,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
         
         this.setContentView(R.layout.advanced_booking_activity);
         ButterKnife.bind(this);
+        this.lstBookingsEvents = findViewById(R.id.lstBookingsEvents);
         this.bindDefaults();
         this.bindFields();
 
@@ -388,7 +389,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
 
             // An end date before the start and a span over the maximum are both refused. The end
             // date is saved only when it passes.
-            if(selectedDate.before(startDate)){
+            if(selectedDate.before(startDate) && !DateHelper.isSameDay(selectedDate, startDate)){
                 Utils.showSnackbar(this, lAnchor, "End Date must be after start date.", 0);
             }
             else if(days > maxDurationDays) {
@@ -776,7 +777,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
                             // Each contact overwrites the shared selected name and number in
                             // AppData, so after the loop those fields hold the last contact
                             // processed.
-                            String selectedPhoneNumber = result.getPhone(4);
+                            String selectedPhoneNumber = AppData.getNumberForContactPickerContact(result);
                             AppData.getInstance().setSelectedPhoneNumber(selectedPhoneNumber);
 
                             // A contact without a usable number gets its own alert but does not
@@ -1123,6 +1124,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
             sharingIntent.setType("text/plain");
 
             this.startActivity(Intent.createChooser(sharingIntent, this.getString(R.string.share_pin)));
+            this.serverMessage = "";
         }
     }
 

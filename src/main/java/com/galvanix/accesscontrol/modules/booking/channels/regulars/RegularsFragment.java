@@ -1,24 +1,16 @@
-// Host of the Regulars tab; filled by its own issue.
 package com.galvanix.accesscontrol.modules.booking.channels.regulars;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
+import com.galvanix.accesscontrol.modules.ModuleControllerFragment;
+import com.galvanix.accesscontrol.modules.ModuleFragment;
+import com.galvanix.accesscontrol.modules.visitors.VisitorsFragment;
 
 /**
- * Placeholder: an empty page until the Regulars tab is written.
+ * The Regulars tab: hosts the visitors list and the screens it opens (schedule, add visitor).
  */
-public class RegularsFragment extends Fragment {
+public class RegularsFragment extends ModuleControllerFragment {
 
-    @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
+    protected ModuleFragment getRootFragment() {
+        return new VisitorsFragment();
     }
 }

@@ -96,7 +96,7 @@ public class LocationBasedValidationStrategy implements IValidationStrategy {
                                     validationParams.put(PARAM_KEY_LOCATION_LATITUDE, finalLocation.getLatitude());
                                     validationParams.put(PARAM_KEY_LOCATION_LONGITTUDE, finalLocation.getLongitude());
                                     validationParams.put(PARAM_KEY_LOCATION_ACCURACY, finalLocation.getAccuracy());
-                                    validationParams.put(PARAM_KEY_LOCATION_DATE, String.valueOf(finalLocation.getLatitude()));
+                                    validationParams.put(PARAM_KEY_LOCATION_DATE, String.valueOf(finalLocation.getTime()));
                                     validationParams.put(PARAM_KEY_LOCATION_PROVIDER, finalLocation.getProvider());
                                     emitter.onSuccess(validationParams);
                                 }

@@ -109,7 +109,7 @@ public class AuthRemoteFragment extends Fragment {
 
         // Scoped to the activity, so this instance is shared with the other fragments that use
         // RemotesViewModel.
-        mParentViewModel = ViewModelProviders.of(getLifecycleActivity()).get(RemotesViewModel.class);
+        mParentViewModel = ViewModelProviders.of(getActivity()).get(RemotesViewModel.class);
         mViewModel.onPasswordlessSignIn().observe(this, event -> doPasswordlessAuthentication(event));
         mViewModel.onException().observe(this, throwable -> {
             if(throwable != null && !throwable.isHandled() && mParentViewModel != null) {

@@ -105,8 +105,8 @@ public class RemoteBarcodeFragment extends RemoteFragment {
 
         // The view models and observers are set up only when an activity is attached and not
         // finishing.
-        if (getLifecycleActivity() != null && !getLifecycleActivity().isFinishing()) {
-            mParentViewModel = ViewModelProviders.of(getLifecycleActivity()).get(RemotesViewModel.class);
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            mParentViewModel = ViewModelProviders.of(getActivity()).get(RemotesViewModel.class);
             mViewModel = ViewModelProviders.of(this).get(BarcodeViewModel.class);
 
             // The passcode setting is read again here, so if it was switched off after the request
@@ -245,12 +245,12 @@ public class RemoteBarcodeFragment extends RemoteFragment {
         boolean permissionsGranted = false;
         // Location counts only when GPS proximity is enabled. With no activity attached, the
         // result stays false.
-        if (AppData.getInstance().getMobileAppRemoteGPSProximity() && (ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+        if (AppData.getInstance().getMobileAppRemoteGPSProximity() && (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
             return false;
         }
 
-        if (null != getLifecycleActivity()) {
-            if (ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (null != getActivity()) {
+            if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 permissionsGranted = true;
             } else {
                 return false;
@@ -264,13 +264,13 @@ public class RemoteBarcodeFragment extends RemoteFragment {
         // A permission that was requested before and for which the system no longer offers a
         // rationale will not show a dialog again. The app settings screen is opened instead.
         // Location is checked before camera regardless of the GPS proximity setting.
-        if (ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && AppData.getInstance().hasRequestedPermission(Manifest.permission.ACCESS_FINE_LOCATION) && !shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-            if (null != getLifecycleActivity() && !getLifecycleActivity().isFinishing()) {
-                SettingsHelper.showDeviceAppSettings(getLifecycleActivity());
+        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && AppData.getInstance().hasRequestedPermission(Manifest.permission.ACCESS_FINE_LOCATION) && !shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (null != getActivity() && !getActivity().isFinishing()) {
+                SettingsHelper.showDeviceAppSettings(getActivity());
             }
-        } else if (ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && AppData.getInstance().hasRequestedPermission(Manifest.permission.CAMERA) && !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-            if (null != getLifecycleActivity() && !getLifecycleActivity().isFinishing()) {
-                SettingsHelper.showDeviceAppSettings(getLifecycleActivity());
+        } else if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && AppData.getInstance().hasRequestedPermission(Manifest.permission.CAMERA) && !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+            if (null != getActivity() && !getActivity().isFinishing()) {
+                SettingsHelper.showDeviceAppSettings(getActivity());
             }
         } else {
             // Both permissions are marked as requested before asking, so the next call can
@@ -286,7 +286,7 @@ public class RemoteBarcodeFragment extends RemoteFragment {
     private String getPermissionMessage() {
         // Location is reported first because hasPermissions rejects a missing location permission
         // before it looks at the camera.
-        if (AppData.getInstance().getMobileAppRemoteGPSProximity() && ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (AppData.getInstance().getMobileAppRemoteGPSProximity() && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return "Location Permission is Required for Performing QR Based Access. Please Grant Location Permissions";
         }
 

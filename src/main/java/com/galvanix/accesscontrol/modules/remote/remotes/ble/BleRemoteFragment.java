@@ -124,13 +124,13 @@ public class BleRemoteFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // If the activity is gone or finishing, none of the view models, adapter or observers are
         // set up.
-        if (getLifecycleActivity() == null || getLifecycleActivity().isFinishing())
+        if (getActivity() == null || getActivity().isFinishing())
             return;
 
         mRealm = Realm.getDefaultInstance();
 
         //Fetch Parent View Model
-        mParentViewModel = ViewModelProviders.of(getLifecycleActivity()).get(RemotesViewModel.class);
+        mParentViewModel = ViewModelProviders.of(getActivity()).get(RemotesViewModel.class);
 
         //Create View Model
         mViewModel =  new ViewModelProvider(this,new BleRemoteViewModelFactory(
@@ -144,7 +144,7 @@ public class BleRemoteFragment extends Fragment {
         mBleRemoteAdapter = new RemotesAdapter(mViewModel.QueryRemotes(""));
 
         mParentViewModel.onRefresh().observe(this,event->{
-            if( getLifecycleActivity() == null || getLifecycleActivity().isFinishing())
+            if( getActivity() == null || getActivity().isFinishing())
                 return;
 
             Log.d(TAG,"OnRefresh");
@@ -176,8 +176,8 @@ public class BleRemoteFragment extends Fragment {
             Log.d(TAG,"Event Handled: " + event.isHandled());
 
             Utils.showSnackbar(
-                    getLifecycleActivity(),
-                    getLifecycleActivity().findViewById(R.id.root),
+                    getActivity(),
+                    getActivity().findViewById(R.id.root),
                     exception.getMessage(),
                     0);
         });
@@ -217,8 +217,8 @@ public class BleRemoteFragment extends Fragment {
         mView = inflater.inflate(R.layout.fragment_remote_ble,container,false);
         ButterKnife.bind(this, mView);
 
-        if ( getLifecycleActivity() != null && !getLifecycleActivity().isFinishing()) {
-            LinearLayoutManager llManager = new LinearLayoutManager(getLifecycleActivity());
+        if ( getActivity() != null && !getActivity().isFinishing()) {
+            LinearLayoutManager llManager = new LinearLayoutManager(getActivity());
             rvBleRemotes.setLayoutManager(llManager);
             rvBleRemotes.setNestedScrollingEnabled(true);
 
@@ -244,7 +244,7 @@ public class BleRemoteFragment extends Fragment {
                     if(remote==null || mParentViewModel == null)
                         return;
 
-                    if(getLifecycleActivity()==null || getLifecycleActivity().isFinishing())
+                    if(getActivity()==null || getActivity().isFinishing())
                         return;
 
                     if(remote.isActive()){
@@ -260,7 +260,7 @@ public class BleRemoteFragment extends Fragment {
             });
         }
 
-        BluetoothManager.init(getLifecycleActivity());
+        BluetoothManager.init(getActivity());
 
         if(!BluetoothManager.getInstance().isEnabled()){
             // Only asks the user to turn Bluetooth on. The panel itself is set in onResume from
@@ -517,13 +517,13 @@ public class BleRemoteFragment extends Fragment {
      */
     private void disable(RxBleClient.State state){
         Log.d(TAG,"Disable Ble Remotes: " + state);
-        getLifecycleActivity().runOnUiThread(()->{
+        getActivity().runOnUiThread(()->{
             switch(state){
                 case LOCATION_SERVICES_NOT_ENABLED:
                     btnEnable.setText("Enable Location Services");
                     tvReason.setText("Location is Required to use Bluetooth Remotes.\n Please Enable Location.");
                     btnEnable.setOnClickListener(view->{
-                        new ActionDialog.Builder(getLifecycleActivity())
+                        new ActionDialog.Builder(getActivity())
                                         .setTitle("Location Services")
                                         .setMessage("Location Services Disabled. Please enable location services")
                                         .setPrimaryAction(
@@ -563,7 +563,7 @@ public class BleRemoteFragment extends Fragment {
         Log.d(TAG,"Bluetooth Ready");
         // Every call starts a new scan and replaces the scan field, including repeated READY
         // states.
-        getLifecycleActivity().runOnUiThread(()->{
+        getActivity().runOnUiThread(()->{
             rvBleRemotes.setVisibility(View.VISIBLE);
             lDisabled.setVisibility(View.GONE);
             Refresh(getContext(),BluetoothManager.getInstance());

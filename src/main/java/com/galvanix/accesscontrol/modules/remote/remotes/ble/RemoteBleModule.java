@@ -8,6 +8,8 @@ import com.galvanix.accesscontrol.modules.remote.lib.repositories.BleRepository;
 import com.galvanix.accesscontrol.modules.remote.remotes.RemoteModule;
 import com.galvanix.accesscontrol.modules.remote.remotes.ble.repository.RemoteBleRepository;
 
+import io.realm.Realm;
+
 public class RemoteBleModule implements RemoteModule {
     private final static String TAG = "BleRemoteModule";
 
@@ -20,7 +22,9 @@ public class RemoteBleModule implements RemoteModule {
     public boolean isSupported(Context context) {
         // The module counts as supported only if the repository returns at least one remote for an
         // empty filter.
-        return new RemoteBleRepository(new BleRepository()).RequestRemotes("",false).size() > 0;
+        try (Realm realm = Realm.getDefaultInstance()) {
+            return new RemoteBleRepository(new BleRepository()).RequestRemotes("",false).size() > 0;
+        }
     }
 
     @Override

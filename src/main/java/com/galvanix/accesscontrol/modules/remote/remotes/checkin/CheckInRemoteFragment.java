@@ -107,7 +107,7 @@ public class CheckInRemoteFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mViewModel = new CheckInRemoteViewModel();
-        mParentViewModel = ViewModelProviders.of(getLifecycleActivity()).get(RemotesViewModel.class);
+        mParentViewModel = ViewModelProviders.of(getActivity()).get(RemotesViewModel.class);
 
         // Bound to the fragment lifecycle. Events already marked handled are skipped so a
         // redelivered value does not trigger twice.
@@ -131,9 +131,9 @@ public class CheckInRemoteFragment extends Fragment {
 
         tvChevron.setTypeface(AppData.getInstance().getFontAwesome());
 
-        vRoot = getLifecycleActivity().findViewById(R.id.root);
+        vRoot = getActivity().findViewById(R.id.root);
 
-        mCheckInDialog = new ProgressDialog(getLifecycleActivity());
+        mCheckInDialog = new ProgressDialog(getActivity());
         mCheckInDialog.setTitle("Check In");
         mCheckInDialog.setMessage("Visitor Checkin. Please Stand By...");
 
@@ -193,7 +193,7 @@ public class CheckInRemoteFragment extends Fragment {
     }
 
     private boolean hasPermissions(){
-        return getLifecycleActivity() != null && ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        return getActivity() != null && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
 }

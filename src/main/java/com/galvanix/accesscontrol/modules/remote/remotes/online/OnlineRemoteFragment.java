@@ -138,7 +138,7 @@ public class OnlineRemoteFragment extends Fragment {
         // This view model is scoped to the fragment. The parent one is scoped to the activity, so
         // anything else taking RemotesViewModel from the same activity shares it.
         mViewModel = ViewModelProviders.of(this).get(OnlineRemotesViewModel.class);
-        mParentViewModel = ViewModelProviders.of(getLifecycleActivity()).get(RemotesViewModel.class);
+        mParentViewModel = ViewModelProviders.of(getActivity()).get(RemotesViewModel.class);
         // Obtain the FirebaseAnalytics instance.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
         mFirebaseAnalytics.setUserProperty("client", AppData.getInstance().getClientName());
@@ -159,7 +159,7 @@ public class OnlineRemoteFragment extends Fragment {
         // The adapter is built once with an empty filter. onCreateView reattaches this same
         // instance on each new view.
         mRemoteAdapter = new RemotesAdapter(mViewModel.requestRemotes(""));
-        mProgressDialog = new ProgressDialog(getLifecycleActivity());
+        mProgressDialog = new ProgressDialog(getActivity());
         mProgressDialog.setTitle("Online Trigger");
         mProgressDialog.setMessage("Please wait while we trigger Access Point");
     }
@@ -211,12 +211,12 @@ public class OnlineRemoteFragment extends Fragment {
         ButterKnife.bind(this, mView);
         // If the activity is already finishing, the list gets no layout manager, adapter or touch
         // listener.
-        if(getLifecycleActivity() != null && !getLifecycleActivity().isFinishing()) {
-            LinearLayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        if(getActivity() != null && !getActivity().isFinishing()) {
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             rvOnlineRemotes.setLayoutManager(layoutManager);
             rvOnlineRemotes.setAdapter(mRemoteAdapter);
             rvOnlineRemotes.setNestedScrollingEnabled(false);
-            rvOnlineRemotes.addOnItemTouchListener(new RecyclerTouchListener(getLifecycleActivity(), rvOnlineRemotes, new RecyclerTouchListener.ClickListener() {
+            rvOnlineRemotes.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), rvOnlineRemotes, new RecyclerTouchListener.ClickListener() {
                 private long lastTimeClicked;
                 private long debounceDelayMillis = 500;
                 @Override
@@ -237,7 +237,7 @@ public class OnlineRemoteFragment extends Fragment {
                     // found there, and no dialog is shown.
                     final AccessContracts remote = mRemoteAdapter.getItem(position);
                     if(remote != null) {
-                        new ActionDialog.Builder(getLifecycleActivity())
+                        new ActionDialog.Builder(getActivity())
                                 .setTitle("Open Gate")
                                 .setMessage("Are you sure you want to Open Gate: " + remote.getCheckpointName())
                                 .setPrimaryAction(new ActionDialogButton("Yes", (fragment, dialogView) -> {

@@ -147,18 +147,18 @@ public class LocationSettingFragment extends Fragment implements OnMapReadyCallb
         super.onCreateView(inflater,container,savedInstanceState);
         _view = inflater.inflate(R.layout.setting_location_fragment,container,false);
 
-        this.dialog = new ProgressDialog(getLifecycleActivity());
+        this.dialog = new ProgressDialog(getActivity());
         this.dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.dialog.setTitle("Setting Active Location");
 
         // The LocationManager is created once and then shared through AppData.
         if(AppData.getInstance().getLocationManager() == null){
-            AppData.getInstance().setLocationManager((LocationManager) getLifecycleActivity().getSystemService(Context.LOCATION_SERVICE));
+            AppData.getInstance().setLocationManager((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE));
         }
 
         // Google Play Services is preferred. Huawei maps are used only when Play Services is
         // unsupported.
-        if(BuildHelper.isGooglePlayServicesSupported(getLifecycleActivity()))
+        if(BuildHelper.isGooglePlayServicesSupported(getActivity()))
         {
             Log.d(TAG, "Google Play Services Available");
             mMapFragment = SupportMapFragment.newInstance();
@@ -197,7 +197,7 @@ public class LocationSettingFragment extends Fragment implements OnMapReadyCallb
         // onRequestPermissionsResult.
         if(isLocationPermissionGranted())
         {
-            if(BuildHelper.isGooglePlayServicesSupported(getLifecycleActivity())){
+            if(BuildHelper.isGooglePlayServicesSupported(getActivity())){
                 mMapFragment.getMapAsync(this);
             } else if(BuildHelper.isHuaweiOSDevice()){
                 mMapView.getMapAsync(this);
@@ -222,8 +222,9 @@ public class LocationSettingFragment extends Fragment implements OnMapReadyCallb
             if(locatioReceived && gps_enabled) {
                 String url = MessageFormat.format("{0}Contacts/SetCustomerLocation?", AppData.getInstance().getBaseUrl());
 
-                // The request sends no form fields.
+                // The request sends the fix as "latitude,longitude", the contact's Location format.
                 HashMap params = new HashMap();
+                params.put("Location", String.format("%s,%s", AccessControlApplication.getLocation().getLatitude(), AccessControlApplication.getLocation().getLongitude()));
 
                 this.dialog.show();
 
@@ -269,7 +270,7 @@ public class LocationSettingFragment extends Fragment implements OnMapReadyCallb
             // before reading index 0.
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
-                if(BuildHelper.isGooglePlayServicesSupported(getLifecycleActivity())){
+                if(BuildHelper.isGooglePlayServicesSupported(getActivity())){
                     mMapFragment.getMapAsync(this);
                 }  else if(BuildHelper.isHuaweiOSDevice()){
                     mMapView.getMapAsync(this);
@@ -294,7 +295,7 @@ public class LocationSettingFragment extends Fragment implements OnMapReadyCallb
             MarkerOptions markerOption = null;
             // Without fine location permission, the my-location layer and the saved marker are
             // both skipped.
-            if (ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             map.setMyLocationEnabled(true);
@@ -380,7 +381,7 @@ public class LocationSettingFragment extends Fragment implements OnMapReadyCallb
      */
     private boolean isLocationPermissionGranted()
     {
-        return PermissionHelper.isPermissionGrantedAndRequest( getContext(), getLifecycleActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
+        return PermissionHelper.isPermissionGrantedAndRequest( getContext(), this, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     /**
@@ -389,7 +390,8 @@ public class LocationSettingFragment extends Fragment implements OnMapReadyCallb
      */
     @Override
     public void gotLocation(Location location) {
-        // location must be non-null, because its latitude is read straight away.
+        // No location, or the 0,0 stand-in the SDK gives before any fix, is not a fix.
+        if (location == null || (location.getLatitude() == 0 && location.getLongitude() == 0)) return;
         Log.d(TAG, "Received Location: " + location.getLatitude() + " ");
 
         // The button turns green only on the first fix. Later fixes leave its background alone.

@@ -74,7 +74,7 @@ public class PermissionSettingFragment extends ModuleFragment
     {
         _view = inflater.inflate(R.layout.setting_permissions_fragment, container, false);
         _unbinder = ButterKnife.bind(this, _view);
-        final LinearLayoutManager lm = new LinearLayoutManager(getLifecycleActivity());
+        final LinearLayoutManager lm = new LinearLayoutManager(getActivity());
         mPermissionRecycler.setLayoutManager(lm);
         mPermissionRecycler.setAdapter(_permissions);
         // The listener only covers later changes. This sets the heading colour for the state at

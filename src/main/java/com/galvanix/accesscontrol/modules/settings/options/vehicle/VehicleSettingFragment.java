@@ -65,7 +65,7 @@ public class VehicleSettingFragment extends Fragment {
     @OnClick(R.id.floating_action_button)
     public void onAddVehicle() {
         // A confirmation dialog comes first, and the scanner starts only on Continue.
-        new ActionDialog.Builder(getLifecycleActivity())
+        new ActionDialog.Builder(getActivity())
                 .setTitle("Register Vehicle")
                 .setMessage("Please Scan your Vehicle License.")
                 .setDrawable(R.drawable.scan_vehicle)
@@ -115,9 +115,9 @@ public class VehicleSettingFragment extends Fragment {
                 mViewModel.fetchVehicleRequest();
             } else {
 
-                Activity lifecycleActivity = getLifecycleActivity();
+                Activity lifecycleActivity = getActivity();
                 if (lifecycleActivity != null && !lifecycleActivity.isFinishing()) {
-                    getLifecycleActivity().runOnUiThread(() -> {
+                    getActivity().runOnUiThread(() -> {
                         Utils.showSnackbar(getContext(), lContainer,"Failed to add vehicle.", 0);
                     });
                 }
@@ -146,10 +146,11 @@ public class VehicleSettingFragment extends Fragment {
             if (vehicleResponse == null || vehicleResponse.isHandled()) return;
             Pair<Throwable, List<RegisteredVehicle>> result = vehicleResponse.getEvent();
             if(result == null) return;
-            if(result.first != null || result.second == null){
+            if(result.first != null){
                 Crashlytics.getInstance().recordException(result.first);
-                Utils.showSnackbar(getLifecycleActivity(), lContainer, result.first.getMessage(),  0);
-                return;
+                Utils.showSnackbar(getActivity(), lContainer, result.first.getMessage(),  0);
+                // Offline, the view model still brings the cached vehicles.
+                if(result.second == null) return;
             }
 
             // A new adapter is built on every fetch, so any selection is lost on refresh.
@@ -169,13 +170,13 @@ public class VehicleSettingFragment extends Fragment {
         // Binding must happen before the recycler and the refresh layout are used below.
         unbinder = ButterKnife.bind(this, _view);
 
-        LinearLayoutManager manager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         mVehicleRecycler.setLayoutManager(manager);
         // Add spacing between list items
         mVehicleRecycler.addItemDecoration(new VerticalSpacingDecorator(16));
         // Created once per view. It is shown in onAddVehicleRequest and dismissed by the add
         // observer.
-        mAddVehicleRequest = new ProgressDialog(getLifecycleActivity());
+        mAddVehicleRequest = new ProgressDialog(getActivity());
         mAddVehicleRequest.setTitle("Adding Vehicle");
         mAddVehicleRequest.setMessage("Adding Vehicle to Contact. Please Wait...");
         lRefreshVehicles.setOnRefreshListener(() -> mViewModel.fetchVehicleRequest());

@@ -113,10 +113,9 @@ public class VehicleViewModel extends ViewModel {
     public void addVehicleRequest(String license, String data) {
 
         // Three checks before posting: the string is longer than 80 characters, starts with "%",
-        // and splits as a license. Failing the first two emits the license as a failure.
+        // and splits as a license. Failing any of them emits the license as a failure.
         if(license.length() > 80){
             if(license.startsWith("%")) {
-                // If this returns null, no event is emitted at all.
                 if(StringHelper.SplitLicenseString(license) != null) {
                     mDisposable.add(VehicleRepository.AddContactVehicle(license, data)
                             .subscribeWith(new DisposableSingleObserver<HttpResponseResult>() {
@@ -148,6 +147,8 @@ public class VehicleViewModel extends ViewModel {
                                     onAddVehicleRequest(license, null);
                                 }
                             }));
+                } else {
+                    onAddVehicleRequest(license, null);
                 }
             } else {
                 onAddVehicleRequest(license, null);

@@ -1,0 +1,140 @@
+package com.galvanix.accesscontrol.modules.inbox;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galvanix.accesscontrol.MainActivity;
+import com.galvanix.accesscontrol.R;
+import com.galvanix.accesscontrol.TestBackend;
+import com.galvanix.accesscontrol.config.AppData;
+import com.galvanix.openitemsdk.helpers.communication.InboxMessage;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import io.realm.Realm;
+import server.EstateServer;
+import server.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Inbox tab of a registered member of Oakridge (OR1001, six seeded messages, one read). */
+@RunWith(RobolectricTestRunner.class)
+public class InboxFragmentTest {
+
+    private EstateServer server;
+    private Store.Member member;
+    private ActivityController<MainActivity> main;
+    private MainActivity activity;
+    private View inbox;
+    private RecyclerView list;
+
+    @Before
+    public void openInbox() throws Exception {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> r.delete(InboxMessage.class));
+        }
+        server = TestBackend.start();
+        TestBackend.registerDevice(server, "OR1001");
+        member = server.store().member("OR1001");
+        AppData.getInstance().parse(TestBackend.post(server.baseUrl() + "Contacts/GetContactByDeviceToken", new HashMap<>()).JSONObjectResult);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = main.get();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (fragment instanceof InboxFragment) inbox = fragment.getView();
+        list = inbox.findViewById(R.id.recycler_inbox);
+        TestBackend.await(() -> list.getAdapter().getItemCount() == 6 && list.getChildCount() > 0);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void listIsFilledFromTheServerWithUnreadCountsAndReceipts() throws Exception {
+        assertEquals("[All (5), Urgent (2), Courtesy (1), General (1), Promotions (1)]", filterLabels().toString());
+        assertEquals("Spring market", ((TextView) row(0).findViewById(R.id.tv_subject)).getText().toString());
+        TestBackend.await(() -> received() == 6);
+    }
+
+    @Test
+    public void markAsReadOfASelectionReachesTheServerAndTheRow() throws Exception {
+        row(0).findViewById(R.id.inbox_message).performLongClick();
+        inbox.findViewById(R.id.tv_mark_as_read).performClick();
+        JSONObject promotion = member.messages.get(5);
+        TestBackend.await(() -> promotion.optBoolean("IsRead"));
+        TestBackend.await(() -> row(0).findViewById(R.id.iv_unread).getVisibility() == View.INVISIBLE);
+        try (Realm realm = Realm.getDefaultInstance()) {
+            assertTrue(realm.where(InboxMessage.class).equalTo("messageGuid", promotion.getString("ContactMessageGuid")).findFirst().realmGet$isRead());
+        }
+        TestBackend.await(() -> filterLabels().contains("Promotions"));
+    }
+
+    @Test
+    public void deleteOfASelectionRemovesItOnTheServerAndFromTheList() throws Exception {
+        row(0).findViewById(R.id.inbox_message).performLongClick();
+        row(1).findViewById(R.id.inbox_message).performLongClick();
+        assertEquals(View.VISIBLE, inbox.findViewById(R.id.inbox_action_bar).getVisibility());
+        inbox.findViewById(R.id.tv_delete).performClick();
+        TestBackend.await(() -> member.messages.size() == 4 && list.getAdapter().getItemCount() == 4);
+        assertEquals("Visitor arrived", ((TextView) row(0).findViewById(R.id.tv_subject)).getText().toString());
+    }
+
+    @Test
+    public void tappingARowOpensTheMessageWhoseDeleteIsSentWhenTheInboxResumes() throws Exception {
+        row(1).findViewById(R.id.inbox_message).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        MessageActivity message = Robolectric.buildActivity(MessageActivity.class, opened).setup().get();
+        assertEquals("Water outage", ((TextView) message.findViewById(R.id.tv_message_title)).getText().toString());
+        assertEquals("Water will be off on Saturday from 08:00 to 12:00.", ((TextView) message.findViewById(R.id.tv_message_body)).getText().toString());
+
+        shadowOf(message).clickMenuItem(R.id.menu_message_delete);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment confirm = (DialogFragment) message.getSupportFragmentManager().findFragmentByTag("ActionDialog");
+        confirm.getDialog().findViewById(R.id.btnActionDialogPrimaryAction).performClick();
+        assertTrue(message.isFinishing());
+        main.pause().resume();
+        TestBackend.await(() -> member.messages.size() == 5 && list.getAdapter().getItemCount() == 5);
+    }
+
+    private View row(int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private List<String> filterLabels() {
+        RecyclerView bar = inbox.findViewById(R.id.recycle_filter);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 4000, 200);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < bar.getAdapter().getItemCount(); i++)
+            labels.add(((TextView) bar.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_inbox_filter)).getText().toString());
+        return labels;
+    }
+
+    private int received() {
+        int count = 0;
+        for (JSONObject row : member.messages) if (row.optBoolean("IsReceived")) count++;
+        return count;
+    }
+}
