@@ -72,7 +72,7 @@ public class GateControllerStandIn {
     }
 
     public static void main(String[] args) throws IOException {
-        InetAddress address = args.length > 0 ? InetAddress.getByName(args[0]) : InetAddress.getLoopbackAddress();
+        InetAddress address = InetAddress.getLoopbackAddress();
         new GateControllerStandIn(address).start();
         System.out.println("Gate controller stand-in listening on " + address.getHostAddress() + ":" + PORT);
         while (true) {

@@ -41,7 +41,8 @@ public final class AppHost {
 
     private final Deque<Started> stack = new ArrayDeque<>();
 
-    public static AppHost launch(Class<? extends Activity> launcher) {
+    public static AppHost launch(Class<? extends Activity> launcher) throws ReflectiveOperationException {
+        TestBackend.enableClicks();
         AppHost host = new AppHost();
         host.stack.push(new Started(Robolectric.buildActivity(launcher).setup().get(), null, -1));
         return host;
@@ -53,6 +54,10 @@ public final class AppHost {
             idle(millis);
             Started top = stack.peek();
             ShadowActivity.IntentForResult next = shadowOf(top.activity).getNextStartedActivityForResult();
+            while (next != null && next.intent.getComponent() == null) {
+                // a system screen (dialler, permission or Bluetooth prompt): nothing to start here
+                next = shadowOf(top.activity).getNextStartedActivityForResult();
+            }
             if (next != null) {
                 stack.push(new Started(start(next.intent), next.intent, next.requestCode));
             } else if (top.activity.isFinishing() && stack.size() > 1) {

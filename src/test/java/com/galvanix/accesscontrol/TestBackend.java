@@ -8,6 +8,7 @@ import com.galvanix.openitemsdk.helpers.http.HttpResponseResult;
 
 import org.json.JSONObject;
 
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.util.HashMap;
@@ -16,6 +17,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import gate.GateControllerStandIn;
+import butterknife.internal.DebouncingOnClickListener;
 import server.EstateServer;
 
 import static org.junit.Assert.assertEquals;
@@ -35,6 +37,7 @@ public final class TestBackend {
      * one a failed test left running is stopped first.
      */
     public static EstateServer start() throws Exception {
+        enableClicks();
         if (running != null) running.stop();
         for (long end = System.currentTimeMillis() + 120_000; ; Thread.sleep(200)) {
             try {
@@ -56,6 +59,16 @@ public final class TestBackend {
                 if (System.currentTimeMillis() > end) throw inUse;
             }
         }
+    }
+
+    /**
+     * ButterKnife ignores clicks until a runnable it posted after the last click has run; a test
+     * that ended before its looper ran it would leave the next test's clicks ignored.
+     */
+    static void enableClicks() throws ReflectiveOperationException {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
