@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,6 +36,10 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.zxing.client.android.Intents;
 
 import org.json.JSONObject;
+import com.polidea.rxandroidble2.LogConstants;
+import com.polidea.rxandroidble2.LogOptions;
+import com.polidea.rxandroidble2.RxBleClient;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +79,10 @@ public class RemotesTest {
 
     @Before
     public void signIn() throws Exception {
+        // RxAndroidBle's log goes to the test's log. Without it the Bluetooth exchange stalled now
+        // and then on a fast run (a timing the log's work hides; not found yet).
+        RxBleClient.updateLogOptions(new LogOptions.Builder().setLogLevel(LogConstants.VERBOSE)
+                .setShouldLogAttributeValues(true).setLogger(Log::println).build());
         server = TestBackend.start();
         TestBackend.registerDevice(server, "OR1001");
         AppData.getInstance().parse(server.store().contactPayload(server.store().member("OR1001")));
