@@ -26,7 +26,8 @@ final class RemoteApi {
         Map<String, JSONObject> signIns = new HashMap<>();
 
         // Barcode, AppVersion, and the app's proof of presence: Latitude/Longitude/LocationAccuracy,
-        // ProximityBT (the gate heard by Bluetooth) or PhotoData (its QR code scanned).
+        // ProximityBT (the gate heard by Bluetooth) or PhotoData (its QR code scanned, or its pulse
+        // link followed: the code's path sends PhotoData, empty without a photo).
         server.on("Contacts/TriggerAccessPoint", request -> {
             Store.Member member = server.device(request);
             if (member == null) return EstateServer.signedOut();
@@ -37,7 +38,8 @@ final class RemoteApi {
             JSONObject accessPoint = accessPoint(member.estate, request.get("Barcode", ""));
             if (accessPoint == null) return EstateServer.reply(500, "Barcode not recognised");
             String name = accessPoint.optString("CheckpointName");
-            boolean seen = !request.get("ProximityBT", "").isEmpty() || !request.get("PhotoData", "").isEmpty();
+            boolean coded = request.get("PhotoData") != null;
+            boolean seen = !request.get("ProximityBT", "").isEmpty() || coded;
             String latitude = request.get("Latitude", "");
             if (latitude.isEmpty() && !seen) {
                 return EstateServer.reply(500, "Your location is required to open " + name + ".");
@@ -52,7 +54,7 @@ final class RemoteApi {
             member.accessEvents.add(new JSONObject()
                     .put("Barcode", accessPoint.getString("Barcode"))
                     .put("CheckpointName", name)
-                    .put("Mode", !request.get("PhotoData", "").isEmpty() ? "QR" : !request.get("ProximityBT", "").isEmpty() ? "BluetoothOnline" : "Online")
+                    .put("Mode", coded ? "QR" : !request.get("ProximityBT", "").isEmpty() ? "BluetoothOnline" : "Online")
                     .put("WorkitemGUID", request.get("WorkitemGUID", ""))
                     .put("Latitude", latitude)
                     .put("Time", DataApi.format(new Date()))

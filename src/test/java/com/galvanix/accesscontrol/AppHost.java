@@ -2,6 +2,8 @@ package com.galvanix.accesscontrol;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -10,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -45,6 +48,20 @@ public final class AppHost {
         TestBackend.enableClicks();
         AppHost host = new AppHost();
         host.stack.push(new Started(Robolectric.buildActivity(launcher).setup().get(), null, -1));
+        return host;
+    }
+
+    /**
+     * Opens a link as a device delivers it: the package manager picks the activity whose manifest
+     * filter takes the VIEW intent.
+     */
+    public static AppHost open(String link) throws ReflectiveOperationException {
+        TestBackend.enableClicks();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        if (target == null) throw new AssertionError("no activity takes " + link);
+        AppHost host = new AppHost();
+        host.stack.push(new Started(start(view.setClassName(target.activityInfo.packageName, target.activityInfo.name)), null, -1));
         return host;
     }
 

@@ -6,6 +6,7 @@ import com.galvanix.accesscontrol.config.AppData;
 import com.galvanix.accesscontrol.modules.registration.RegistrationActivity;
 import com.google.android.material.tabs.TabLayout;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +81,20 @@ public class LaunchActivityTest {
         }
         assertFalse(AppData.getInstance().getIsRegistered());
         assertEquals("", AppData.getInstance().getMemberNumber());
+    }
+
+    @Test
+    public void aPulseLinkOpensItsAccessPointFromTheSupportTab() throws Exception {
+        TestBackend.registerDevice(server, "OR1001");
+        // the member last used the Support tab: the app opens on it, and its route listener is the first
+        AppData.getInstance().setDefaultTab("Support");
+
+        AppHost.open(server.baseUrl() + "Cases/Pulse?Barcode=1000101.2").settle(3000);
+
+        List<JSONObject> events = server.store().member("OR1001").accessEvents;
+        TestBackend.await(() -> !events.isEmpty());
+        assertEquals("1000101.2", events.get(0).getString("Barcode"));
+        assertEquals("QR", events.get(0).getString("Mode"));
     }
 
     static List<String> tabs(Activity main) {

@@ -14,7 +14,8 @@ import com.galvanix.accesscontrol.utils.Event;
 /**
  * Passes deep links from MainActivity to the modules that handle them. In-app routes (a tab name
  * and its parameters) go out through onRoute(); intents forwarded from LaunchActivity (such as a
- * shared vCard) go out through onDeepLink(). Each value is wrapped in a single-use Event.
+ * shared vCard) go out through onDeepLink(). Each value is wrapped in a single-use Event; a route's
+ * listener checks the name (peekEvent) before it marks the route handled, so each takes only its own.
  */
 public class RouterViewModel extends ViewModel {
 

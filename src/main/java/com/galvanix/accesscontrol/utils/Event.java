@@ -25,6 +25,14 @@ public class Event<T> {
     }
 
     /**
+     * Returns the wrapped value without marking the event handled, so a listener can see whether
+     * the event is its own before it takes it.
+     */
+    public T peekEvent() {
+        return mEvent;
+    }
+
+    /**
      * Returns the wrapped value (which may be null) and marks the event handled.
      */
     public T getEvent() {

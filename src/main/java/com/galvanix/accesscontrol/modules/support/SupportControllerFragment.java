@@ -32,10 +32,10 @@ public class SupportControllerFragment extends ModuleControllerFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ViewModelProviders.of(requireActivity()).get(RouterViewModel.class).onRoute().observe(getViewLifecycleOwner(), event -> {
-            if (event == null || event.isHandled())
+            if (event == null || !ROUTE.equals(event.peekEvent().getName()) || event.isHandled())
                 return;
             DeepRoute route = event.getEvent();
-            if (!ROUTE.equals(route.getName()) || route.getParams().get("url") == null)
+            if (route.getParams().get("url") == null)
                 return;
             Uri link = Uri.parse(String.valueOf(route.getParams().get("url")));
             String ticketGUID = link.getQueryParameter("TicketGUID");

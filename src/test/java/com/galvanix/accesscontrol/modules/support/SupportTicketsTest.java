@@ -1,7 +1,6 @@
 package com.galvanix.accesscontrol.modules.support;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galvanix.accesscontrol.AppHost;
 import com.galvanix.accesscontrol.MainActivity;
 import com.galvanix.accesscontrol.R;
 import com.galvanix.accesscontrol.TestBackend;
@@ -132,8 +132,7 @@ public class SupportTicketsTest {
 
     @Test
     public void aSupportTicketLinkOpensThatTicketBeforeTheListIsStored() throws Exception {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://oakridge.example.org/SupportTickets/" + SEEDED));
-        activity = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        activity = (MainActivity) AppHost.open("https://oakridge.example.org/SupportTickets/" + SEEDED).settle(3000);
 
         TestBackend.await(() -> screen() instanceof TicketDetailFragment && replies().getChildCount() == 1);
         assertEquals("My remote stopped opening the service gate.", text(screen().getView(), R.id.tvTicketDescription));
