@@ -129,6 +129,7 @@ public class EstateServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         int status = 200;
+        String type = "application/json; charset=utf-8";
         byte[] body;
         try {
             Request request = parse(exchange);
@@ -142,12 +143,17 @@ public class EstateServer {
                     answer = endpoint.handle(request);
                 }
             }
-            body = String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
+            if (answer instanceof byte[]) {
+                body = (byte[]) answer;
+                type = "image/png";
+            } else {
+                body = String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
+            }
         } catch (Exception e) {
             status = 500;
             body = reply(500, String.valueOf(e)).toString().getBytes(StandardCharsets.UTF_8);
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

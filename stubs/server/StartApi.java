@@ -1,10 +1,13 @@
 /*
  * Stand-in backend: the calls the app makes when it starts and on its main screen (member
- * settings, client configuration, maintenance message, logs, NFC access pulses).
+ * settings, client configuration and its banner image, maintenance message, logs, NFC access
+ * pulses).
  */
 package server;
 
 import org.json.JSONObject;
+
+import java.io.InputStream;
 
 final class StartApi {
 
@@ -26,7 +29,22 @@ final class StartApi {
             JSONObject config = new JSONObject(estate.config.toString());
             config.put("ReturnCode", 200);
             config.put("ClientName", estate.name);
+            // a seeded banner path is served here (banners/...)
+            String banner = config.optString("MobileAppPromotionalBannerImage", "");
+            if (!banner.isEmpty() && !banner.contains("://")) config.put("MobileAppPromotionalBannerImage", store.baseUrl + banner);
             return config;
+        });
+
+        // The image of a banner that an estate's configuration names: one plain placeholder.
+        server.onPrefix("banners/", request -> {
+            for (Store.Estate estate : store.estates.values()) {
+                if (request.path.equalsIgnoreCase(estate.config.optString("MobileAppPromotionalBannerImage"))) {
+                    try (InputStream in = StartApi.class.getResourceAsStream("banner.png")) {
+                        return in.readAllBytes();
+                    }
+                }
+            }
+            return EstateServer.reply(404, "Unknown banner " + request.path);
         });
 
         server.on("api/MaintenanceMessage", request -> {

@@ -3,7 +3,8 @@
  * which these machines lack. It hands out one token per install and keeps it: a random UUID saved
  * in the app's SharedPreferences ("firebase_instance_id", key "token"). deleteInstanceId forgets
  * it, so the next getInstanceId makes a new one. The app context is found the way Firebase's own
- * start-up finds it when no Context is passed: through the current Application.
+ * start-up finds it when no Context is passed: through the current Application. A new token is
+ * handed to the app's messaging service, as Firebase hands every newly issued one.
  */
 package com.google.firebase.iid;
 
@@ -14,6 +15,7 @@ import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -36,7 +38,13 @@ public class FirebaseInstanceId {
 
     /** A completed task with this install's token; its listeners run on the main looper. */
     public Task<InstanceIdResult> getInstanceId() {
-        return Tasks.forResult(new InstanceIdResult(getOrCreateToken()));
+        String[] issued = new String[1];
+        String token = getOrCreateToken(issued);
+        Application app = currentApplication();
+        if (issued[0] != null && app != null) {
+            FirebaseMessagingService.deliverNewToken(app, issued[0]);
+        }
+        return Tasks.forResult(new InstanceIdResult(token));
     }
 
     /** Forgets the token. Declared to throw as the real call does (it would reach the network). */
@@ -53,7 +61,8 @@ public class FirebaseInstanceId {
         Log.d(TAG, "instance id deleted");
     }
 
-    private synchronized String getOrCreateToken() {
+    /** The token; a newly made one is also put in issued[0]. */
+    private synchronized String getOrCreateToken(String[] issued) {
         SharedPreferences prefs = prefs();
         String token = prefs != null ? prefs.getString(KEY_TOKEN, null) : mMemoryToken;
         if (token == null) {
@@ -63,6 +72,7 @@ public class FirebaseInstanceId {
             } else {
                 mMemoryToken = token;
             }
+            issued[0] = token;
             Log.d(TAG, "new instance id token");
         }
         return token;

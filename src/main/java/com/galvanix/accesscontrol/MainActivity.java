@@ -277,6 +277,7 @@ public class MainActivity extends AppCompatActivity implements IAsyncActivity, I
                     if (AppData.getInstance().getIsRegistered()) {
                         Log.d(TAG, "Check for supervisor and feature status.");
                         checkSupervisorAndFeatureStatus();
+                        fetchMaintenanceMessage();
                     }
 
                 } catch (Exception ex) {
@@ -1396,6 +1397,7 @@ public class MainActivity extends AppCompatActivity implements IAsyncActivity, I
                             AppData.getInstance().setBannerTargetURL(targetURL);
                         else
                             AppData.getInstance().setBannerTargetURL("");
+                        Utils.setBanner(MainActivity.this, findViewById(R.id.ivBanner));
 
                         String whatsAppNumber = JSONHelper.getString(jsonObject, "WhatsAppNumber");
                         // The number is stored only for registered apps, and only when it changed.

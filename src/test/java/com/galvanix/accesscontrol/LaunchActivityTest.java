@@ -1,8 +1,14 @@
 package com.galvanix.accesscontrol;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.galvanix.accesscontrol.config.AppData;
+import com.galvanix.accesscontrol.controls.web.WebActivity;
 import com.galvanix.accesscontrol.modules.registration.RegistrationActivity;
 import com.google.android.material.tabs.TabLayout;
 
@@ -12,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.security.Permission;
 import java.util.ArrayList;
@@ -23,6 +30,7 @@ import server.EstateServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
@@ -53,6 +61,28 @@ public class LaunchActivityTest {
         assertTrue(main instanceof MainActivity);
         assertEquals(Arrays.asList("Bookings", "Regulars", "Panic", "Inbox", "Remotes", "Support", "Settings"), tabs(main));
         assertEquals("Thandi Mokoena", AppData.getInstance().getMemberName());
+        // the estate's promotional banner shows below the tabs and opens its target
+        View banner = main.findViewById(R.id.ivBanner);
+        TestBackend.await(() -> banner.getVisibility() == View.VISIBLE);
+        shadowOf(main).clearNextStartedActivities();
+        banner.performClick();
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://oakridge.example.org/clubhouse", web.getStringExtra("TARGET_URL"));
+    }
+
+    @Test
+    public void anEstateInMaintenanceShowsTheServersMessageAtStart() throws Exception {
+        TestBackend.registerDevice(server, "OR1001");
+        server.store().estate("oakridge").inMaintenance = true;
+        server.store().estate("oakridge").maintenanceMessage = "The gate system is being upgraded until 14:00.";
+
+        assertTrue(AppHost.launch(LaunchActivity.class).settle(3000) instanceof MainActivity);
+
+        TestBackend.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("Maintenance", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("The gate system is being upgraded until 14:00.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

@@ -95,10 +95,11 @@ public class PushNotificationServiceTest {
     }
 
     @Test
-    public void newTokenIsUploadedByTheMainScreen() throws Exception {
-        service.onNewToken("token-1");
+    public void theTokenIssuedOnAFirstStartIsUploadedByTheMainScreen() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
+        String token = AppData.getInstance().getPushToken();
+        assertTrue(token.startsWith("fcm_"));
         TestBackend.await(() -> !server.store().member("OR1001").logs.isEmpty());
-        assertTrue(server.store().member("OR1001").logs.get(0).getString("message").startsWith("[OR1001]  [New Token] fcm_token-1"));
+        assertTrue(server.store().member("OR1001").logs.get(0).getString("message").startsWith("[OR1001]  [New Token] " + token));
     }
 }

@@ -39,11 +39,6 @@ public class RegistrationSupportActivity extends AppCompatActivity {
     private EstateSuggestionAdapter mEstateAdapter;
 
     /**
-     * Set while the form is filled in from registration, so that estate text is not searched.
-     */
-    private boolean mPickingEstate = false;
-
-    /**
      * A TextWatcher that only reports the text after a change.
      */
     private interface OnTextChanged {
@@ -78,14 +73,14 @@ public class RegistrationSupportActivity extends AppCompatActivity {
             return mFilter;
         }
 
-        boolean hasEstateNamed(String name) {
+        EstateSupportContract estateNamed(String name) {
             for (int i = 0; i < getCount(); i++) {
                 EstateSupportContract estate = getItem(i);
-                if (estate != null && estate.getClientName() != null && estate.getClientName().equalsIgnoreCase(name)) {
-                    return true;
+                if (estate != null && estate.getClientName() != null && estate.getClientName().equalsIgnoreCase(name.trim())) {
+                    return estate;
                 }
             }
-            return false;
+            return null;
         }
     }
 
@@ -129,14 +124,15 @@ public class RegistrationSupportActivity extends AppCompatActivity {
         cbIncludeLogs.setOnCheckedChangeListener((button, checked) -> mViewModel.setIncludeLogs(checked));
 
         // Typing an estate searches the server and forgets the address of an estate picked
-        // before; picking one from the list adds its registration address to the recipients.
+        // before; an estate chosen in any way (picked from the list, typed or found by its exact
+        // name, or filled in from registration) adds its registration address to the recipients.
         // A picked row writes its name into the field before the click listener runs; that text
         // is not searched again.
         mEstateAdapter = new EstateSuggestionAdapter(this);
         actvEstate.setAdapter(mEstateAdapter);
         actvEstate.addTextChangedListener(watcher(text -> {
             mViewModel.setEstateComplex(text);
-            if (mPickingEstate || mEstateAdapter.hasEstateNamed(text)) {
+            if (useEstateNamed(text)) {
                 return;
             }
             mViewModel.setAdditionalEmail(new String[0]);
@@ -160,13 +156,14 @@ public class RegistrationSupportActivity extends AppCompatActivity {
                 mEstateAdapter.addAll(estates);
             }
             mEstateAdapter.notifyDataSetChanged();
+            useEstateNamed(actvEstate.getText().toString());
             if (estates != null && !estates.isEmpty() && actvEstate.hasFocus() && !isFinishing()) {
                 actvEstate.showDropDown();
             }
         });
 
         // Filled from registration (or what the app already knows) on first creation; the text
-        // watchers copy it into the view model.
+        // watchers copy it into the view model and search the estate, so that its address is found.
         if (savedInstanceState == null) {
             String number = getIntent().getStringExtra(RegistrationHelper.INTENT_EXTRA_MOBILE_NUMBER);
             if (StringHelper.isNullOrEmpty(number)) {
@@ -178,13 +175,26 @@ public class RegistrationSupportActivity extends AppCompatActivity {
             }
 
             etCellphone.setText(number == null ? "" : number);
-            mPickingEstate = true;
             actvEstate.setText(estate == null ? "" : estate);
-            mPickingEstate = false;
         }
         mViewModel.setIncludeLogs(cbIncludeLogs.isChecked());
 
         btnSend.setOnClickListener(v -> onSend());
+    }
+
+    /**
+     * Adds the registration address of the listed estate with this exact name; false when none is
+     * listed.
+     */
+    private boolean useEstateNamed(String name) {
+        EstateSupportContract estate = mEstateAdapter.estateNamed(name);
+        if (estate == null) {
+            return false;
+        }
+        if (!StringHelper.isNullOrEmpty(estate.getRegistrationEmail())) {
+            mViewModel.setAdditionalEmail(estate.getRegistrationEmail());
+        }
+        return true;
     }
 
     void onSend() {

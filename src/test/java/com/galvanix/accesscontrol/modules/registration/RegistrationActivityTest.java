@@ -1,6 +1,10 @@
 package com.galvanix.accesscontrol.modules.registration;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
 import com.galvanix.accesscontrol.AccessControlApplication;
@@ -21,11 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 import server.EstateServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationActivityTest {
@@ -74,6 +81,28 @@ public class RegistrationActivityTest {
 
         assertTrue(AppHost.dialogTexts(registration).contains("The one-time PIN is not correct."));
         assertFalse(AppData.getInstance().getIsRegistered());
+    }
+
+    @Test
+    public void theSupportRequestAlsoGoesToTheEstateChosenInRegistration() throws Exception {
+        Activity registration = submitNumber(NUMBER);
+        ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
+        IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
+        mailto.addDataScheme("mailto");
+        shadowOf(registration.getPackageManager()).addActivityIfNotPresent(mail);
+        shadowOf(registration.getPackageManager()).addIntentFilterForActivity(mail, mailto);
+
+        registration.findViewById(R.id.tv_registration_support).performClick();
+        Activity support = host.settle(500);
+        AutoCompleteTextView estate = support.findViewById(R.id.actv_registration_support_estate);
+        assertEquals("Oakridge Estate", estate.getText().toString());
+        ((EditText) support.findViewById(R.id.et_registration_support_message)).setText("My PIN never arrived.");
+        TestBackend.await(() -> estate.getAdapter().getCount() > 0);
+        support.findViewById(R.id.btn_registration_support_send).performClick();
+
+        TestBackend.await(() -> shadowOf(support).peekNextStartedActivityForResult() != null);
+        Intent compose = shadowOf(support).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(Arrays.asList(compose.getStringArrayExtra(Intent.EXTRA_EMAIL)).contains("registrations@oakridge.example.org"));
     }
 
     private Activity submitNumber(String number) throws InterruptedException {
