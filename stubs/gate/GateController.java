@@ -14,7 +14,6 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.os.SystemClock;
 
 import com.galvanix.accesscontrol.modules.remote.lib.repositories.IBleRepository;
 
@@ -127,9 +126,14 @@ public class GateController {
                 if (IBleRepository.CHARACTERISTIC_REQUEST_UUID.equals(characteristic.getUuid())) {
                     byte[] answer = answer(characteristic.getValue());
                     BluetoothGattCharacteristic response = characteristic.getService().getCharacteristic(IBleRepository.CHARACTERISTIC_RESPONSE_UUID);
-                    // The relay takes a moment, as on the device: the answer comes after the write's confirmation.
+                    // The relay takes a moment, as on the device: the answer comes after the write's
+                    // confirmation. Real time: the app's clock (Robolectric's SystemClock) is not the gate's.
                     new Thread(() -> {
-                        SystemClock.sleep(ANSWER_DELAY_MS);
+                        try {
+                            Thread.sleep(ANSWER_DELAY_MS);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
                         response.setValue(answer);
                         app.onCharacteristicChanged(gatt, response);
                     }).start();

@@ -73,7 +73,12 @@ public final class TestBackend {
 
     /** Runs the main looper until the condition holds (10 s at most). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        await(condition, 10);
+    }
+
+    /** The same, for work that the app repeats on its own clock (the remotes' scan every 10 s). */
+    public static void await(BooleanSupplier condition, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,9 +35,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.zxing.client.android.Intents;
 
 import org.json.JSONObject;
-import com.polidea.rxandroidble2.LogConstants;
-import com.polidea.rxandroidble2.LogOptions;
-import com.polidea.rxandroidble2.RxBleClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,10 +75,6 @@ public class RemotesTest {
 
     @Before
     public void signIn() throws Exception {
-        // RxAndroidBle's log goes to the test's log. Without it the Bluetooth exchange stalled now
-        // and then on a fast run (a timing the log's work hides; not found yet).
-        RxBleClient.updateLogOptions(new LogOptions.Builder().setLogLevel(LogConstants.VERBOSE)
-                .setShouldLogAttributeValues(true).setLogger(Log::println).build());
         server = TestBackend.start();
         TestBackend.registerDevice(server, "OR1001");
         AppData.getInstance().parse(server.store().contactPayload(server.store().member("OR1001")));
@@ -112,6 +104,22 @@ public class RemotesTest {
         assertEquals("Successful: Main Gate", snackbar(tab));
         assertEquals(1, gate.opened.size());
         assertTrue(accessEvents().isEmpty());
+    }
+
+    @Test
+    public void autoTriggerOpensTheGateOnEachArrivalOutsideTheCooldown() throws Exception {
+        AppData.getInstance().setAutoTriggerSwitch(true);
+        // the member confirmed a remote with the passcode today, which auto-triggers need
+        AppData.getInstance().setRemoteAuthenticationTimestamp();
+        GateController gate = GateRadio.install(app, "ORMAIN01", -50);
+        RemotesFragment tab = remotesTab();
+
+        TestBackend.await(() -> gate.opened.size() == 1 && AppData.getInstance().isOnAutoTriggerCooldown(), 40);
+        assertEquals("Successful: Main Gate", snackbar(tab));
+        // the member drives off and comes back once the 60 s cooldown is over; the screen's next
+        // scans hear the gate again
+        AppData.getInstance().setRemoteAutoTriggerCooldown(System.currentTimeMillis() - 61_000);
+        TestBackend.await(() -> gate.opened.size() == 2, 60);
     }
 
     @Test

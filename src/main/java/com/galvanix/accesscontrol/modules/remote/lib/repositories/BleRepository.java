@@ -94,16 +94,16 @@ public class BleRepository implements IBleRepository {
     @Override
     public Single<BleResponse.Builder> WriteNotify(RxBleDevice device, BleRequest request) {
         long writeStart = System.currentTimeMillis();
-        // The notification is set up before the write so the reply cannot arrive unobserved.
-        // combineLatest emits only after both the write and the first notification. The connection
-        // is not set to auto-connect.
+        // The notification is set up, and listened to, before the write so the reply cannot arrive
+        // unobserved: combineLatest subscribes to its sources in order. It emits only after both
+        // the first notification and the write. The connection is not set to auto-connect.
         return device.establishConnection(false)
                 .flatMap(connection -> connection.setupNotification(CHARACTERISTIC_RESPONSE_UUID)
                         .flatMap(notificationObservable ->
                                 Observable.combineLatest(
-                                    connection.writeCharacteristic(CHARACTERISTIC_REQUEST_UUID, request.getRequestPayload()).toObservable(),
                                     notificationObservable.take(1),
-                                        (writeResult, readResult) -> {
+                                    connection.writeCharacteristic(CHARACTERISTIC_REQUEST_UUID, request.getRequestPayload()).toObservable(),
+                                        (readResult, writeResult) -> {
                                             BleResponse.Builder reply = new BleResponse.Builder(readResult);
                                             // writeStart is taken when WriteNotify is called, so
                                             // this duration includes connection setup.
