@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Function;
 
 final class DataApi {
 
@@ -34,10 +35,18 @@ final class DataApi {
             return changedSince(active, request);
         });
 
-        server.on("Data/LookupItems.ashx", request -> {
+        feed(server, "Data/LookupItems.ashx", estate -> estate.lookupItems);
+        feed(server, "Data/VisitorSchedules.ashx", estate -> estate.visitorSchedules);
+        // one page: without an X-Total-Count header the app's user paging ends after it
+        feed(server, "Data/userlist.ashx", estate -> estate.users);
+    }
+
+    /** The device's estate rows that the path serves, changed since fromLastEditDate, up to limit. */
+    private static void feed(EstateServer server, String path, Function<Store.Estate, List<JSONObject>> rows) {
+        server.on(path, request -> {
             Store.Member member = server.device(request);
             if (member == null) return EstateServer.signedOut();
-            return changedSince(member.estate.lookupItems, request);
+            return changedSince(rows.apply(member.estate), request);
         });
     }
 

@@ -36,6 +36,9 @@ public class Store {
         /** PIN cases; seeded ones are dated from today (StartInDays, DaysValid). */
         public final List<JSONObject> cases = new ArrayList<>();
         public final List<JSONObject> lookupItems = new ArrayList<>();
+        /** The guard devices' visitor schedules and users (Data/VisitorSchedules.ashx, Data/userlist.ashx). */
+        public final List<JSONObject> visitorSchedules = new ArrayList<>();
+        public final List<JSONObject> users = new ArrayList<>();
         public String maintenanceMessage;
         public boolean inMaintenance;
 
@@ -62,6 +65,10 @@ public class Store {
             }
             JSONArray lookupRows = json.optJSONArray("LookupItems");
             for (int i = 0; lookupRows != null && i < lookupRows.length(); i++) lookupItems.add(lookupRows.getJSONObject(i));
+            JSONArray scheduleRows = json.optJSONArray("VisitorSchedules");
+            for (int i = 0; scheduleRows != null && i < scheduleRows.length(); i++) visitorSchedules.add(scheduleRows.getJSONObject(i));
+            JSONArray userRows = json.optJSONArray("Users");
+            for (int i = 0; userRows != null && i < userRows.length(); i++) users.add(userRows.getJSONObject(i));
         }
     }
 

@@ -2489,6 +2489,7 @@ public class AppData extends OpenItemData {
 
         boolean hasBiometricVisitorSchedules = JSONHelper.getBoolean(jsonResult,c_HasBiometricVisitorSchedules);
         hasBiometricVisitorSchedules(hasBiometricVisitorSchedules);
+        setHasUserRegister(JSONHelper.getBoolean(jsonResult, c_HasUserRegister));
 
         boolean sos = JSONHelper.getBoolean(jsonResult, CONFIG_MODULE_SOS);
         setMobileAppSOS(sos);

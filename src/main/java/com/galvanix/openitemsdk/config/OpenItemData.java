@@ -476,7 +476,7 @@ public class OpenItemData {
     }
 
     /**
-     * The user (staff) register. No server setting in this app turns it on; false unless set.
+     * The user (staff) register: the server's HasUserRegister (AppData.parse); false unless set.
      */
     public boolean hasUserRegister() {
         return prefs().getBoolean(c_HasUserRegister, false);

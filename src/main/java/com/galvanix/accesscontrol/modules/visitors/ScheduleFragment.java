@@ -622,6 +622,7 @@ public class ScheduleFragment extends ModuleFragment {
                     dFridayTimeSchedule.setText(mSchedule.realmGet$FridayTimeCode(), false);
                     dSaturdayTimeSchedule.setText(mSchedule.realmGet$SaturdayTimeCode(), false);
                     dSundayTimeSchedule.setText(mSchedule.realmGet$SundayTimeCode(), false);
+                    dVehicleRegno.setText(mSchedule.VehicleRegNo);
 
                     // These setChecked calls fire the listeners set in onCreateView. Checking
                     // biometric access here writes Biometric back into mSchedule and can open the
@@ -679,6 +680,8 @@ public class ScheduleFragment extends ModuleFragment {
 
     private void submit(){
         if(mViewModel != null){
+            if(lVehicleRegno.getVisibility() == View.VISIBLE)
+                mViewModel.onVehicleRegNoChanged(dVehicleRegno.getText().toString());
             // Only Allow Service Calls if the service is not called initially OR the fields have been changed
             if(AppData.getInstance().getMobileAppRegularDetailSegue() && !mViewModel.isScheduleModified() && !StringHelper.isNullOrEmpty(mViewModel.mSchedule.realmGet$Comments())){
                 mViewModel.requiresServiceCallForNotify = false;

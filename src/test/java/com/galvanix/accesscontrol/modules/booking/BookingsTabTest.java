@@ -123,20 +123,22 @@ public class BookingsTabTest {
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("DEEP_LINK_INTENT", shared)).setup().get();
 
         String[] names = {"Zoë Khumalo", "Ravi Naidoo"};
+        // the second invite offers every type again, not only the one chosen last
+        String[] types = {"Visitors", "Contractors"};
         for (int i = 0; i < 2; i++) {
             idle();
             InviteVisitorDialog invite = (InviteVisitorDialog) main.getSupportFragmentManager().findFragmentByTag("BookingModule");
             assertNotNull("invite " + (i + 1), invite);
             View form = invite.getView();
             assertEquals(names[i], ((TextView) form.findViewById(R.id.tvContactName)).getText().toString());
-            choose(form.findViewById(R.id.etVisitorType), "Visitors");
+            choose(form.findViewById(R.id.etVisitorType), types[i]);
             form.findViewById(R.id.btnInvite).performClick();
 
             Intent sms = nextStartedByApp();
             assertTrue(sms.getData().toString().endsWith("082555000" + (i + 1)));
             JSONObject booked = caseWithPin(server, "OR1001", pinIn(sms.getStringExtra("sms_body")));
             assertEquals(names[i], booked.getString("Comments"));
-            assertEquals("pre-book-Visitors", booked.getString("Symptom"));
+            assertEquals("pre-book-" + types[i], booked.getString("Symptom"));
         }
         idle();
         assertNull(main.getSupportFragmentManager().findFragmentByTag("BookingModule"));

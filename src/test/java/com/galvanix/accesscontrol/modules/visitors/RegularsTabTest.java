@@ -154,6 +154,7 @@ public class RegularsTabTest {
             dialog().findViewById(day).performClick();
         tap(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("Mon, Tue, Wed, Thu, Fri", ((TextView) schedule.findViewById(R.id.dVisitorRepeat)).getText().toString());
+        ((EditText) schedule.findViewById(R.id.dVehicleRegno)).setText("ND 456-789");
         tap(schedule.findViewById(R.id.btnSubmitRequest));
         // A repeating schedule of one day is refused: the end date is moved a week on.
         shadowOf(dialog()).clickOnItem(0);
@@ -165,6 +166,10 @@ public class RegularsTabTest {
         JSONObject saved = listed("Lindiwe Zulu").getJSONObject("Schedule");
         assertTrue(saved.getBoolean("Monday") && saved.getBoolean("Friday") && saved.getBoolean("Repeat"));
         assertFalse(saved.getBoolean("Saturday") || saved.getBoolean("Sunday"));
+        assertEquals("ND 456-789", saved.getString("VehicleRegNo"));
+        // the stored registration is shown when the schedule is opened again
+        tap(row("Lindiwe Zulu"));
+        assertEquals("ND 456-789", ((EditText) screen().getView().findViewById(R.id.dVehicleRegno)).getText().toString());
     }
 
     @Test

@@ -147,7 +147,7 @@ public class ScheduleViewModel extends AndroidViewModel {
     private String signature() {
         RegularVisitorScheduleContract s = mSchedule;
         return TextUtils.join("|", new Object[]{s.StartDate, s.EndDate, s.AfterHours, Arrays.toString(days()),
-                TextUtils.join(",", timeCodes()), s.Amenities, s.VehicleMake, s.Biometric, mFacialImagePath});
+                TextUtils.join(",", timeCodes()), s.Amenities, s.VehicleMake, s.VehicleRegNo, s.Biometric, mFacialImagePath});
     }
 
     public boolean isScheduleModified() {
@@ -217,6 +217,7 @@ public class ScheduleViewModel extends AndroidViewModel {
         }
         args.put("Amenities", s.Amenities);
         args.put("VehicleMake", s.VehicleMake);
+        args.put("VehicleRegNo", s.VehicleRegNo);
         args.put("Biometric", s.Biometric);
         if (mFacialImage != null) args.put("FacialImage", mFacialImage);
         call(VisitorsRepository.ModifyVisitorSchedule(mVisitor.PersonIdentifier, args), mOnException, answer -> {
@@ -285,6 +286,15 @@ public class ScheduleViewModel extends AndroidViewModel {
     public void onVehicleMakeSelected(String make) {
         mSchedule.VehicleMake = make;
         mOnVehicleMake.setValue(new Event<>(make));
+    }
+
+    /**
+     * The registration typed with the vehicle make; an empty field leaves a schedule without one
+     * unchanged.
+     */
+    public void onVehicleRegNoChanged(String regNo) {
+        if (!regNo.equals(StringHelper.isNullOrEmpty(mSchedule.VehicleRegNo) ? "" : mSchedule.VehicleRegNo))
+            mSchedule.VehicleRegNo = regNo;
     }
 
     public void onRepeatChange(Day day, boolean on) {

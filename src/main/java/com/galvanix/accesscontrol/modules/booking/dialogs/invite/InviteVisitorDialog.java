@@ -251,7 +251,7 @@ public class InviteVisitorDialog extends DialogFragment {
 
         // Shows the preset type or, if none was given, the last saved choice.
         if ( !StringHelper.isNullOrEmpty( mViewModel.getVisitorType() ) ) {
-            dVisitorType.setText( mViewModel.getVisitorType() );
+            dVisitorType.setText( mViewModel.getVisitorType(), false );
         }
 
         // Add Invitation via
