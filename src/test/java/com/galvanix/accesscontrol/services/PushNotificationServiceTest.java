@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -44,6 +45,8 @@ public class PushNotificationServiceTest {
     private EstateServer server;
     private PushNotificationService service;
     private NotificationManager notifications;
+    /** The main screen a test started: destroyed after it, so its late replies show nothing on the next test's screen. */
+    private ActivityController<MainActivity> main;
 
     @Before
     public void register() throws Exception {
@@ -59,6 +62,7 @@ public class PushNotificationServiceTest {
 
     @After
     public void stop() {
+        if (main != null) main.pause().stop().destroy();
         server.stop();
     }
 
@@ -81,7 +85,8 @@ public class PushNotificationServiceTest {
 
     @Test
     public void notificationPushPostsOnItsChannelWithItsSoundAndAlertsTheVisibleApp() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         service.onMessageReceived(new RemoteMessage("sender", "m-1", Collections.singletonMap("ContactMessageGuid", WATER_OUTAGE),
                 new RemoteMessage.Notification("Water outage", "Water off on Saturday", "visitor_long")));
         shadowOf(Looper.getMainLooper()).idle();
@@ -96,7 +101,7 @@ public class PushNotificationServiceTest {
 
     @Test
     public void theTokenIssuedOnAFirstStartIsUploadedByTheMainScreen() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
         String token = AppData.getInstance().getPushToken();
         assertTrue(token.startsWith("fcm_"));
         TestBackend.await(() -> !server.store().member("OR1001").logs.isEmpty());
