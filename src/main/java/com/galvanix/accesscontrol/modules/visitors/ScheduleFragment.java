@@ -72,6 +72,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 public class ScheduleFragment extends ModuleFragment {
@@ -231,17 +232,19 @@ public class ScheduleFragment extends ModuleFragment {
         builder.setTheme(resolveOrThrow(getContext(), R.attr.materialCalendarTheme));
 
         if(mViewModel != null && mViewModel.mSchedule.realmGet$StartDate() != null) {
-            // The picker reads its selection as a UTC instant. Local midnight is moved forward two
-            // hours first, so in a UTC+2 zone, for example, the selection lands on 00:00 UTC of
-            // the same calendar day instead of 22:00 UTC of the day before.
-            builder.setSelection(DateHelper.addHour(DateHelper.setTimeToMidnight(new Date(mViewModel.mSchedule.realmGet$StartDate().getTime())), 2).getTime());
+            // The picker reads its selection as a UTC instant. Local midnight is moved by the
+            // zone's offset, so the selection lands on 00:00 UTC of the same calendar day in every
+            // zone.
+            Date mStart = DateHelper.setTimeToMidnight(new Date(mViewModel.mSchedule.realmGet$StartDate().getTime()));
+            builder.setSelection(mStart.getTime() + TimeZone.getDefault().getOffset(mStart.getTime()));
         }
 
         MaterialDatePicker picker = builder.build();
         picker.addOnPositiveButtonClickListener(o -> {
             // Start dates are stored at the start of the chosen day and end dates just before its
-            // end, so the stored range covers both chosen days in full.
-            Date mDate = DateHelper.setTimeToMidnight(new Date((Long)o));
+            // end, so the stored range covers both chosen days in full. The picker gives 00:00 UTC
+            // of the chosen day, which is moved back by the zone's offset to that day's local time.
+            Date mDate = DateHelper.setTimeToMidnight(new Date((Long)o - TimeZone.getDefault().getOffset((Long)o)));
             mViewModel.onStartDateChange(mDate);
         });
         picker.show(getModuleFragmentManager(), picker.toString());
@@ -253,13 +256,14 @@ public class ScheduleFragment extends ModuleFragment {
         builder.setTheme(resolveOrThrow(getContext(), R.attr.materialCalendarTheme));
 
         if(mViewModel != null && mViewModel.mSchedule.realmGet$EndDate() != null) {
-            // The stored end date is already just before midnight, so it is passed as it is,
-            // without the two-hour shift the start date gets.
-            builder.setSelection(new Date(mViewModel.mSchedule.realmGet$EndDate().getTime()).getTime());
+            // The stored end date is just before local midnight; moved by the zone's offset it
+            // lands on the same calendar day in UTC, as the picker reads it.
+            long mEnd = mViewModel.mSchedule.realmGet$EndDate().getTime();
+            builder.setSelection(mEnd + TimeZone.getDefault().getOffset(mEnd));
         }
         MaterialDatePicker picker = builder.build();
         picker.addOnPositiveButtonClickListener(o -> {
-            Date mDate = DateHelper.setTimeToJustBeforeMidnight(new Date((Long)o));
+            Date mDate = DateHelper.setTimeToJustBeforeMidnight(new Date((Long)o - TimeZone.getDefault().getOffset((Long)o)));
             mViewModel.onEndDateChange(mDate);
         });
         picker.show(getModuleFragmentManager(), picker.toString());
@@ -502,24 +506,24 @@ public class ScheduleFragment extends ModuleFragment {
                 SimpleDateFormat formatter =
                         new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
 
-                // All three offered end dates count from the start date's midnight and keep that
-                // midnight time, not the just-before-midnight time the end-date picker sets.
+                // All three offered end dates count from the start date's midnight and are stored
+                // just before the end of their day, as the end-date picker sets them.
                 Date mStartDate = DateHelper.setTimeToMidnight(mViewModel.mSchedule.realmGet$StartDate());
                 calendar.setTime(mStartDate);
                 calendar.add(Calendar.DAY_OF_MONTH, 7);
-                Date nextWeek = calendar.getTime();
+                Date nextWeek = DateHelper.setTimeToJustBeforeMidnight(calendar.getTime());
                 String nextWeekDate = MessageFormat.format("Next Week {0}", formatter.format(calendar.getTime()));
 
                 calendar.setTime(mStartDate);
                 // Calendar.add clamps to the end of a short month. A 31 Jan start gives 28 Feb, or
                 // 29 Feb in a leap year. A 29 Feb start plus one year gives 28 Feb.
                 calendar.add(Calendar.MONTH, 1);
-                Date nextMonth = calendar.getTime();
+                Date nextMonth = DateHelper.setTimeToJustBeforeMidnight(calendar.getTime());
                 String nextMonthDate = MessageFormat.format("Next Month {0}", formatter.format(calendar.getTime()));
 
                 calendar.setTime(mStartDate);
                 calendar.add(Calendar.YEAR, 1);
-                Date nextYear = calendar.getTime();
+                Date nextYear = DateHelper.setTimeToJustBeforeMidnight(calendar.getTime());
                 String nextYearDate = MessageFormat.format("Next Year {0}", formatter.format(calendar.getTime()));
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

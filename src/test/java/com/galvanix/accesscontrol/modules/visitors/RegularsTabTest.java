@@ -19,6 +19,7 @@ import com.galvanix.accesscontrol.config.AppData;
 import com.galvanix.accesscontrol.modules.booking.channels.regulars.RegularsFragment;
 import com.galvanix.openitemsdk.models.RegularVisitorContract;
 import com.galvanix.openitemsdk.models.RegularVisitorScheduleContract;
+import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONArray;
@@ -33,9 +34,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import io.realm.Realm;
 import server.EstateServer;
@@ -167,6 +172,8 @@ public class RegularsTabTest {
         assertTrue(saved.getBoolean("Monday") && saved.getBoolean("Friday") && saved.getBoolean("Repeat"));
         assertFalse(saved.getBoolean("Saturday") || saved.getBoolean("Sunday"));
         assertEquals("ND 456-789", saved.getString("VehicleRegNo"));
+        // the offered end date covers its whole day
+        assertTrue(saved.getString("EndDate"), saved.getString("EndDate").endsWith("T23:59:59"));
         // the stored registration is shown when the schedule is opened again
         tap(row("Lindiwe Zulu"));
         assertEquals("ND 456-789", ((EditText) screen().getView().findViewById(R.id.dVehicleRegno)).getText().toString());
@@ -181,6 +188,54 @@ public class RegularsTabTest {
         TestBackend.await(() -> rows().size() == 2 && rows().contains("Grace Dlamini:Not Active"));
         assertTrue(listed("Grace Dlamini").isNull("Schedule"));
         assertEquals(null, listed("Johan Botha"));
+    }
+
+    @Test
+    public void aDeleteAnsweredAfterTheScreenIsClosedIsDropped() throws Exception {
+        row("Johan Botha").performLongClick();
+        screen().getView().findViewById(R.id.fab).performClick();
+        main.pause().stop().destroy();
+
+        TestBackend.await(() -> {
+            try {
+                return listed("Johan Botha") == null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        // one more round trip, so the app's own answer has been handed to the closed screen
+        listed("Grace Dlamini");
+    }
+
+    @Test
+    public void aPickedStartDateKeepsItsDayAheadOfAndBehindUtc() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Africa/Nairobi"));
+            tap(row("Grace Dlamini"));
+            EditText start = screen().getView().findViewById(R.id.etStartDate);
+            String shown = start.getText().toString();
+            tap(start);
+            assertEquals(shown, utc.format(new Date(datePicker().getSelection())));
+            tap(datePicker().getDialog().findViewById(com.google.android.material.R.id.confirm_button));
+            assertEquals(shown, start.getText().toString());
+
+            TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Honolulu"));
+            tap(start);
+            String picked = utc.format(new Date(datePicker().getSelection()));
+            tap(datePicker().getDialog().findViewById(com.google.android.material.R.id.confirm_button));
+            assertEquals(picked, start.getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private MaterialDatePicker<Long> datePicker() {
+        for (Fragment fragment : tab.getChildFragmentManager().getFragments())
+            if (fragment instanceof MaterialDatePicker && fragment.isAdded()) return (MaterialDatePicker<Long>) fragment;
+        throw new AssertionError("no date picker");
     }
 
     @Test

@@ -95,6 +95,8 @@ public class VisitorsViewModel extends AndroidViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
+        // Replies still pending are dropped, so none reaches the Realm closed below.
+        mDisposable.clear();
         // mRealm is nulled only when it was still open. Closing it invalidates any RealmResults
         // handed out by onSearch().
         if (mRealm != null) {

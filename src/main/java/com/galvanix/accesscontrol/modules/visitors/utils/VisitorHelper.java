@@ -63,7 +63,7 @@ public class VisitorHelper {
             }
 
             // The start label is appended even when no day is set. getFriendlyDate gives "" for
-            // past dates, which leaves just the joining space.
+            // past dates, which leaves just the joining space; that counts as empty below.
             schedule = schedule + " " + getFriendlyDate(context, visitor.realmGet$VisitorSchedule().realmGet$StartDate());
             Date startDate = DateHelper.setTimeToMidnight(visitor.realmGet$VisitorSchedule().realmGet$StartDate());
             Date endDate = DateHelper.setTimeToMidnight(visitor.realmGet$VisitorSchedule().realmGet$EndDate());
@@ -76,7 +76,7 @@ public class VisitorHelper {
                 }
             }
 
-            if (schedule.isEmpty()) {
+            if (schedule.trim().isEmpty()) {
                 schedule = context.getResources().getString(R.string.never);
             }
 
