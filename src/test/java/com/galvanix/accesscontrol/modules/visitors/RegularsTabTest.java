@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -195,6 +196,7 @@ public class RegularsTabTest {
         row("Johan Botha").performLongClick();
         screen().getView().findViewById(R.id.fab).performClick();
         main.pause().stop().destroy();
+        int reports = ShadowLog.getLogsForTag("Crashlytics").size();
 
         TestBackend.await(() -> {
             try {
@@ -205,6 +207,8 @@ public class RegularsTabTest {
         });
         // one more round trip, so the app's own answer has been handed to the closed screen
         listed("Grace Dlamini");
+        for (ShadowLog.LogItem report : ShadowLog.getLogsForTag("Crashlytics").subList(reports, ShadowLog.getLogsForTag("Crashlytics").size()))
+            assertFalse(report.msg, report.throwable instanceof NullPointerException);
     }
 
     @Test
