@@ -171,7 +171,7 @@ public class OpenGateViaTCPTask extends AsyncTask {
                         }
                         // append bytes
                         bArrayOutPutStream.write(buffer, 0, bytesRead);
-                        msg += bArrayOutPutStream.toString("UTF-8");
+                        msg = bArrayOutPutStream.toString("UTF-8");
                         if (msg.toLowerCase().contains("Pulsed".toLowerCase())) {
                             break;
                         }
@@ -273,8 +273,9 @@ public class OpenGateViaTCPTask extends AsyncTask {
 
             InputStream socketIs = socket.getInputStream();
             int bytesRead = socketIs.read(buffer);
+            if (bytesRead == -1) return Fail;
             // append bytes
-            bArrayOutPutStream.write(buffer, 0, Math.max(bytesRead, 0));
+            bArrayOutPutStream.write(buffer, 0, bytesRead);
             String msg = "" + bArrayOutPutStream.toString("UTF-8");
             socketIs.close();
             socketIn.close();

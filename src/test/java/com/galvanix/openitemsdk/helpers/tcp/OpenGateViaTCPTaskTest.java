@@ -19,7 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -94,5 +99,23 @@ public class OpenGateViaTCPTaskTest {
         }
         assertTrue(controller.pulses.isEmpty());
         assertTrue(OpenItemData.getInstance().currentWorkItem.openGateResult.getString("Message").contains("Not on the same network"));
+    }
+
+    @Test
+    public void theConnectionTestFailsWhenTheControllerHangsUpWithoutAnAnswer() throws Exception {
+        try (ServerSocket controller = new ServerSocket(GateControllerStandIn.PORT, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = controller.accept()) {
+                    new BufferedReader(new InputStreamReader(client.getInputStream())).readLine();
+                } catch (IOException ignored) {
+                }
+            }).start();
+            AtomicInteger result = new AtomicInteger();
+            OpenGateViaTCPTask task = new OpenGateViaTCPTask(result::set, wifi, wifiManager);
+            task.setIPAndBarcode(InetAddress.getLoopbackAddress().getHostAddress(), "1000201", "pulse1", false);
+            task.execute();
+            TestBackend.await(() -> result.get() != 0);
+            assertEquals(OpenGateViaTCPTask.Fail, result.get());
+        }
     }
 }
