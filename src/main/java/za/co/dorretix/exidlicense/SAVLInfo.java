@@ -98,8 +98,8 @@ public class SAVLInfo {
             this.isValid = false;
             return;
         }
-        // The length field is read with Integer.parseInt, which throws NumberFormatException out
-        // of the constructor if it is not a number.
+        // A length or version field that is not a number leaves the record invalid (see the
+        // constructor).
         if(!this.inccheck()) return;  //Code
 
 
@@ -193,7 +193,11 @@ public class SAVLInfo {
     public SAVLInfo(String _raw) {
         // Decoding runs once here; check IsValid() before using the fields.
         this.raw = _raw;
-        this.Decode();
+        try {
+            this.Decode();
+        } catch (NumberFormatException e) {
+            this.isValid = false;
+        }
     }
 
 }
