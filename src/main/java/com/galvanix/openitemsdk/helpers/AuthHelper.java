@@ -71,7 +71,7 @@ public class AuthHelper {
             // The fragment entry prefers keyguard whenever the device is secured and uses
             // fingerprint only otherwise. The activity entry uses the opposite order.
             if (keyguard != null
-                    && keyguard.isDeviceSecure()
+                    && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || keyguard.isDeviceSecure())
                     && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 launchKeyguardAuthenticationProcess(fragment, listener);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
