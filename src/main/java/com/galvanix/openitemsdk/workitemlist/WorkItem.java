@@ -366,7 +366,7 @@ public class WorkItem {
     }
 
     public boolean isNFCCheckpoint() {
-        Log.d("NFCTrigger", "Gate Checkpoint: " + gateCheckPoint.realmGet$Barcode());
+        Log.d("NFCTrigger", "Gate Checkpoint: " + (gateCheckPoint != null ? gateCheckPoint.realmGet$Barcode() : null));
         return ScanHelper.isLocalNFCGate(gateCheckPoint);
     }
 
@@ -495,10 +495,12 @@ public class WorkItem {
         // visitorTypeName.
         if (this.visitorScheduleContract != null) {
             visitorScheduleGuid = visitorScheduleContract.realmGet$VisitorScheduleGuid();
-            RegularContract regularContract = Realm.getDefaultInstance().where(RegularContract.class).equalTo("VisitorScheduleGuid", visitorScheduleGuid).findFirst();
+            Realm realm = Realm.getDefaultInstance();
+            RegularContract regularContract = realm.where(RegularContract.class).equalTo("VisitorScheduleGuid", visitorScheduleGuid).findFirst();
             if (regularContract != null) {
                 visitorTypeName = regularContract.realmGet$VisitorTypeName();
             }
+            realm.close();
             // A regular schedule replaces a resident clearance. It is logged as a scan item, with
             // the resident's number as the action, before the resident is cleared.
             if (Resident != null) {

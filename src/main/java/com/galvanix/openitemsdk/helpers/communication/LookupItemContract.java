@@ -176,16 +176,16 @@ public class LookupItemContract extends RealmObject implements IDisplayItem,
 
     @Override
     public int compareTo(IDisplayItem c) {
-        // Reports equal when this item has no Sequence or the other item is not a
-        // LookupItemContract.
-        if (realmGet$Sequence() == null || c == null || !LookupItemContract.class.isAssignableFrom(c.getClass())) {
+        // Reports equal when the other item is not a LookupItemContract. A missing Sequence
+        // sorts as 0 on either side.
+        if (c == null || !LookupItemContract.class.isAssignableFrom(c.getClass())) {
             return 0;
         }
         LookupItemContract taskItem = (LookupItemContract) c;
         if (taskItem.realmGet$Sequence() == null) {
-            return this.realmGet$Sequence();
+            return Integer.compare(getSequence(), 0);
         } else {
-            return realmGet$Sequence().compareTo(taskItem.realmGet$Sequence());
+            return Integer.compare(getSequence(), taskItem.realmGet$Sequence());
         }
     }
 
