@@ -71,6 +71,8 @@ public class SliderControl extends LinearLayout implements SeekBar.OnSeekBarChan
         super(context, attrs);
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.SliderControl, 0, 0);
         this.quantityLabel = arr.getString(R.styleable.SliderControl_quantityLabel);
+        // There is no description attribute, so the label stands in for it.
+        this.quantityLabelDescription = this.quantityLabel;
         // Defaults when the attributes are absent: max 1000, min 0.
         this.quantityMax = arr.getInt(R.styleable.SliderControl_max, 1000);
         this.quantityMin = arr.getInt(R.styleable.SliderControl_min, 0);

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -74,16 +75,16 @@ public class BinUtils {
         FileInputStream input = null;
 
         try{
-            // Returns null when the file cannot be opened. The buffer size comes from
+            // Returns null when the file cannot be opened or read whole. The buffer size comes from
             // file.length().
             input = new FileInputStream(file);
             bytes = new byte[(int)file.length()];
             //read file into bytes[]
-            input.read(bytes);
+            new DataInputStream(input).readFully(bytes);
         } catch(FileNotFoundException e) {
 
         } catch(IOException e) {
-
+            bytes = null;
         } finally {
             if(input != null) {
                 try {
