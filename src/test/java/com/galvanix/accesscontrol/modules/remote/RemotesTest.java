@@ -22,10 +22,13 @@ import com.galvanix.accesscontrol.MainActivity;
 import com.galvanix.accesscontrol.R;
 import com.galvanix.accesscontrol.TestBackend;
 import com.galvanix.accesscontrol.config.AppData;
+import com.galvanix.accesscontrol.modules.remote.lib.repositories.BleRepository;
+import com.galvanix.accesscontrol.modules.remote.model.RemotesViewModel;
 import com.galvanix.accesscontrol.modules.remote.remotes.auth.AuthRemoteFragment;
 import com.galvanix.accesscontrol.modules.remote.remotes.barcode.RemoteBarcodeFragment;
 import com.galvanix.accesscontrol.modules.remote.remotes.ble.BleRemoteFragment;
 import com.galvanix.accesscontrol.modules.remote.remotes.ble.model.BleRemoteViewModel;
+import com.galvanix.accesscontrol.modules.remote.remotes.ble.repository.RemoteBleRepository;
 import com.galvanix.accesscontrol.modules.remote.remotes.checkin.CheckInRemoteFragment;
 import com.galvanix.accesscontrol.modules.remote.remotes.online.OnlineRemoteFragment;
 import com.galvanix.accesscontrol.modules.remote.remotes.online.model.OnlineRemotesViewModel;
@@ -44,14 +47,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import gate.GateController;
 import io.realm.Realm;
@@ -138,6 +145,35 @@ public class RemotesTest {
         // the attempt's log, which reaches the server, tells why Bluetooth failed
         TestBackend.await(() -> server.store().member("OR1001").logs.stream()
                 .anyMatch(entry -> entry.optString("message").contains("Bluetooth signal too weak (-90 dBm, needs -85 dBm)")));
+    }
+
+    @Test
+    public void closingTheScreenStopsItsBluetoothScan() throws Exception {
+        GateRadio.install(app, "ORMAIN01", -70);
+        ShadowBluetoothLeScanner scanner = Shadow.extract(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().getBluetoothLeScanner());
+        RemotesFragment tab = remotesTab();
+        List<ShadowBluetoothLeScanner.ScanParams> before = new ArrayList<>(scanner.getActiveScans());
+        ViewModelProviders.of(tab.requireActivity()).get(RemotesViewModel.class).refresh();
+        ShadowBluetoothLeScanner.ScanParams[] scan = new ShadowBluetoothLeScanner.ScanParams[1];
+        TestBackend.await(() -> {
+            for (ShadowBluetoothLeScanner.ScanParams active : new ArrayList<>(scanner.getActiveScans())) {
+                if (!before.contains(active)) scan[0] = active;
+            }
+            return scan[0] != null;
+        });
+        long started = System.currentTimeMillis();
+
+        main.pause().stop().destroy();
+        main = null;
+
+        TestBackend.await(() -> !new ArrayList<>(scanner.getActiveScans()).contains(scan[0]));
+        // a scan left running goes on to the end of its 5 s
+        assertTrue(System.currentTimeMillis() - started < 4000);
+    }
+
+    @Test
+    public void aDeviceHeardWithoutANameIsPassedOver() throws Exception {
+        assertTrue(new RemoteBleRepository(new BleRepository()).EnableRemote("", -60).blockingAwait(5, TimeUnit.SECONDS));
     }
 
     @Test

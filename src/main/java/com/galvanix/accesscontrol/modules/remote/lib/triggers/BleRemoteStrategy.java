@@ -53,6 +53,8 @@ public class BleRemoteStrategy implements ITriggerStrategy {
 
             Realm realm = Realm.getDefaultInstance();
             AccessContracts accessPoint = realm.where(AccessContracts.class).equalTo("Barcode", remote.getRemoteID()).findFirst();
+            if (accessPoint != null)
+                accessPoint = realm.copyFromRealm(accessPoint);
             realm.close();
 
             Log.d(TAG, "Barcode: " + remote.getRemoteID() + " Shortname: " + (accessPoint != null ? accessPoint.getShortName() : null) + " Remote Name: " + (accessPoint != null ? accessPoint.getCheckpointName() : null));

@@ -88,8 +88,8 @@ public class BleRemoteFragment extends Fragment {
 
     /**
      * Device names already handled in the current scan. Only the first result per name in a scan
-     * is checked for auto-trigger. The map is replaced when the scan completes or fails, so the
-     * next scan checks every name again.
+     * is checked for auto-trigger. The map is replaced when the scan completes, fails or is
+     * disposed, so the next scan checks every name again.
      */
     private ConcurrentMap<String,Integer> mRefreshed = new ConcurrentHashMap<String, Integer>();
 
@@ -101,8 +101,8 @@ public class BleRemoteFragment extends Fragment {
     CompositeDisposable disposable = new CompositeDisposable();
 
     /**
-     * Closes the Realm and disposes the state subscription. onResume reopens whichever of these it
-     * finds closed.
+     * Closes the Realm and disposes the state subscription and the scan. onResume reopens whichever
+     * of these it finds closed.
      */
     private void dispose() {
         if( mRealm != null && !mRealm.isClosed() ){
@@ -116,6 +116,10 @@ public class BleRemoteFragment extends Fragment {
 
         if(mBluetoothState!=null && !mBluetoothState.isDisposed()){
             mBluetoothState.dispose();
+        }
+
+        if(scan!=null && !scan.isDisposed()){
+            scan.dispose();
         }
     }
 
@@ -377,6 +381,9 @@ public class BleRemoteFragment extends Fragment {
         // most 1. So a first error with that reason gives one retry; anything else ends the scan.
         // For example, errors with that reason give 1 and then 2, so the scan stops at the second.
         // When it stops this way the stream completes (onComplete), not onError.
+        if(scan!=null && !scan.isDisposed()){
+            scan.dispose();
+        }
         this.scan = results
                 .observeOn(AndroidSchedulers.mainThread())
                 .retryWhen(errors ->
@@ -435,6 +442,7 @@ public class BleRemoteFragment extends Fragment {
                     // and signal strength keep updating.
                     return mViewModel.EnableRemote(result.getBleDevice().getName(),result.getRssi());
                 })
+                .doOnDispose(() -> mRefreshed = new ConcurrentHashMap<String, Integer>())
                 .subscribeWith(new DisposableCompletableObserver() {
                     @Override
                     public void onComplete() {
@@ -561,7 +569,7 @@ public class BleRemoteFragment extends Fragment {
 
     private void enable(){
         Log.d(TAG,"Bluetooth Ready");
-        // Every call starts a new scan and replaces the scan field, including repeated READY
+        // Every call starts a new scan and replaces the running one, including repeated READY
         // states.
         getActivity().runOnUiThread(()->{
             rvBleRemotes.setVisibility(View.VISIBLE);

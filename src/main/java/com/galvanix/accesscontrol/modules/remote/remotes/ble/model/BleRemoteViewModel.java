@@ -113,7 +113,7 @@ public class BleRemoteViewModel extends ViewModel {
                 mRemote.setAutoTriggerRemote(true);
                 mRemote.setRemoteType("BLE Auto Trigger Remote");
                 // The setting is read each time the supplier runs, not now. Authentication is
-                // required only while remote authentication is switched off.
+                // required only while no remote authentication was recorded in the last 24 hours.
                 mRemote.setIsAuthenticationRequired(() -> !AppData.getInstance().getRemoteAuthentication());
             }
             else{

@@ -118,6 +118,8 @@ public class RemoteBleRepository implements IRemoteBleRepository {
                              emitter.onComplete();
                          }
                      });
+                 } else {
+                     emitter.onComplete();
                  }
 
                  realm.close();
