@@ -27,7 +27,8 @@ final class RemoteApi {
 
         // Barcode, AppVersion, and the app's proof of presence: Latitude/Longitude/LocationAccuracy,
         // ProximityBT (the gate heard by Bluetooth) or PhotoData (its QR code scanned, or its pulse
-        // link followed: the code's path sends PhotoData, empty without a photo).
+        // link followed: the code's path sends PhotoData, empty without a photo, and RecognitionTime,
+        // the ms its scan took).
         server.on("Contacts/TriggerAccessPoint", request -> {
             Store.Member member = server.device(request);
             if (member == null) return EstateServer.signedOut();
@@ -56,6 +57,7 @@ final class RemoteApi {
                     .put("CheckpointName", name)
                     .put("Mode", coded ? "QR" : !request.get("ProximityBT", "").isEmpty() ? "BluetoothOnline" : "Online")
                     .put("WorkitemGUID", request.get("WorkitemGUID", ""))
+                    .put("RecognitionTime", request.get("RecognitionTime", ""))
                     .put("Latitude", latitude)
                     .put("Time", DataApi.format(new Date()))
                     .put("AccessAllowed", true));

@@ -798,6 +798,9 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
     public void onDestroy() {
         super.onDestroy();
 
+        if (trigger != null)
+            trigger.dispose();
+
         if (mUnbinder != null) {
             mUnbinder.unbind();
             mUnbinder = null;
@@ -858,9 +861,8 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
 
         try {
             // Location updates, the provider receiver and the refresh timer are started here and
-            // stopped in onPause, so each must stay paired with its counterpart there.
-            registerLocationReceiver();
-
+            // stopped in onPause, so each must stay paired with its counterpart there. Location
+            // updates come last: without the location permission they throw.
             getActivity().registerReceiver(mGpsSwitchStateReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
 
             showHideMap();
@@ -881,6 +883,8 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
                     }
                 }, 0, 10000);
             }
+
+            registerLocationReceiver();
         } catch (Exception ex) {
             Crashlytics.getInstance().recordException(ex);
         }
@@ -965,6 +969,12 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
         if (mRefresher != null) {
             mRefresher.cancel();
             mRefresher = null;
+        }
+
+        // The refresher started again in onResume starts a new ticker while the cooldown lasts.
+        if (autoTriggerTicker != null) {
+            autoTriggerTicker.cancel();
+            autoTriggerTicker = null;
         }
     }
 

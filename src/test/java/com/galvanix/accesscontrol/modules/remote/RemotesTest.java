@@ -3,6 +3,7 @@ package com.galvanix.accesscontrol.modules.remote;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
@@ -11,11 +12,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvanix.accesscontrol.AppHost;
 import com.galvanix.accesscontrol.MainActivity;
@@ -250,6 +253,38 @@ public class RemotesTest {
         assertEquals("OR1001", TestBackend.post(server.baseUrl() + "Portal/SignInStatus", status).JSONObjectResult.getString("SignedInAs"));
     }
 
+    @Test
+    public void clearingTheSearchListsEveryOnlineRemoteAgain() throws Exception {
+        RemotesFragment tab = remotesTab();
+        RecyclerView list = child(tab, OnlineRemoteFragment.class).getView().findViewById(R.id.rvOnlineRemotes);
+        EditText search = tab.getView().findViewById(R.id.et_search_remotes);
+
+        search.setText("Main");
+        assertEquals(0, list.getAdapter().getItemCount());
+        search.setText("");
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aScanConfirmedWithThePasscodeIsTimedFromTheScan() throws Exception {
+        KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+        shadowOf(keyguard).setIsDeviceSecure(true);
+        shadowOf(keyguard).setIsKeyguardSecure(true);
+        RemotesFragment tab = remotesTab();
+        RemoteBarcodeFragment remote = child(tab, RemoteBarcodeFragment.class);
+        AppData.getInstance().setRemoteScanPasscodeMandatory(true);
+        long tapped = System.currentTimeMillis();
+
+        remote.getView().findViewById(R.id.cardBarcodeScan).performClick();
+        ShadowActivity.IntentForResult[] passcode = new ShadowActivity.IntentForResult[1];
+        TestBackend.await(() -> (passcode[0] = shadowOf(remote.requireActivity()).getNextStartedActivityForResult()) != null);
+        shadowOf(remote.requireActivity()).receiveResult(passcode[0].intent, Activity.RESULT_OK, new Intent());
+        answerScan(remote.requireActivity(), "1000101.2");
+
+        assertEquals("Successful: Service Gate", snackbar(tab));
+        assertTrue(accessEvents().get(0).getLong("RecognitionTime") <= System.currentTimeMillis() - tapped);
+    }
+
     private RemotesFragment remotesTab() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         TabLayout tabs = main.get().findViewById(R.id.tabs);
@@ -298,7 +333,11 @@ public class RemotesTest {
     /** Taps the card and answers the QR scanner it starts with the code and a photo of it. */
     private void scan(Fragment remote, int card, String contents) throws Exception {
         remote.getView().findViewById(card).performClick();
-        Activity activity = remote.requireActivity();
+        answerScan(remote.requireActivity(), contents);
+    }
+
+    /** Answers the QR scanner the screen started with the code and a photo of it. */
+    private void answerScan(Activity activity, String contents) throws Exception {
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         TestBackend.await(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
         assertEquals("com.journeyapps.barcodescanner.CaptureActivity", started[0].intent.getComponent().getClassName());

@@ -78,15 +78,16 @@ public class OnlineRemoteStrategy implements ITriggerStrategy {
                         break;
                     case 500:
                         result.setResponseCode(500);
-                        // Only this exact text is matched. The rewritten message is the one the
-                        // InternalServerException below carries.
+                        // Only this exact text is matched; it is reported as an unknown barcode,
+                        // any other message as an InternalServerException.
                         if(errMessage.contains("Barcode not recognised")){
                             errMessage = "Invalid Access Point.";
                             result.setException(new UnknownBarcodeException(remote.getRemoteID()));
                             result.setMessage("Invalid Access Point.");
                         }
-
-                        result.setException(new InternalServerException(errMessage)); //send the message received to the handler
+                        else {
+                            result.setException(new InternalServerException(errMessage)); //send the message received to the handler
+                        }
                         break;
                     // Any code other than 703 or 500 gets response code -1, and the server message
                     // is dropped.

@@ -110,11 +110,13 @@ public class RemoteBarcodeFragment extends RemoteFragment {
             mViewModel = ViewModelProviders.of(this).get(BarcodeViewModel.class);
 
             // The passcode setting is read again here, so if it was switched off after the request
-            // was posted, the scan starts without prompting.
+            // was posted, the scan starts without prompting. A handled request, replayed to a new
+            // observer, starts nothing.
             mViewModel.onAuthenticate().observe(this, booleanEvent -> {
                 Log.d(TAG, "" + AppData.getInstance().getRemoteScanPasscodeMandatory());
                 if(!AppData.getInstance().getRemoteScanPasscodeMandatory()) {
-                    mViewModel.Scan();
+                    if (null != booleanEvent && !booleanEvent.isHandled())
+                        mViewModel.Scan();
                 } else {
                     // A value that reports itself as handled is skipped, so a LiveData value
                     // replayed to a new observer does not start another prompt.

@@ -123,8 +123,8 @@ public class OnlineRemoteFragment extends Fragment {
     }
 
     private void onFilter(String text) {
-        // Null or empty filter text is ignored. The list only changes when the text is non-empty.
-        if(!StringHelper.isNullOrEmpty(text)) {
+        // Null filter text is ignored. Empty text lists every remote again.
+        if(text != null) {
             Log.d(TAG, "Search: " + text);
             if(mViewModel != null && mRemoteAdapter != null) {
                 mRemoteAdapter.updateData(mViewModel.requestRemotes(text));

@@ -51,7 +51,7 @@ public class BarcodeViewModel extends ViewModel {
 
     public void onAuthenticated(Boolean result) {
         if (result) {
-            mOnScanRequest.setValue(new Event<Void>(null));
+            Scan();
         } else {
             onException(new Exception("Unable to Authenticate User"));
         }
@@ -63,13 +63,13 @@ public class BarcodeViewModel extends ViewModel {
 
     /**
      * This overload also requires remote barcode scanning to be enabled and records the
-     * authentication timestamp. It does not set mScanTime, so the recognition duration counts from
-     * the last Scan() call, or from zero if none.
+     * authentication timestamp. The scan starts through Scan(), so the recognition duration counts
+     * from this moment.
      */
     public void onAuthenticated(int result) {
         if (result == Activity.RESULT_OK && AppData.getInstance().getMobileAppRemoteScanBarcode()) {
             AppData.getInstance().setRemoteAuthenticationTimestamp();
-            mOnScanRequest.setValue(new Event<Void>(null));
+            Scan();
         } else {
             onException(new Exception("Unable to Authenticate User"));
         }
@@ -104,7 +104,6 @@ public class BarcodeViewModel extends ViewModel {
             // Takes the first contract whose Barcode matches. If one is found, its checkpoint name
             // replaces the default remote name.
             AccessContracts contract = _realm.where(AccessContracts.class).equalTo("Barcode", barcodeObject.getBarcode()).findFirst();
-            _realm.close();
 
             Remote barcodeRemote = new Remote.Builder(barcodeObject.getBarcode())
                     .addExtra(PARAM_KEY_IMAGE, image)
@@ -116,6 +115,7 @@ public class BarcodeViewModel extends ViewModel {
             if (null != contract) {
                 barcodeRemote.setRemoteName(contract.getCheckpointName());
             }
+            _realm.close();
             // postValue may be called from any thread and delivers later on the main thread. The
             // exception path uses setValue, which must run on the main thread.
             mOnTrigger.postValue(new Event<Remote>(barcodeRemote));
