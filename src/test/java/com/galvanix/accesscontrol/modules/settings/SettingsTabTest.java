@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvanix.accesscontrol.R;
@@ -51,6 +52,7 @@ import server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +116,21 @@ public class SettingsTabTest {
         assertFalse("the progress dialog is left open", ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, member.json.getJSONArray("Vehicles").length());
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void thePermissionListLetsGoOfItsViewWhileItsTabIsAway() throws Exception {
+        open("OR1001");
+        tapRow("Permissions");
+        RecyclerView.Adapter<?> permissions = ((RecyclerView) activity.findViewById(R.id.recycler_permissions)).getAdapter();
+        Fragment tab = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+
+        // the tab pager detaches a tab that is out of sight
+        activity.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        assertFalse(permissions.hasObservers());
+
+        activity.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        assertSame(permissions, ((RecyclerView) activity.findViewById(R.id.recycler_permissions)).getAdapter());
     }
 
     @Test

@@ -131,6 +131,23 @@ public class SupportTicketsTest {
     }
 
     @Test
+    public void aReplyTheServerFailsOnIsReportedAndKeptInTheBox() throws Exception {
+        server.on("SupportTickets/Reply", request -> {
+            throw new IllegalStateException("database unavailable");
+        });
+        tap(openTab(), 0);
+        TestBackend.await(() -> screen() instanceof TicketDetailFragment && replies().getChildCount() == 1);
+
+        EditText reply = screen().getView().findViewById(R.id.etReply);
+        reply.setText("New battery, still no luck.");
+        screen().getView().findViewById(R.id.btnSend).performClick();
+
+        TestBackend.await(() -> activity.findViewById(R.id.snackbar_text) != null);
+        assertEquals("New battery, still no luck.", reply.getText().toString());
+        assertEquals(1, replies().getChildCount());
+    }
+
+    @Test
     public void aSupportTicketLinkOpensThatTicketBeforeTheListIsStored() throws Exception {
         activity = (MainActivity) AppHost.open("https://oakridge.example.org/SupportTickets/" + SEEDED).settle(3000);
 

@@ -132,7 +132,8 @@ public class SupportViewModel extends ViewModel {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        // A failed search clears earlier suggestions, as an empty answer does.
+                        onAutoCompleteEstates(results);
                     }
 
                 })

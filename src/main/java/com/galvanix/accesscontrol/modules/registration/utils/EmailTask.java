@@ -191,6 +191,7 @@ public class EmailTask extends AsyncTask<String, Void, String[]> {
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
                 intent.setComponent(new ComponentName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name));
                 intent.putExtra(android.content.Intent.EXTRA_EMAIL,to);
+                intent.putExtra(android.content.Intent.EXTRA_CC, cc);
                 intent.putExtra(android.content.Intent.EXTRA_SUBJECT, mSubject);
                 intent.putExtra(android.content.Intent.EXTRA_TEXT, results[0]);
                 intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,uris);
@@ -212,8 +213,11 @@ public class EmailTask extends AsyncTask<String, Void, String[]> {
             }
         }
 
-        // The dialog is dismissed even when the Activity is gone.
-        dialog.dismiss();
+        // A destroyed Activity has already taken the dialog's window with it, so dismissing it
+        // then would throw.
+        if(mCtx != null && mCtx.get() != null && !mCtx.get().isDestroyed()){
+            dialog.dismiss();
+        }
     }
 
 }

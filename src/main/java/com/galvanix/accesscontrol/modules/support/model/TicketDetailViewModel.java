@@ -94,7 +94,9 @@ public class TicketDetailViewModel extends ViewModel {
                     @Override
                     public void onError(Throwable e) {
                         Log.d("PostReply", "On Error");
-                        mOnPostReply.setValue(new Event<>(e.getMessage()));
+                        // A failure without a message (an HTTP error status) must not read as
+                        // success.
+                        mOnPostReply.setValue(new Event<>(e.getMessage() != null ? e.getMessage() : "Network Error"));
                     }
                 }));
     }

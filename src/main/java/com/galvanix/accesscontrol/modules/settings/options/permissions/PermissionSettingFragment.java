@@ -98,6 +98,17 @@ public class PermissionSettingFragment extends ModuleFragment
     }
 
     @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        // The adapter outlives the view, so the old list stops observing it before the views go;
+        // onCreateView binds the next view again.
+        mPermissionRecycler.setAdapter(null);
+        _unbinder.unbind();
+        _view = null;
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         // Only the entry name is passed on; permissions and grantResults are not read here. A

@@ -227,17 +227,20 @@ public class StorageSetting extends Setting
                         int position = 0;
                         File f = new File(directory);
                         Log.d(TAG, "Is Directory: " + f.isDirectory() + " Path: " + f.getAbsolutePath());
-                        if (f.isDirectory())
+                        // A directory that cannot be listed is skipped, and the next one is
+                        // still cleared.
+                        File[] files = f.listFiles();
+                        if (f.isDirectory() && files != null)
                         {
-                            int length = f.listFiles().length;
-                            for (File file : f.listFiles())
+                            int length = files.length;
+                            for (File file : files)
                             {
                                 try
                                 {
                                     file.delete();
                                     // Exactly three values are sent, in the order that
-                                    // onProgressUpdate casts them: directory, position, count.
-                                    publishProgress(directory, position, length);
+                                    // onProgressUpdate casts them: directory, files done, count.
+                                    publishProgress(directory, position + 1, length);
                                 }
                                 catch (Exception e)
                                 {
