@@ -229,12 +229,11 @@ public class AccessControlApplication extends Application implements OpenItemSDK
 
 	void stopActivePinsHeartbeat() {
 		try {
-			if (scheduleTaskExecutor != null) {
+			if (scheduleTaskExecutor != null)
 				scheduleTaskExecutor.shutdown();
-				hasStartedMobileAppActivePINsHeartbeat = false;
-				if (!realm.isClosed())
-					realm.close();
-			}
+			hasStartedMobileAppActivePINsHeartbeat = false;
+			if (realm != null && !realm.isClosed())
+				realm.close();
 		} catch (Exception e) {
 			Logger.e(TAG, "stopActivePinsHeartbeat", e, true);
 		}
@@ -584,8 +583,6 @@ public class AccessControlApplication extends Application implements OpenItemSDK
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			handleReturnCodeOperationResult(activity, returnCode, activity.getString(R.string.error), message);
-
 			// Recorded for every parsed response, whatever the return code.
 			Crashlytics.getInstance().recordException(TAG, new Exception("702 > : " + message));
 			if (returnCode == 702) {

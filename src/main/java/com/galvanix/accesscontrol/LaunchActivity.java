@@ -58,6 +58,7 @@ public class LaunchActivity extends AppCompatActivity {
     ProgressDialog mDownloadFile;
 
     int SPLASH_DISPLAY_LENGTH = 1000;
+    private final Handler launchHandler = new Handler();
     ImageView imgSplashScreen;
 
     @Override
@@ -115,11 +116,9 @@ public class LaunchActivity extends AppCompatActivity {
      * party. Even then, a client config key must exist before the contract can be refreshed.
      */
     public void onLaunch(){
-        Handler h = new Handler();
-
         // The Handler is created on the main thread, so this callback runs there and may start
         // activities.
-        h.postDelayed(()-> {
+        launchHandler.postDelayed(()-> {
             if(!AppData.getInstance().getIsRegistered() && !AppData.getInstance().isThirdParty()) {
                 requestRegistration();
             }
@@ -138,8 +137,9 @@ public class LaunchActivity extends AppCompatActivity {
     protected void onDestroy(){
         super.onDestroy();
 
-        // Cancels pending contact requests and the license activation, so their callbacks do not
-        // reach a destroyed activity.
+        // Cancels the pending launch, pending contact requests and the license activation, so
+        // their callbacks do not reach a destroyed activity.
+        launchHandler.removeCallbacksAndMessages(null);
         if(disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
@@ -210,6 +210,11 @@ public class LaunchActivity extends AppCompatActivity {
                                         Utils.signout(LaunchActivity.this);
                                         dialog.dismiss();
                                     })).create().show();
+                        }
+                        else {
+                            // Any other code opens the app with the stored configuration, as a
+                            // failed request does.
+                            serveApplication();
                         }
                     }
                     else{
@@ -458,7 +463,12 @@ public class LaunchActivity extends AppCompatActivity {
         if(disposable.isDisposed()) disposable = new CompositeDisposable();
 
         Log.d("DeepLinking", "On New Intent");
-        // Starts the splash delay and the launch decision again.
+        // A deep link is stored as in onCreate. The launch still pending or under way is
+        // cancelled, then the splash delay and the launch decision start again.
+        if(incomingIntent.getAction() != null && !incomingIntent.getAction().equals(Intent.ACTION_MAIN))
+            mlaunch.onRoute(incomingIntent);
+        launchHandler.removeCallbacksAndMessages(null);
+        disposable.clear();
         this.onLaunch();
     }
 

@@ -1280,8 +1280,9 @@ public class MainActivity extends AppCompatActivity implements IAsyncActivity, I
 
     private Runnable updateDialogMessage = new Runnable() {
         public void run() {
-            if (dialog != null) {
-                dialog.get().setMessage(dialogMessage);
+            ProgressDialog progress = dialog != null ? dialog.get() : null;
+            if (progress != null) {
+                progress.setMessage(dialogMessage);
             }
         }
     };
@@ -1300,8 +1301,11 @@ public class MainActivity extends AppCompatActivity implements IAsyncActivity, I
 
         loadLookupItems();
 
-        setupViewPager();
-        setupTabIcons();
+        // In third-party mode there are no tabs to rebuild.
+        if (tabLayout != null) {
+            setupViewPager();
+            setupTabIcons();
+        }
 
         // The active PIN heartbeat runs when any of the work item list, scan or voice clearance
         // features is on. Cached PINs are loaded only when some already exist.
@@ -1407,7 +1411,7 @@ public class MainActivity extends AppCompatActivity implements IAsyncActivity, I
                             if(AppData.getInstance().getIsRegistered()) {
                                 if (!whatsAppNumber.equals(AppData.getInstance().getWhatsAppNumber())) {
                                     AppData.getInstance().setWhatsAppNumber(whatsAppNumber);
-                                    if (!isNumberInContacts(AppData.getInstance().getWhatsAppNumber()) && AccessControlApplication.isAppInstalled("com.whatsapp"))
+                                    if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED && !isNumberInContacts(AppData.getInstance().getWhatsAppNumber()) && AccessControlApplication.isAppInstalled("com.whatsapp"))
                                         DialogHelper.showAlertDialog(getContext(), getString(R.string.update_whatsapp),
                                                 getString(R.string.add_updated_contact), new DialogHelper.DialogButton(getString(R.string.ok_string),
                                                         new DialogInterface.OnClickListener() {
@@ -1613,9 +1617,8 @@ public class MainActivity extends AppCompatActivity implements IAsyncActivity, I
             onBackPressedListener.enumOnBackPressedResult result = onBackPressedListener.enumOnBackPressedResult.ExecuteBackWithPrompt;
 
             // This relies on the default FragmentPagerAdapter tag format, which uses
-            // getItemId(position). That id is not overridden here, so it equals the pager
-            // position.
-            Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + viewPager.getCurrentItem());
+            // getItemId(position).
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + adapter.getItemId(viewPager.getCurrentItem()));
 
             Log.d(TAG, "On Back Pressed Fragment: " + fragment + " " + (fragment instanceof onBackPressedListener));
             // An OnBackPressedHandler that returns true consumes the press entirely. An
@@ -2008,6 +2011,19 @@ public class MainActivity extends AppCompatActivity implements IAsyncActivity, I
         @Override
         public int getCount() {
             return fragmentList.size();
+        }
+
+        // Ids and positions follow the fragment, so a tab removed before others does not leave
+        // its cached fragment in the place of the tab that moves up.
+        @Override
+        public long getItemId(int position) {
+            return System.identityHashCode(fragmentList.get(position));
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            int position = fragmentList.indexOf(object);
+            return position == -1 ? POSITION_NONE : position;
         }
 
         public void addFrag(Fragment fragment, String title) {

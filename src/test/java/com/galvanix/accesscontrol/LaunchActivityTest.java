@@ -2,13 +2,17 @@ package com.galvanix.accesscontrol;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import com.galvanix.accesscontrol.config.AppData;
 import com.galvanix.accesscontrol.controls.web.WebActivity;
+import com.galvanix.accesscontrol.modules.inbox.InboxFragment;
 import com.galvanix.accesscontrol.modules.registration.RegistrationActivity;
 import com.google.android.material.tabs.TabLayout;
 
@@ -17,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,6 +34,7 @@ import server.EstateServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +78,34 @@ public class LaunchActivityTest {
     }
 
     @Test
+    public void aTabTurnedOffLaterLeavesTheTabsAfterItOnTheirOwnScreens() throws Exception {
+        TestBackend.registerDevice(server, "OR1001");
+        MainActivity main = (MainActivity) AppHost.launch(LaunchActivity.class).settle(3000);
+
+        AppData.getInstance().setMobileAppSOS(false);
+        main.checkSupervisorAndFeatureStatus();
+        assertEquals(Arrays.asList("Bookings", "Regulars", "Inbox", "Remotes", "Support", "Settings"), tabs(main));
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment shown = null;
+        for (Fragment tab : main.getSupportFragmentManager().getFragments())
+            if (String.valueOf(tab.getTag()).startsWith("android:switcher:") && !tab.isDetached() && tab.isMenuVisible()) shown = tab;
+        assertTrue(String.valueOf(shown), shown instanceof InboxFragment);
+    }
+
+    @Test
+    public void aThirdPartyStartStillFetchesTheMaintenanceMessage() throws Exception {
+        TestBackend.registerDevice(server, "OR1001");
+        AppData.getInstance().setIsThirdParty(true);
+        server.store().estate("oakridge").maintenanceMessage = "Gate 2 closes at 22:00.";
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        TestBackend.await(() -> "Gate 2 closes at 22:00.".equals(AppData.getInstance().getMaintenanceMessage()));
+    }
+
+    @Test
     public void anEstateInMaintenanceShowsTheServersMessageAtStart() throws Exception {
         TestBackend.registerDevice(server, "OR1001");
         server.store().estate("oakridge").inMaintenance = true;
@@ -102,15 +136,34 @@ public class LaunchActivityTest {
 
         assertTrue(AppHost.dialogTexts(launch).contains(launch.getString(R.string.settings_changed)));
         SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new NoExit());
+        NoExit noExit = new NoExit();
+        System.setSecurityManager(noExit);
         try {
             AppHost.dialogView(launch, R.id.btnActionDialogPrimaryAction).performClick();
-            AppHost.idle(500);
+            // the restart ends the process from a thread of its own
+            TestBackend.await(() -> noExit.exited);
         } finally {
             System.setSecurityManager(before);
         }
         assertFalse(AppData.getInstance().getIsRegistered());
         assertEquals("", AppData.getInstance().getMemberNumber());
+    }
+
+    @Test
+    public void aLinkThatArrivesDuringTheSplashIsFollowedByOneMainScreen() throws Exception {
+        TestBackend.registerDevice(server, "OR1001");
+        AppData.getInstance().setDefaultTab("Support");
+        AppHost host = AppHost.launch(LaunchActivity.class);
+        LaunchActivity launch = (LaunchActivity) host.top();
+
+        launch.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(server.baseUrl() + "Cases/Pulse?Barcode=1000101.2")));
+
+        assertTrue(host.settle(3000) instanceof MainActivity);
+        List<JSONObject> events = server.store().member("OR1001").accessEvents;
+        TestBackend.await(() -> !events.isEmpty());
+        assertEquals("1000101.2", events.get(0).getString("Barcode"));
+        // no second screen of the app follows (a permission prompt may)
+        for (Intent next; (next = shadowOf(launch).getNextStartedActivity()) != null; ) assertNull(next.getComponent());
     }
 
     @Test
@@ -136,12 +189,15 @@ public class LaunchActivityTest {
 
     /** Sign-out restarts the app by ending the process: the test's process keeps running. */
     private static class NoExit extends SecurityManager {
+        volatile boolean exited;
+
         @Override
         public void checkPermission(Permission permission) {
         }
 
         @Override
         public void checkExit(int status) {
+            exited = true;
             throw new SecurityException("the app restarts here");
         }
     }

@@ -2001,7 +2001,7 @@ public class AppData extends OpenItemData {
     private static final String c_hasRequestedAudioRecordPermission = "hasRequestedAudioRecordPermission";
     private static final String c_hasRequestedCallPhonePermission = "hasRequestedCallPhonePermission";
     private static final String c_hasRequestedStorageReadPermission = "hasRequestedStorageReadPermission";
-    private static final String c_hasRequestedStorageWritePermission = "hasRequestedStorageReadPermission";
+    private static final String c_hasRequestedStorageWritePermission = "hasRequestedStorageWritePermission";
 
     private boolean isFirstFineLocationPermissionRequest() {
         return AppPreferences.getInstance().getBoolean(c_isFirstFineLocationPermissionRequest, true);

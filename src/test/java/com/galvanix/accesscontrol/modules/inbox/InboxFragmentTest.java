@@ -1,5 +1,6 @@
 package com.galvanix.accesscontrol.modules.inbox;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,6 +116,24 @@ public class InboxFragmentTest {
         assertTrue(message.isFinishing());
         main.pause().resume();
         TestBackend.await(() -> member.messages.size() == 5 && list.getAdapter().getItemCount() == 5);
+    }
+
+    @Test
+    public void aRefreshForARemovedDeviceShowsOneSignOutDialog() throws Exception {
+        member.devices.clear();
+        main.pause().resume();
+        TestBackend.await(() -> signOutDialogs() > 0);
+        assertEquals(1, signOutDialogs());
+    }
+
+    private int signOutDialogs() {
+        String message = EstateServer.signedOut().optString("Message");
+        int count = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView text = dialog.findViewById(android.R.id.message);
+            if (dialog.isShowing() && text != null && message.equals(text.getText().toString())) count++;
+        }
+        return count;
     }
 
     private View row(int position) {
