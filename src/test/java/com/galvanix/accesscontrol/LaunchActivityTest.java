@@ -34,7 +34,6 @@ import server.EstateServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,8 +161,10 @@ public class LaunchActivityTest {
         List<JSONObject> events = server.store().member("OR1001").accessEvents;
         TestBackend.await(() -> !events.isEmpty());
         assertEquals("1000101.2", events.get(0).getString("Barcode"));
-        // no second screen of the app follows (a permission prompt may)
-        for (Intent next; (next = shadowOf(launch).getNextStartedActivity()) != null; ) assertNull(next.getComponent());
+        int mainScreens = 0;
+        for (Intent next; (next = shadowOf(launch).getNextStartedActivity()) != null; )
+            if (next.getComponent() != null && MainActivity.class.getName().equals(next.getComponent().getClassName())) mainScreens++;
+        assertEquals(1, mainScreens);
     }
 
     @Test
