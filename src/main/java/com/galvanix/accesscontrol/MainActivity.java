@@ -2013,11 +2013,11 @@ public class MainActivity extends AppCompatActivity implements IAsyncActivity, I
             return fragmentList.size();
         }
 
-        // Ids and positions follow the fragment, so a tab removed before others does not leave
-        // its cached fragment in the place of the tab that moves up.
+        // Ids follow the tab's title and positions its fragment, so a tab removed before others
+        // does not leave its cached fragment in the place of the tab that moves up.
         @Override
         public long getItemId(int position) {
-            return System.identityHashCode(fragmentList.get(position));
+            return titleList.get(position).hashCode();
         }
 
         @Override

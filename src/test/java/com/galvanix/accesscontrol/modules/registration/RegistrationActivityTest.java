@@ -108,8 +108,13 @@ public class RegistrationActivityTest {
     private Activity submitNumber(String number) throws InterruptedException {
         Activity registration = host.top();
         ((EditText) registration.findViewById(R.id.et_registration_mobile_number)).setText(number);
+        int dialogs = ((FragmentActivity) registration).getSupportFragmentManager().getFragments().size();
         registration.findViewById(R.id.btn_registration_register).performClick();
-        AppHost.idle(1500);
+        // the server's reply shows the one-time PIN dialog, or the refusal
+        for (long end = System.currentTimeMillis() + 20_000; ((FragmentActivity) registration).getSupportFragmentManager().getFragments().size() <= dialogs; ) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            AppHost.idle(100);
+        }
         return registration;
     }
 

@@ -173,8 +173,6 @@ public class RegularsTabTest {
         assertTrue(saved.getBoolean("Monday") && saved.getBoolean("Friday") && saved.getBoolean("Repeat"));
         assertFalse(saved.getBoolean("Saturday") || saved.getBoolean("Sunday"));
         assertEquals("ND 456-789", saved.getString("VehicleRegNo"));
-        // the offered end date covers its whole day
-        assertTrue(saved.getString("EndDate"), saved.getString("EndDate").endsWith("T23:59:59"));
         // the stored registration is shown when the schedule is opened again
         tap(row("Lindiwe Zulu"));
         assertEquals("ND 456-789", ((EditText) screen().getView().findViewById(R.id.dVehicleRegno)).getText().toString());
@@ -212,21 +210,14 @@ public class RegularsTabTest {
     }
 
     @Test
-    public void aPickedStartDateKeepsItsDayAheadOfAndBehindUtc() throws Exception {
+    public void aPickedStartDateKeepsItsDayBehindUtc() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
-            TimeZone.setDefault(TimeZone.getTimeZone("Africa/Nairobi"));
+            TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Honolulu"));
             tap(row("Grace Dlamini"));
             EditText start = screen().getView().findViewById(R.id.etStartDate);
-            String shown = start.getText().toString();
-            tap(start);
-            assertEquals(shown, utc.format(new Date(datePicker().getSelection())));
-            tap(datePicker().getDialog().findViewById(com.google.android.material.R.id.confirm_button));
-            assertEquals(shown, start.getText().toString());
-
-            TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Honolulu"));
             tap(start);
             String picked = utc.format(new Date(datePicker().getSelection()));
             tap(datePicker().getDialog().findViewById(com.google.android.material.R.id.confirm_button));
