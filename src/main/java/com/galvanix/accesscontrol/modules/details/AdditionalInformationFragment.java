@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.galvanix.accesscontrol.AccessControlApplication;
@@ -64,10 +65,10 @@ public class AdditionalInformationFragment extends Fragment {
      */
     private final static int FCR = 1;
     /**
-     * Camera photo location as a "file:" URI string. It is read when the result carries no intent.
+     * Camera photo location as a "file:" URI string. It is read when the result carries no data.
      */
     private String mCM;
-    private static Context context;
+    private Context context;
 
     public AdditionalInformationFragment() { }
 
@@ -159,10 +160,12 @@ public class AdditionalInformationFragment extends Fragment {
                         // Continue only if the File was successfully created
                         if (photoFile != null) {
                             // The "file:" prefix lets Uri.parse in onActivityResult produce a file
-                            // URI.
+                            // URI for the page. The camera app gets a content URI from the
+                            // FileProvider, with the right to write the photo to it.
                             mCM = "file:" + photoFile.getAbsolutePath();
                             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                                    Uri.fromFile(photoFile));
+                                    FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", photoFile));
+                            takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         } else {
                             // With no output file the chooser lists only the content picker.
                             takePictureIntent = null;
@@ -341,9 +344,9 @@ public class AdditionalInformationFragment extends Fragment {
                     if (null == mUMA) {
                         return;
                     }
-                    // A camera capture written to EXTRA_OUTPUT may return no intent, so the saved
-                    // photo path is used.
-                    if (intent == null) {
+                    // A camera capture written to EXTRA_OUTPUT may return no intent, or one with
+                    // no data, so the saved photo path is used.
+                    if (intent == null || intent.getDataString() == null) {
                         //Capture Photo if no image available
                         if (mCM != null) {
                             results = new Uri[]{Uri.parse(mCM)};

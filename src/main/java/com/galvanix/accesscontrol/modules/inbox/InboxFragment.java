@@ -237,8 +237,14 @@ public class InboxFragment extends Fragment  {
                                 .equalTo("isMarkedAsDeleted", false)
                             ;
 
-                        // A non-ALL tag is matched against messageTag.
-                        if(!mfilterAdapter.getActiveFilter().getTag().equals(TAG_ALL)) {
+                        // URGENT is matched on its message types, as the list shows it, and any
+                        // other non-ALL tag against messageTag.
+                        if(mfilterAdapter.getActiveFilter().getTag().equals("URGENT")) {
+                            query.and().beginGroup().equalTo("messageType", InboxUrgentFilter.URGENT_TYPES[0]);
+                            for (int i = 1; i < InboxUrgentFilter.URGENT_TYPES.length; i++)
+                                query.or().equalTo("messageType", InboxUrgentFilter.URGENT_TYPES[i]);
+                            query.endGroup();
+                        } else if(!mfilterAdapter.getActiveFilter().getTag().equals(TAG_ALL)) {
                             query.and().equalTo("messageTag", mfilterAdapter.getActiveFilter().getTag());
                         }
 
@@ -278,7 +284,12 @@ public class InboxFragment extends Fragment  {
                             .where(InboxMessage.class)
                             .equalTo("isRead", false);
 
-                    if(!mfilterAdapter.getActiveFilter().getTag().equals(TAG_ALL)) {
+                    if(mfilterAdapter.getActiveFilter().getTag().equals("URGENT")) {
+                        query.and().beginGroup().equalTo("messageType", InboxUrgentFilter.URGENT_TYPES[0]);
+                        for (int i = 1; i < InboxUrgentFilter.URGENT_TYPES.length; i++)
+                            query.or().equalTo("messageType", InboxUrgentFilter.URGENT_TYPES[i]);
+                        query.endGroup();
+                    } else if(!mfilterAdapter.getActiveFilter().getTag().equals(TAG_ALL)) {
                         query.and()
                              .equalTo("messageTag", mfilterAdapter.getActiveFilter().getTag());
                     }
@@ -291,7 +302,9 @@ public class InboxFragment extends Fragment  {
                     if (messageResults.size() > 0)
                         sendMessagesRead(new ArrayList<>(realm.copyFromRealm(messageResults)), httpResponse -> {
                             // The local read flag is set in the response callback whatever the
-                            // response holds.
+                            // response holds, unless the Realm was closed with the screen.
+                            if (realm.isClosed())
+                                return;
                             realm.executeTransaction(realm1 -> {
                                 try {
                                     messageResults.setValue("isRead", true);
@@ -886,8 +899,8 @@ public class InboxFragment extends Fragment  {
     }
 
     /**
-     * The local read flag is set only when the request reported no error. The fetch and the
-     * delegate run in both cases.
+     * The local read flag is set only when the request reported no error and the Realm is still
+     * open. The fetch and the delegate run in both cases.
      */
     public void requestMarkAsRead(String messageGuid, HttpRequestAsyncTask.HttpResponseDelegate delegate)
     {
@@ -900,7 +913,7 @@ public class InboxFragment extends Fragment  {
 
         HttpClientHelper.volleyPOSTFormData(url, postParams, (result) -> {
 
-            if(result.Error == null)
+            if(result.Error == null && !realm.isClosed())
                 realm.executeTransaction(realmBg -> {
                     try {
                         InboxMessage storeItem = realmBg
@@ -1013,11 +1026,13 @@ public class InboxFragment extends Fragment  {
                                 // the flagged rows, so they are sent again next time.
                                 if (returnCode == 200) {
 
-                                    // This query runs again instead of reusing the earlier
-                                    // results, so rows flagged while the request was in flight are
-                                    // also removed.
+                                    // Only the flagged rows that were sent are removed. Rows
+                                    // flagged while the request was in flight go with the next one.
                                     RealmQuery<InboxMessage> q2 = realm.where(InboxMessage.class);
-                                    q2.equalTo("isMarkedAsDeleted", true);
+                                    q2.equalTo("isMarkedAsDeleted", true).beginGroup();
+                                    for (int i = 0; i < msgs.size(); i++)
+                                        (i == 0 ? q2 : q2.or()).equalTo("messageGuid", msgs.get(i).getMessageGuid());
+                                    q2.endGroup();
                                     RealmResults<InboxMessage> messageResults2 = q2.findAll();
 
                                     if (messageResults2.size() > 0)
@@ -1066,6 +1081,10 @@ public class InboxFragment extends Fragment  {
             mAdapter.markAsRead((messages) -> {
                 if(messages.size() > 0) {
                     sendMessagesRead(messages, httpResponse -> {
+
+                        // The messages belong to the Realm, which closes with the screen.
+                        if (realm.isClosed())
+                            return;
 
                         for(InboxMessage msg : messages) {
 

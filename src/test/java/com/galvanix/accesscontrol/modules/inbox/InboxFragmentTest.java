@@ -3,11 +3,15 @@ package com.galvanix.accesscontrol.modules.inbox;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvanix.accesscontrol.MainActivity;
@@ -46,6 +50,7 @@ public class InboxFragmentTest {
     private Store.Member member;
     private ActivityController<MainActivity> main;
     private MainActivity activity;
+    private InboxFragment inboxFragment;
     private View inbox;
     private RecyclerView list;
 
@@ -61,7 +66,7 @@ public class InboxFragmentTest {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         activity = main.get();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
-            if (fragment instanceof InboxFragment) inbox = fragment.getView();
+            if (fragment instanceof InboxFragment) inbox = (inboxFragment = (InboxFragment) fragment).getView();
         list = inbox.findViewById(R.id.recycler_inbox);
         TestBackend.await(() -> list.getAdapter().getItemCount() == 6 && list.getChildCount() > 0);
     }
@@ -134,6 +139,62 @@ public class InboxFragmentTest {
             if (dialog.isShowing() && text != null && message.equals(text.getText().toString())) count++;
         }
         return count;
+    }
+
+    @Test
+    public void aSelectionStaysWithItsMessageWhenANewOneArrivesAbove() throws Exception {
+        row(0).findViewById(R.id.inbox_message).performLongClick();
+        synchronized (server.store()) {
+            member.messages.add(new JSONObject(member.messages.get(3).toString())
+                    .put("ContactMessageGuid", "9a41c0de-0001-4a00-8000-00000000a007")
+                    .put("Subject", "Pool closed")
+                    .put("CreationDate", "2026-12-06T08:00:00"));
+        }
+        inboxFragment.fetchMessages(true, false);
+        TestBackend.await(() -> list.getAdapter().getItemCount() == 7);
+        inbox.findViewById(R.id.tv_delete).performClick();
+        TestBackend.await(() -> member.messages.size() == 6 && list.getAdapter().getItemCount() == 6);
+        assertEquals("Pool closed", ((TextView) row(0).findViewById(R.id.tv_subject)).getText().toString());
+    }
+
+    @Test
+    public void readAllAndDeleteAllOfTheUrgentCategoryTakeItsMessages() throws Exception {
+        RecyclerView bar = inbox.findViewById(R.id.recycle_filter);
+        filterLabels();
+        bar.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_inbox_filter).performClick();
+        TestBackend.await(() -> list.getAdapter().getItemCount() == 2);
+
+        chooseFromMenu(R.id.menu_inbox_read);
+        TestBackend.await(() -> member.messages.get(0).optBoolean("IsRead") && member.messages.get(1).optBoolean("IsRead"));
+
+        chooseFromMenu(R.id.menu_inbox_delete);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ActionDialog");
+        confirm.getDialog().findViewById(R.id.btnActionDialogPrimaryAction).performClick();
+        TestBackend.await(() -> list.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void markAsReadAnsweredAfterTheInboxClosedIsTakenQuietly() throws Exception {
+        row(0).findViewById(R.id.inbox_message).performLongClick();
+        View loading = inbox.findViewById(R.id.progress_loading);
+        inbox.findViewById(R.id.tv_mark_as_read).performClick();
+        main.pause().stop().destroy();
+        TestBackend.await(() -> member.messages.get(5).optBoolean("IsRead"));
+        TestBackend.await(() -> loading.getVisibility() == View.GONE);
+    }
+
+    /** Taps the search box's menu icon and picks the item. */
+    private void chooseFromMenu(int item) {
+        View box = inbox.findViewById(R.id.et_search_inbox);
+        inbox.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        inbox.layout(0, 0, 1080, 1920);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            box.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, box.getWidth() - 5, box.getHeight() / 2f, 0));
+        ListView menu = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        ListAdapter items = menu.getAdapter();
+        for (int i = 0; i < items.getCount(); i++)
+            if (((MenuItemImpl) items.getItem(i)).getItemId() == item) menu.performItemClick(null, i, 0);
     }
 
     private View row(int position) {

@@ -3,7 +3,6 @@ package com.galvanix.accesscontrol.modules.inbox.adapters;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.Log;
-import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +26,7 @@ import io.realm.OrderedRealmCollection;
 import io.realm.RealmRecyclerViewAdapter;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Adapter to manage and display {@link InboxMessage} in {@link androidx.recyclerview.widget.RecyclerView}.
@@ -41,7 +41,7 @@ public class InboxMessageAdapter extends RealmRecyclerViewAdapter<InboxMessage, 
 
     private OnMessageClickListener onClickListener;
     private OnInboxMessageSelectListener onInboxMessageSelectListener;
-    private SparseBooleanArray selected = new SparseBooleanArray();
+    private HashSet<String> selected = new HashSet<>();
 
     /**
      * Constructor.
@@ -86,15 +86,15 @@ public class InboxMessageAdapter extends RealmRecyclerViewAdapter<InboxMessage, 
         //Attempt to retrieve the item in this postion.
         final InboxMessage item = getItem(position);
 
-        // getItem can return null, and such a row keeps whatever it showed before.
-        if(item == null)
+        // getItem can return null, and such a row keeps whatever it showed before. So does a blank
+        // row from onCreateViewHolder, which has none of the row's views.
+        if(item == null || holder.message == null)
             return;
 
         try {
 
-            // Selection is keyed by adapter position, not by message. An entry refers to whatever
-            // message sits at that position when it is read.
-            if(selected.get(position)) {
+            // Selection is keyed by message guid, so it stays with its message when rows move.
+            if(selected.contains(item.getMessageGuid())) {
                 holder.message.setSelected(true);
             }else {
                 holder.message.setSelected(false);
@@ -204,14 +204,14 @@ public class InboxMessageAdapter extends RealmRecyclerViewAdapter<InboxMessage, 
             // drops the whole selection and opens the message. Tapping a selected row only
             // deselects that row.
             holder.message.setOnClickListener((view) -> {
-                if (!selected.get(position)) {
+                if (!selected.contains(item.getMessageGuid())) {
                     holder.message.setSelected(true);
                     clearSelection();
                     if (onClickListener != null) {
                         onClickListener.OnClick(view, item);
                     }
                 } else {
-                    selected.put(position, false);
+                    selected.remove(item.getMessageGuid());
 
                     if (onInboxMessageSelectListener != null)
                         onInboxMessageSelectListener.onItemDeselect(item, position);
@@ -223,9 +223,9 @@ public class InboxMessageAdapter extends RealmRecyclerViewAdapter<InboxMessage, 
             // how several rows get selected. Returning true consumes the event so the click
             // listener does not also fire.
             holder.message.setOnLongClickListener((view) -> {
-                if (!selected.get(position)) {
+                if (!selected.contains(item.getMessageGuid())) {
                     holder.message.setSelected(true);
-                    selected.put(position, true);
+                    selected.add(item.getMessageGuid());
 
                     if (onInboxMessageSelectListener != null)
                         onInboxMessageSelectListener.OnItemSelect(item, position);
@@ -267,11 +267,10 @@ public class InboxMessageAdapter extends RealmRecyclerViewAdapter<InboxMessage, 
     public ArrayList<InboxMessage> getMessageSelection() {
         ArrayList<InboxMessage> messages = new ArrayList<>();
 
-        // Deselected rows keep a false entry in the array, hence the value check. Keys come out in
-        // ascending order, so the list follows the order of the rows.
-        for(int i=0; i < selected.size(); i++) {
-            if(selected.get(selected.keyAt(i))) {
-                messages.add(getItem(selected.keyAt(i)));
+        // The rows are read in order, so the list follows the order of the rows.
+        for(int i=0; i < getItemCount(); i++) {
+            if(selected.contains(getItem(i).getMessageGuid())) {
+                messages.add(getItem(i));
             }
         }
 
@@ -282,16 +281,21 @@ public class InboxMessageAdapter extends RealmRecyclerViewAdapter<InboxMessage, 
      * Clears all selections made in the recycler view.
      */
     public void clearSelection() {
-        // Entries are reset only when a select listener is set. Without one, true entries survive
-        // and only the refresh below runs.
-        if(onInboxMessageSelectListener != null)
-            for(int i=0; i < selected.size(); i++) {
-                int position = selected.keyAt(i);
-                if(selected.get(position)) {
-                    selected.put(position, false);
+        // Entries are reset only when a select listener is set. Without one, they survive and only
+        // the refresh below runs.
+        if(onInboxMessageSelectListener != null) {
+            for(int position=0; position < getItemCount(); position++) {
+                if(selected.remove(getItem(position).getMessageGuid())) {
                     onInboxMessageSelectListener.onItemDeselect(getItem(position), position);
                 }
             }
+
+            // Selected messages that are no longer shown, such as ones just deleted, have no row.
+            if(!selected.isEmpty()) {
+                selected.clear();
+                onInboxMessageSelectListener.onItemDeselect(null, RecyclerView.NO_POSITION);
+            }
+        }
 
         notifyDataSetChanged();
     }
@@ -305,8 +309,8 @@ public class InboxMessageAdapter extends RealmRecyclerViewAdapter<InboxMessage, 
         // The callback reads the selection before it is cleared.
         callback.onDelete(getMessageSelection());
         clearSelection();
-        // Clearing leaves false entries in the array, and a fresh array drops them as well.
-        selected = new SparseBooleanArray();
+        // Clearing leaves the entries of rows no longer shown, and a fresh set drops them as well.
+        selected = new HashSet<>();
     }
 
     /**
@@ -322,7 +326,7 @@ public class InboxMessageAdapter extends RealmRecyclerViewAdapter<InboxMessage, 
         messages.add(getItem(position));
         callback.onDelete(messages);
         clearSelection();
-        selected = new SparseBooleanArray();
+        selected = new HashSet<>();
     }
 
     /**

@@ -64,8 +64,8 @@ public class MessageViewModel extends ViewModel {
         //Create Disposeable.
         Disposable disposable = repository.fetchMessage(messageGUID, onMessageRequest);
 
-        //Keep the disposable so it can be disposed when cleared.
-        this.disposable.setValue(disposable);
+        //Keep the disposable with the earlier ones so it can be disposed when cleared.
+        ((CompositeDisposable) this.disposable.getValue()).add(disposable);
 
         return onMessageRequest;
     }
@@ -88,6 +88,7 @@ public class MessageViewModel extends ViewModel {
         super.onCleared();
 
         if(mMessageResults != null) {
+            mMessageResults.removeAllChangeListeners();
             mMessageResults = null;
         }
 
