@@ -10,6 +10,7 @@ import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galvanix.accesscontrol.R;
@@ -22,9 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AdditionalInformationTest {
 
     @Test
-    public void aPhotoTakenForAFileInputReachesThePage() {
+    public void aPhotoTakenForAFileInputReachesThePage() throws Exception {
         AppData.getInstance().setMobileAppAdditionalInformationLink("http://127.0.0.1:8089/info?tabname=Info");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         AdditionalInformationFragment page = new AdditionalInformationFragment();
@@ -44,8 +48,12 @@ public class AdditionalInformationTest {
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "com.example.camera.Capture";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        // As on a device, the shared folders (Pictures) lie in the external storage folder.
+        // As on a device, the shared folders (Pictures) lie in the external storage folder, and the
+        // FileProvider's folders are this app's (it keeps those of the first app a test made).
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        Field folders = FileProvider.class.getDeclaredField("sCache");
+        folders.setAccessible(true);
+        ((Map<?, ?>) folders.get(null)).clear();
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
 
         WebView web = page.getView().findViewById(R.id.webview);
@@ -59,6 +67,7 @@ public class AdditionalInformationTest {
 
         // The camera app writes the photo to the output and answers with an intent without data.
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+        assertNotNull(upload.get());
         assertEquals(1, upload.get().length);
         assertTrue(new File(upload.get()[0].getPath()).getName().endsWith(".jpg"));
     }
