@@ -121,6 +121,9 @@ public class InboxFragmentTest {
         assertTrue(message.isFinishing());
         main.pause().resume();
         TestBackend.await(() -> member.messages.size() == 5 && list.getAdapter().getItemCount() == 5);
+        try (Realm realm = Realm.getDefaultInstance()) {
+            TestBackend.await(() -> realm.where(InboxMessage.class).findAll().size() == 5);
+        }
     }
 
     @Test
