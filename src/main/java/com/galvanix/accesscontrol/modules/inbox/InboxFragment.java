@@ -240,10 +240,7 @@ public class InboxFragment extends Fragment  {
                         // URGENT is matched on its message types, as the list shows it, and any
                         // other non-ALL tag against messageTag.
                         if(mfilterAdapter.getActiveFilter().getTag().equals("URGENT")) {
-                            query.and().beginGroup().equalTo("messageType", InboxUrgentFilter.URGENT_TYPES[0]);
-                            for (int i = 1; i < InboxUrgentFilter.URGENT_TYPES.length; i++)
-                                query.or().equalTo("messageType", InboxUrgentFilter.URGENT_TYPES[i]);
-                            query.endGroup();
+                            InboxUrgentFilter.ofUrgentType(query);
                         } else if(!mfilterAdapter.getActiveFilter().getTag().equals(TAG_ALL)) {
                             query.and().equalTo("messageTag", mfilterAdapter.getActiveFilter().getTag());
                         }
@@ -285,10 +282,7 @@ public class InboxFragment extends Fragment  {
                             .equalTo("isRead", false);
 
                     if(mfilterAdapter.getActiveFilter().getTag().equals("URGENT")) {
-                        query.and().beginGroup().equalTo("messageType", InboxUrgentFilter.URGENT_TYPES[0]);
-                        for (int i = 1; i < InboxUrgentFilter.URGENT_TYPES.length; i++)
-                            query.or().equalTo("messageType", InboxUrgentFilter.URGENT_TYPES[i]);
-                        query.endGroup();
+                        InboxUrgentFilter.ofUrgentType(query);
                     } else if(!mfilterAdapter.getActiveFilter().getTag().equals(TAG_ALL)) {
                         query.and()
                              .equalTo("messageTag", mfilterAdapter.getActiveFilter().getTag());

@@ -29,4 +29,12 @@ public class InboxUrgentFilter extends InboxFilter {
 
         return unread(query.endGroup());
     }
+
+    /** Narrows the query to the urgent message types. */
+    public static void ofUrgentType(RealmQuery<InboxMessage> query) {
+        query.and().beginGroup().equalTo("messageType", URGENT_TYPES[0]);
+        for (int i = 1; i < URGENT_TYPES.length; i++)
+            query.or().equalTo("messageType", URGENT_TYPES[i]);
+        query.endGroup();
+    }
 }
