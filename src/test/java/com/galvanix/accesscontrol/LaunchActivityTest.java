@@ -127,6 +127,14 @@ public class LaunchActivityTest {
     }
 
     @Test
+    public void aReturnCodeOtherThan200Or702OpensTheAppOnItsStoredSettings() throws Exception {
+        TestBackend.registerDevice(server, "OR1001");
+        server.on("Contacts/GetContactByDeviceToken", request -> EstateServer.reply(500, "Try again later."));
+
+        assertTrue(AppHost.launch(LaunchActivity.class).settle(3000) instanceof MainActivity);
+    }
+
+    @Test
     public void returnCode702ShowsTheSettingsChangedDialogThatSignsOut() throws Exception {
         TestBackend.registerDevice(server, "OR1001");
         server.store().member("OR1001").devices.clear();
