@@ -19,22 +19,14 @@ public class InboxUrgentFilter extends InboxFilter {
 
     @Override
     public RealmQuery<InboxMessage> getQuery(Realm realm) {
-        RealmQuery<InboxMessage> query = realm.where(InboxMessage.class).beginGroup();
-
-        for (int i = 0; i < URGENT_TYPES.length; i++) {
-            if (i > 0)
-                query.or();
-            query.equalTo("messageType", URGENT_TYPES[i]);
-        }
-
-        return unread(query.endGroup());
+        return unread(ofUrgentType(realm.where(InboxMessage.class)));
     }
 
     /** Narrows the query to the urgent message types. */
-    public static void ofUrgentType(RealmQuery<InboxMessage> query) {
+    public static RealmQuery<InboxMessage> ofUrgentType(RealmQuery<InboxMessage> query) {
         query.and().beginGroup().equalTo("messageType", URGENT_TYPES[0]);
         for (int i = 1; i < URGENT_TYPES.length; i++)
             query.or().equalTo("messageType", URGENT_TYPES[i]);
-        query.endGroup();
+        return query.endGroup();
     }
 }
