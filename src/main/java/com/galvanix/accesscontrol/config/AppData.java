@@ -2040,7 +2040,7 @@ public class AppData extends OpenItemData {
 
         switch (which) {
             case 0:
-                hasRequested = AppPreferences.getInstance().getBoolean(c_hasRequestedStorageReadPermission, false);
+                hasRequested = AppPreferences.getInstance().getBoolean(c_hasRequestedStorageWritePermission, false);
                 break;
             case 1:
                 hasRequested = AppPreferences.getInstance().getBoolean(c_hasRequestedStorageReadPermission, false);

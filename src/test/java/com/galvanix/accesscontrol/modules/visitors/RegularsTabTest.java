@@ -151,7 +151,7 @@ public class RegularsTabTest {
         ((EditText) form.findViewById(R.id.etContactNumber)).setText("0831230009");
         ((EditText) form.findViewById(R.id.etPersonIdentifier)).setText("9002020800087");
         tap(form.findViewById(R.id.btnSaveVisitor));
-        TestBackend.await(() -> rows().contains("Lindiwe Zulu: Today"));
+        TestBackend.await(() -> rows().contains("Lindiwe Zulu:Never"));
 
         tap(row("Lindiwe Zulu"));
         View schedule = screen().getView();
@@ -239,7 +239,7 @@ public class RegularsTabTest {
         assertEquals(View.GONE, row("Grace Dlamini").findViewById(R.id.swActivate).getVisibility());
         tap(toggle);
 
-        TestBackend.await(() -> rows().contains("Johan Botha: Today"));
+        TestBackend.await(() -> rows().contains("Johan Botha:Never"));
         assertEquals(View.GONE, row("Johan Botha").findViewById(R.id.swActivate).getVisibility());
         assertFalse(listed("Johan Botha").isNull("Schedule"));
     }

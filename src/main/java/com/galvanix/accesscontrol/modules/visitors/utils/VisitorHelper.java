@@ -15,8 +15,8 @@ public class VisitorHelper {
 
     /**
      * Builds a readable schedule: the active days (or a summary phrase), the start date label, and
-     * "until" plus the end date when it is a different day. Returns the same text as
-     * VISITOR_NOT_ACTIVE when the visitor or schedule is null.
+     * "until" plus the end date when it is a different day; Never when no day is set. Returns the
+     * same text as VISITOR_NOT_ACTIVE when the visitor or schedule is null.
      */
     public static String getVisitorSchedule(Context context, RegularVisitorContract visitor) {
         if (visitor != null && visitor.realmGet$VisitorSchedule() != null) {
@@ -62,8 +62,11 @@ public class VisitorHelper {
                 schedule = context.getResources().getString(R.string.every_exepct_sunday);
             }
 
-            // The start label is appended even when no day is set. getFriendlyDate gives "" for
-            // past dates, which leaves just the joining space; that counts as empty below.
+            if (schedule.isEmpty()) {
+                return context.getResources().getString(R.string.never);
+            }
+
+            // getFriendlyDate gives "" for past dates, which leaves just the joining space.
             schedule = schedule + " " + getFriendlyDate(context, visitor.realmGet$VisitorSchedule().realmGet$StartDate());
             Date startDate = DateHelper.setTimeToMidnight(visitor.realmGet$VisitorSchedule().realmGet$StartDate());
             Date endDate = DateHelper.setTimeToMidnight(visitor.realmGet$VisitorSchedule().realmGet$EndDate());
