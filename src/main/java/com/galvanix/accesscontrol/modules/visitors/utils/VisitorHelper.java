@@ -79,10 +79,6 @@ public class VisitorHelper {
                 }
             }
 
-            if (schedule.trim().isEmpty()) {
-                schedule = context.getResources().getString(R.string.never);
-            }
-
             return schedule;
         } else {
             return "Not Active";
