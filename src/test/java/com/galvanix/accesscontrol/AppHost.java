@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -44,10 +45,13 @@ public final class AppHost {
 
     private final Deque<Started> stack = new ArrayDeque<>();
 
+    /** Every screen a host started, so that closeAll can end them. */
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
     public static AppHost launch(Class<? extends Activity> launcher) throws ReflectiveOperationException {
         TestBackend.enableClicks();
         AppHost host = new AppHost();
-        host.stack.push(new Started(Robolectric.buildActivity(launcher).setup().get(), null, -1));
+        host.stack.push(new Started(setUp(Robolectric.buildActivity(launcher)), null, -1));
         return host;
     }
 
@@ -123,10 +127,25 @@ public final class AppHost {
     private static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return setUp(Robolectric.buildActivity(type, intent));
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static Activity setUp(ActivityController<? extends Activity> screen) {
+        screens.add(screen);
+        return screen.setup().get();
+    }
+
+    /**
+     * Ends the screens the hosts started, as a device does when the app closes, so that replies to
+     * their requests reach no later test.
+     */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> screen : screens)
+            if (!screen.get().isDestroyed()) screen.pause().stop().destroy();
+        screens.clear();
     }
 
     /** Lets looper time pass (splash delays) while background replies arrive. */

@@ -49,6 +49,7 @@ public class LaunchActivityTest {
 
     @After
     public void stopServer() {
+        AppHost.closeAll();
         server.stop();
     }
 

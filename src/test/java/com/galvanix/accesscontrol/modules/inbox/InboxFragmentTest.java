@@ -73,6 +73,7 @@ public class InboxFragmentTest {
 
     @After
     public void stop() {
+        if (!main.get().isDestroyed()) main.pause().stop().destroy();
         server.stop();
     }
 

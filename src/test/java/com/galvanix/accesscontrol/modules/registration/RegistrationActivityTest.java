@@ -51,6 +51,7 @@ public class RegistrationActivityTest {
 
     @After
     public void stopServer() {
+        AppHost.closeAll();
         server.stop();
     }
 

@@ -61,6 +61,7 @@ public class SupportTicketsTest {
 
     @After
     public void stop() {
+        AppHost.closeAll();
         server.stop();
     }
 

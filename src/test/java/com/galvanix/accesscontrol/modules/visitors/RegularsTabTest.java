@@ -83,6 +83,7 @@ public class RegularsTabTest {
 
     @After
     public void stop() {
+        if (!main.get().isDestroyed()) main.pause().stop().destroy();
         server.stop();
     }
 
