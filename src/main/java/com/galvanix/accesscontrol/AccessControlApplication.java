@@ -399,7 +399,7 @@ public class AccessControlApplication extends Application implements OpenItemSDK
 			// handler set, such errors crash the process.
 			RxJavaPlugins
 					.setErrorHandler(throwable -> {
-						Log.d(TAG, ((Throwable) throwable).getMessage() + "");
+						Log.d(TAG, throwable.getMessage() + "");
 						Crashlytics.getInstance().recordException("RxJavaErrorHandler", throwable);
 					});
 						

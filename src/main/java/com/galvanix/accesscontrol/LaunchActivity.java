@@ -70,7 +70,7 @@ public class LaunchActivity extends AppCompatActivity {
 
             mlaunch = ViewModelProviders.of(this).get(LaunchViewModel.class);
 
-            imgSplashScreen = (ImageView)findViewById(R.id.imgSplashScreen);
+            imgSplashScreen = findViewById(R.id.imgSplashScreen);
             // splash_length must hold a plain integer of milliseconds. Otherwise the exception
             // goes to the catch below and onLaunch is never reached.
             SPLASH_DISPLAY_LENGTH = Integer.valueOf(getResources().getString(R.string.splash_length));

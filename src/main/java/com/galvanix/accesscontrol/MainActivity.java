@@ -367,7 +367,7 @@ public class MainActivity extends AppCompatActivity implements IAsyncActivity, I
         if(AppData.getInstance().getIsRegistered() && getIntent().getParcelableExtra("DEEP_LINK_INTENT") != null) {
             Log.d("DeepLinking","Preform Deep Link");
 
-            mNotificationViewModel.onDeepLink(this,(Intent) getIntent().getParcelableExtra("DEEP_LINK_INTENT"));
+            mNotificationViewModel.onDeepLink(this,getIntent().getParcelableExtra("DEEP_LINK_INTENT"));
         }
 
         // The review flow needs Play Services and an SDK above 21. Only a finished flow bumps the

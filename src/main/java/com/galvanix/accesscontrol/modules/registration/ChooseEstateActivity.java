@@ -41,7 +41,7 @@ public class ChooseEstateActivity extends AppCompatActivity {
 
         AccessControlApplication application = (AccessControlApplication) mActivity.getApplication();
 
-        mEstateRecycler = (RecyclerView) findViewById(R.id.recycler_estates);
+        mEstateRecycler = findViewById(R.id.recycler_estates);
         mEstateRecycler.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(mActivity);
         mEstateRecycler.setLayoutManager(mLayoutManager);

@@ -86,7 +86,7 @@ public class ClientSelectionDialog extends DialogFragment {
         mView = inflater.inflate(R.layout.choose_estate_activity, container, false);
         Log.d(TAG, "Layout: " + mView);
 
-        mClientsRecycler = (RecyclerView) mView.findViewById(R.id.recycler_estates);
+        mClientsRecycler = mView.findViewById(R.id.recycler_estates);
         mClientsRecycler.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(getContext());
         mClientsRecycler.setLayoutManager(mLayoutManager);
