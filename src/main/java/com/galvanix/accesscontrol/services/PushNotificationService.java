@@ -148,8 +148,8 @@ public class PushNotificationService extends FirebaseMessagingService {
                     }
                 }
 
-                intent.putExtra("REQUEST_CODE", 810);
-                intent.addFlags(67108864);
+                intent.putExtra("REQUEST_CODE", AppData.INTENT_NOTIFICATION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Falls back to the app label when no title is given.
                 String notificationTitle = OpenItemSDK.getContext().getString(OpenItemSDK.getContext().getApplicationInfo().labelRes);
                 if (title != null && !title.isEmpty()) {
@@ -161,29 +161,29 @@ public class PushNotificationService extends FirebaseMessagingService {
                 // PendingIntents for separate messages apart, though two can still collide.
                 int requestCode = (new Random()).nextInt(9999) + 1;
                 PendingIntent pendingIntent = PendingIntent.getActivity(OpenItemSDK.getContext(), requestCode, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
-                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(OpenItemSDK.getContext(), "openitem");
-                if (Build.VERSION.SDK_INT >= 21) {
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(OpenItemSDK.getContext(), CHANNEL_ID);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     notificationBuilder.setSmallIcon(R.drawable.ic_notification);
                 }
-                notificationBuilder.setContentTitle(notificationTitle).setContentText(message).setAutoCancel(true).setVisibility(1).setPriority(0).setContentIntent(pendingIntent);
+                notificationBuilder.setContentTitle(notificationTitle).setContentText(message).setAutoCancel(true).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setPriority(NotificationCompat.PRIORITY_DEFAULT).setContentIntent(pendingIntent);
 
                 Bitmap largeIcon = BitmapFactory.decodeResource(OpenItemSDK.getContext().getResources(), R.drawable.ic_notification);
                 notificationBuilder.setLargeIcon(largeIcon);
-                notificationBuilder.setDefaults(-1);
-                notificationBuilder.setDefaults(6);
+                notificationBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
+                notificationBuilder.setDefaults(NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS);
                 // Any title containing "panic" (any case) raises the stream to maximum volume and
                 // uses visitor_long. Setting panicSoundUri makes the requested sound below be
                 // skipped.
                 if (title != null && !title.isEmpty() && title.toLowerCase().contains("panic")) {
                     try {
-                        AudioManager audioManager = (AudioManager) OpenItemSDK.getContext().getSystemService("audio");
-                        audioManager.setStreamVolume(5, audioManager.getStreamMaxVolume(5), AudioManager.FLAG_SHOW_UI);
+                        AudioManager audioManager = (AudioManager) OpenItemSDK.getContext().getSystemService(Context.AUDIO_SERVICE);
+                        audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION), AudioManager.FLAG_SHOW_UI);
                         panicSoundUri = Uri.parse("android.resource://" + OpenItemSDK.getContext().getPackageName() + "/raw/" + "visitor_long");
                         notificationBuilder.setSound(panicSoundUri);
-                        notificationBuilder.setDefaults(6);
+                        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS);
                     } catch (Exception e) {
                         Logger.e(TAG, "Could not play panic sound.", e, true);
-                        notificationBuilder.setDefaults(-1);
+                        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
                     }
                 }
 
@@ -210,15 +210,15 @@ public class PushNotificationService extends FirebaseMessagingService {
                         }
                     } catch (Exception e) {
                         Logger.e(TAG, "Could not parse notification sound URI.", e, true);
-                        notificationBuilder.setDefaults(-1);
+                        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
                         getAccessControlApplication();
                     }
                 }
 
-                NotificationManager notificationManager = (NotificationManager) OpenItemSDK.getContext().getSystemService("notification");
+                NotificationManager notificationManager = (NotificationManager) OpenItemSDK.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 // Android keeps a channel's sound and importance once it is created. Re-creating
                 // "openitem" updates only its name and description, so the first sound set stays.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Uri notificationSoundUri = null;
                     if (StringHelper.isNullOrEmpty(requestedSoundName)) {
                         notificationSoundUri = android.provider.Settings.System.DEFAULT_NOTIFICATION_URI;
@@ -229,8 +229,8 @@ public class PushNotificationService extends FirebaseMessagingService {
                         notificationSoundUri = Uri.parse("android.resource://" + OpenItemSDK.getContext().getPackageName() + "/raw/" + soundName);
                     }
 
-                    AudioAttributes audioAttributes = (new AudioAttributes.Builder()).setUsage(5).build();
-                    NotificationChannel notificationChannel = new NotificationChannel("openitem", notificationTitle, NotificationManager.IMPORTANCE_HIGH);
+                    AudioAttributes audioAttributes = (new AudioAttributes.Builder()).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
+                    NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, notificationTitle, NotificationManager.IMPORTANCE_HIGH);
                     notificationChannel.setDescription(message);
                     notificationChannel.enableLights(true);
                     notificationChannel.enableVibration(true);
