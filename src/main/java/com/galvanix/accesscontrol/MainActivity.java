@@ -63,6 +63,7 @@ import com.galvanix.accesscontrol.lib.ui.NonSwipableViewPager;
 import com.galvanix.accesscontrol.lib.ui.dialog.ActionDialog;
 import com.galvanix.accesscontrol.lib.ui.dialog.ActionDialogButton;
 import com.galvanix.accesscontrol.lib.ui.dialog.ActionDialogHelper;
+import com.galvanix.accesscontrol.lib.ui.dialog.NotifyViaSheetFragment;
 import com.galvanix.accesscontrol.models.RouterViewModel;
 import com.galvanix.accesscontrol.modules.booking.BookingModule;
 import com.galvanix.accesscontrol.modules.booking.BookingsFragment;
@@ -227,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements IAsyncActivity, I
                 _contentView = findViewById(android.R.id.content);
 
                 // launched from a push notification for a specific message
-                if (AppData.launchRequestCode == 810) {
+                if (AppData.launchRequestCode == AppData.INTENT_NOTIFICATION) {
                     if (AppData.getInstance().getIsRegistered()) {
                         if (!StringHelper.isNullOrEmpty(AppData.getInstance().getDefaultTab()))
                             setCurrentTab(AppData.getInstance().getDefaultTab());
@@ -239,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements IAsyncActivity, I
                             String messageGuid = intent.getStringExtra("MESSAGE_GUID_EXTRA");
                             Intent messageActivityIntent = new Intent(activity, MessageActivity.class);
                             messageActivityIntent.putExtra("MESSAGE_GUID_EXTRA", messageGuid);
-                            startActivityForResult(messageActivityIntent, 801);
+                            startActivityForResult(messageActivityIntent, AppData.INTENT_MESSAGE_ACTIVITY);
                         } catch (Exception e) {
                             Log.e(TAG, "Could not load message from notification.");
                         }
@@ -373,7 +374,7 @@ public class MainActivity extends AppCompatActivity implements IAsyncActivity, I
         // The review flow needs Play Services and an SDK above 21. Only a finished flow bumps the
         // rating dialog counter. The usage counter grows only on launches that skip the flow.
         if (AppData.getInstance().getIsRegistered() && AppData.getInstance().shouldShowAppRating()
-                && BuildHelper.isGooglePlayServicesSupported(this) && BuildHelper.getSDKVersion() > 21) {
+                && BuildHelper.isGooglePlayServicesSupported(this) && BuildHelper.getSDKVersion() > Build.VERSION_CODES.LOLLIPOP) {
             Log.d(TAG, "Show App Rating Flow");
             final ReviewManager manager = ReviewManagerFactory.create(this);
             Task<ReviewInfo> request = manager.requestReviewFlow();
@@ -508,7 +509,7 @@ public class MainActivity extends AppCompatActivity implements IAsyncActivity, I
                 }
 
             // successful mobile app login
-            if (701 == requestCode && resultCode == RESULT_OK) {
+            if (AppData.INTENT_REGISTRATION_ACTIVITY == requestCode && resultCode == RESULT_OK) {
                 try {
                     fetchMaintenanceMessage();
                 } catch (Exception ex) {
@@ -549,7 +550,7 @@ public class MainActivity extends AppCompatActivity implements IAsyncActivity, I
 
             // The snackbar is shown only when the first requested permission was granted.
             if (requestCode == REQUEST_CODE_PERMISSION_CALL && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Crashlytics.getInstance().log(6, TAG, "[MainActivity] On Permission Call.");
+                Crashlytics.getInstance().log(Log.ERROR, TAG, "[MainActivity] On Permission Call.");
 
                 Snackbar.make(view, getString(R.string.make_calls_directly), Snackbar.LENGTH_LONG).show();
             }
@@ -715,7 +716,7 @@ public class MainActivity extends AppCompatActivity implements IAsyncActivity, I
         try {
             super.onSaveInstanceState(outState);
         } catch (Exception ex) {
-            Crashlytics.getInstance().log(6, TAG, ex.getMessage());
+            Crashlytics.getInstance().log(Log.ERROR, TAG, ex.getMessage());
             Crashlytics.getInstance().recordException(ex);
         }
     }
@@ -1079,7 +1080,7 @@ public class MainActivity extends AppCompatActivity implements IAsyncActivity, I
     public void onAccessAttempt(boolean accessGranted, String barcode, int messageId) {
         View view = findViewById(R.id.main);
 
-        Crashlytics.getInstance().log(6, TAG, "[MainActivity] On Access Attempt.");
+        Crashlytics.getInstance().log(Log.ERROR, TAG, "[MainActivity] On Access Attempt.");
 
         // Green or red background for granted or denied access, white text. The attempt is then
         // reported to the server.
@@ -1113,7 +1114,7 @@ public class MainActivity extends AppCompatActivity implements IAsyncActivity, I
                         MainActivity.this,
                         findViewById(R.id.main),
                         snackBarMessage,
-                        3);
+                        Utils.Info);
 
                 if (snackbar != null) {
                     snackbar.setActionTextColor(getResources().getColor(R.color.access_success));
@@ -1124,7 +1125,7 @@ public class MainActivity extends AppCompatActivity implements IAsyncActivity, I
                             // launch in onCreate uses.
                             Intent detailsIntent = new Intent(MainActivity.this, MessageActivity.class);
                             detailsIntent.putExtra("MESSAGE_GUID_EXTRA", messageGuid);
-                            MainActivity.this.startActivityForResult(detailsIntent, 801);
+                            MainActivity.this.startActivityForResult(detailsIntent, AppData.INTENT_MESSAGE_ACTIVITY);
                         }
                     });
                 }
@@ -1158,23 +1159,23 @@ public class MainActivity extends AppCompatActivity implements IAsyncActivity, I
                     // Action values outside 1 to 5 do nothing.
                     ActionDialogHelper.showMessageTypeActionSheet(getSupportFragmentManager(), action -> {
                         switch (action) {
-                            case 1: // WhatsApp
+                            case NotifyViaSheetFragment.MessageTypeActionSheetListener.MESSAGE_TYPE_WHATSAPP: // WhatsApp
                                 AppData.getInstance().sendWhatsApp(message, number, MainActivity.this);
                                 break;
-                            case 2: // text message
+                            case NotifyViaSheetFragment.MessageTypeActionSheetListener.MESSAGE_TYPE_TEXTMESSAGE: // text message
                                 AppData.getInstance().sendTextMessage(message, number, MainActivity.this);
                                 break;
-                            case 3: // share via chooser
+                            case NotifyViaSheetFragment.MessageTypeActionSheetListener.MESSAGE_TYPE_SHARE: // share via chooser
                                 Intent sendIntent = new Intent();
                                 sendIntent.setAction(Intent.ACTION_SEND);
                                 sendIntent.putExtra(Intent.EXTRA_TEXT, message);
                                 sendIntent.setType("text/plain");
                                 startActivity(Intent.createChooser(sendIntent, getString(R.string.share_pin)));
                                 break;
-                            case 4: // Telegram
+                            case NotifyViaSheetFragment.MessageTypeActionSheetListener.MESSAGE_TYPE_TELEGRAM: // Telegram
                                 AppData.getInstance().sendTelegram(message, number, MainActivity.this);
                                 break;
-                            case 5: // WhatsApp Business
+                            case NotifyViaSheetFragment.MessageTypeActionSheetListener.MESSAGE_TYPE_WHATSAPP_BUSINESS: // WhatsApp Business
                                 AppData.getInstance().sendWhatsAppBusiness(message, number, MainActivity.this);
                                 break;
                         }

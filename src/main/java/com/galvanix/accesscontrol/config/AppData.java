@@ -1840,7 +1840,7 @@ public class AppData extends OpenItemData {
 
             // API 19 added a system default SMS app. From that level on, the intent uses SENDTO
             // and is pinned to the default SMS app when one is set.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 intent.setAction(Intent.ACTION_SENDTO);
                 String defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(activity);
                 if (defaultSmsPackage != null) {

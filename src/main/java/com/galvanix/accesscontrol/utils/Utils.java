@@ -95,7 +95,7 @@ public class Utils {
                             Intent intent = new Intent(activity, WebActivity.class);
                             intent.putExtra("TARGET_URL", bannerTargetURL);
 
-                            activity.startActivityForResult(intent, 820);
+                            activity.startActivityForResult(intent, AppData.INTENT_WEB_ACTIVITY);
                         } catch (ActivityNotFoundException error) {
                             try {
                                 activity.startActivity(new Intent(Intent.ACTION_VIEW, linkUri));
