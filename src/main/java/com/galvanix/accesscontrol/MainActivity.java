@@ -756,7 +756,7 @@ public class MainActivity extends AppCompatActivity implements IAsyncActivity, I
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 try {
-                    InputMethodManager inputMethodManener = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     View view = activity.getCurrentFocus();
 
                     // Without a focused view, a fresh View still gives getWindowToken() something
@@ -764,7 +764,7 @@ public class MainActivity extends AppCompatActivity implements IAsyncActivity, I
                     if (view == null)
                         view = new View(activity);
 
-                    inputMethodManener.hideSoftInputFromWindow(
+                    inputMethodManager.hideSoftInputFromWindow(
                             view.getWindowToken(), 0
                     );
                     final Fragment fg = adapter.getItem(tab.getPosition());
