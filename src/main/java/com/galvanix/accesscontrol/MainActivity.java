@@ -1515,8 +1515,8 @@ public class MainActivity extends AppCompatActivity implements IAsyncActivity, I
                             AppData.getInstance().setMobileAppPreBookVisitors(mobileAppPrebookVisitors);
                         }
 
-                        final boolean mobileAppPrembersTab = JSONHelper.getBoolean(jsonObject, "MobileAppPedestrians");
-                        AppData.getInstance().setMobileAppPedestrians(mobileAppPrembersTab);
+                        final boolean mobileAppPedestrians = JSONHelper.getBoolean(jsonObject, "MobileAppPedestrians");
+                        AppData.getInstance().setMobileAppPedestrians(mobileAppPedestrians);
 
                         final String SOSAdvanceServiceMessage = JSONHelper.getString(jsonObject,"MobileAppSOSAdvancedFeatureMessage");
                         if(SOSAdvanceServiceMessage != null && !SOSAdvanceServiceMessage.equals("null"))
