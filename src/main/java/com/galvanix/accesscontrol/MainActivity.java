@@ -1959,15 +1959,15 @@ public class MainActivity extends AppCompatActivity implements IAsyncActivity, I
         // Null or empty barcodes are not reported. The barcode is URL-encoded before it goes into
         // the query.
         if (!StringHelper.isNullOrEmpty(barcode)) {
-            String API_AUTHENTICATE_CLIENT = MessageFormat.format("{0}Cases/PulseBarcode?membershipNumber={1}&Barcode={2}&random={4}&transactionid={3}&accessallowed={4}",
+            String pulseBarcodeUrl = MessageFormat.format("{0}Cases/PulseBarcode?membershipNumber={1}&Barcode={2}&random={4}&transactionid={3}&accessallowed={4}",
                     AppData.getInstance().getBaseUrl(),
                     AppData.getInstance().getMemberNumber(),
                     StringHelper.UTF8URLEncode(barcode),
                     "todo",
                     accessGranted);
-            Log.d("NFC", API_AUTHENTICATE_CLIENT);
+            Log.d("NFC", pulseBarcodeUrl);
 
-            HttpClientHelper.POST(APIHelper.appendDefaultParameters(API_AUTHENTICATE_CLIENT), new HashMap<String, Object>(), new HttpRequestAsyncTask.HttpResponseDelegate() {
+            HttpClientHelper.POST(APIHelper.appendDefaultParameters(pulseBarcodeUrl), new HashMap<String, Object>(), new HttpRequestAsyncTask.HttpResponseDelegate() {
                 @Override
                 public void onPostExecute(final HttpResponseResult httpResponseMessageResult) {
                     Log.d("NFC", "" + httpResponseMessageResult.Error);
