@@ -1826,16 +1826,15 @@ public class AppData extends OpenItemData {
         textToSend = textToSend.replace("\"", "");
 
         try {
-            String numberNoPlus = selectedPhoneNumber;
-            // Adds a leading plus sign when the helper decides one is needed, despite the
-            // variable's name.
-            numberNoPlus = StringHelper.prefixPhoneNumberWithPlusIfNeeded(numberNoPlus);
+            String smsNumber = selectedPhoneNumber;
+            // Adds a leading plus sign when the helper decides one is needed.
+            smsNumber = StringHelper.prefixPhoneNumberWithPlusIfNeeded(smsNumber);
 
-            Uri uri = Uri.parse("sms:" + numberNoPlus);
+            Uri uri = Uri.parse("sms:" + smsNumber);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.putExtra(Intent.EXTRA_TEXT, textToSend);
             intent.putExtra("sms_body", textToSend);
-            intent.putExtra("address", numberNoPlus);
+            intent.putExtra("address", smsNumber);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // API 19 added a system default SMS app. From that level on, the intent uses SENDTO
