@@ -43,7 +43,7 @@ public class OTPDialog extends DialogFragment {
     private TextWatcher mListener;
 
     private boolean mShowing = false;
-    private boolean mShowHideDimiss = true;
+    private boolean mShowDismiss = true;
 
     @BindView(R.id.btnActionDialogPrimaryAction)
     TextView btnActionDialogPrimaryAction;
@@ -131,7 +131,7 @@ public class OTPDialog extends DialogFragment {
                 btnActionDialogPrimaryAction.setVisibility(View.GONE);
             }
 
-            if(mShowHideDimiss) {
+            if(mShowDismiss) {
                 btnActionDialogDismiss.setVisibility(View.VISIBLE);
             } else {
                 btnActionDialogDismiss.setVisibility(View.GONE);
@@ -215,13 +215,13 @@ public class OTPDialog extends DialogFragment {
         if(btnActionDialogDismiss != null) {
             btnActionDialogDismiss.setVisibility(View.GONE);
         } else {
-            mShowHideDimiss = false;
+            mShowDismiss = false;
         }
 
     }
 
-    private void setShowHideDimss(boolean isShowHideDimss) {
-        mShowHideDimiss = isShowHideDimss;
+    private void setShowDismiss(boolean showDismiss) {
+        mShowDismiss = showDismiss;
     }
 
     public void setListener(TextWatcher l ) {
@@ -277,7 +277,7 @@ public class OTPDialog extends DialogFragment {
         }
 
         public Builder hideDimiss() {
-            mInstance.setShowHideDimss(false);
+            mInstance.setShowDismiss(false);
 
             return this;
         }
