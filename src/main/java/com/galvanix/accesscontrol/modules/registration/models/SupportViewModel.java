@@ -92,13 +92,13 @@ public class SupportViewModel extends ViewModel {
         mDisposable.add(
                 SupportRepository.filterEstate(keyword).subscribeWith(new DisposableSingleObserver<HttpResponseResult>() {
                     @Override
-                    public void onSuccess(HttpResponseResult HttpResponseResult) {
+                    public void onSuccess(HttpResponseResult result) {
                         try
                         {
                             // A null response or a missing array still publishes an empty list,
                             // which clears earlier suggestions.
-                            if(HttpResponseResult != null && HttpResponseResult.JSONArrayResult != null){
-                                JSONArray array = HttpResponseResult.JSONArrayResult;
+                            if(result != null && result.JSONArrayResult != null){
+                                JSONArray array = result.JSONArrayResult;
                                 for (int i=0; i<array.length(); i++){
                                     try {
                                         JSONObject obj = array.getJSONObject(i);
