@@ -1559,8 +1559,7 @@ public class MainActivity extends AppCompatActivity implements IAsyncActivity, I
 
         try {
             if (cur.moveToFirst()) {
-                String contactFirstFoundName = cur.getString(cur.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
-                contactFound = contactFirstFoundName;
+                contactFound = cur.getString(cur.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
             }
         } finally {
             if (cur != null && !cur.isClosed())

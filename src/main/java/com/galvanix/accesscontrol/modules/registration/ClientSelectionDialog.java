@@ -60,7 +60,7 @@ public class ClientSelectionDialog extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         // Back is overridden so a cancelled dialog still signals the emitter instead of leaving
         // the Single waiting.
-        Dialog dialog = new Dialog(getActivity(), getTheme()) {
+        return new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
                 Log.d(TAG, "On Back Pressed");
@@ -73,8 +73,6 @@ public class ClientSelectionDialog extends DialogFragment {
                 }
             }
         };
-
-        return dialog;
     }
 
     @Override

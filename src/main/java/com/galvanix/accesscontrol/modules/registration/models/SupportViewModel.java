@@ -221,11 +221,11 @@ public class SupportViewModel extends ViewModel {
     public String isValidForm(){
         String message = null;
         if(StringHelper.isNullOrEmpty(mMessage.getValue())){
-            message =  "Message is a required field.";;
+            message =  "Message is a required field.";
         }
 
         if(StringHelper.isNullOrEmpty(mEstateComplex.getValue())){
-            message =  "Estate/Complex is a Required Field.";;
+            message =  "Estate/Complex is a Required Field.";
         }
 
         // The number is only checked for format when it is present.
