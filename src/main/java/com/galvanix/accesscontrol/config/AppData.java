@@ -2174,7 +2174,7 @@ public class AppData extends OpenItemData {
                         Log.d(TAG, "AccessContract: " + o.toString());
                         AccessContracts contract = AccessContracts.Parse(o);
                         if (contract != null) {
-                            Log.d("AccessContracts", contract.realmGet$CheckpointName());
+                            Log.d("AccessContracts", contract.getCheckpointName());
                             realm.copyToRealm(contract);
 
                         }
