@@ -1299,8 +1299,8 @@ public class AppData extends OpenItemData {
         return _SOSAdvancedFeatureMessage;
     }
 
-    public void setSOSAdvancedFeatureMessage(String mobileAppInviteNumber) {
-        _SOSAdvancedFeatureMessage = mobileAppInviteNumber;
+    public void setSOSAdvancedFeatureMessage(String sosAdvancedFeatureMessage) {
+        _SOSAdvancedFeatureMessage = sosAdvancedFeatureMessage;
         AppPreferences.getInstance().putString("SOSAdvancedFeatureMessage", _SOSAdvancedFeatureMessage);
     }
 
