@@ -1382,7 +1382,7 @@ public class AppData extends OpenItemData {
      * first and the server's Message second.
      */
     public interface PINMessageListener {
-        void onReceivedPINMessageFromServer(String pin, String message);
+        void onReceivedPINMessageFromServer(String number, String message);
     }
 
     /**
@@ -1541,8 +1541,7 @@ public class AppData extends OpenItemData {
                     } else {
                         if (listener != null) {
                             // The listener's first argument receives the decoded phone number and
-                            // the second receives the server's Message value, whatever the
-                            // interface's parameter names say.
+                            // the second receives the server's Message value.
                             listener.onReceivedPINMessageFromServer(decodedNumber, pin);
                         }
                     }
