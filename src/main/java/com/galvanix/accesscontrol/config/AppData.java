@@ -1346,8 +1346,7 @@ public class AppData extends OpenItemData {
     private static final String CONFIG_IS_GUARD_RESTART_PENDING = "isGuardRestartPending";
 
     public boolean getIsGuardRestartPending() {
-        boolean isPending = AppPreferences.getInstance().getBoolean(CONFIG_IS_GUARD_RESTART_PENDING, false);
-        return isPending;
+        return AppPreferences.getInstance().getBoolean(CONFIG_IS_GUARD_RESTART_PENDING, false);
     }
 
     public void setIsGuardRestartPending(boolean isPending) {
@@ -1357,8 +1356,7 @@ public class AppData extends OpenItemData {
     private static final String CONFIG_IS_RESIDENT_RESTART_PENDING = "isResidentRestartPending";
 
     public boolean getIsResidentRestartPending() {
-        boolean isPending = AppPreferences.getInstance().getBoolean(CONFIG_IS_RESIDENT_RESTART_PENDING, false);
-        return isPending;
+        return AppPreferences.getInstance().getBoolean(CONFIG_IS_RESIDENT_RESTART_PENDING, false);
     }
 
     public void setIsResidentRestartPending(boolean isPending) {
