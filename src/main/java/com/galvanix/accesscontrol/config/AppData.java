@@ -1422,13 +1422,13 @@ public class AppData extends OpenItemData {
             dialog.setMessage(activity.getResources().getString(R.string.loading));
             dialog.show();
 
-            Uri.Builder uriBuilder2 = new Uri.Builder();
-            uriBuilder2 = Uri.parse(getBaseUrl()).buildUpon();
-            uriBuilder2.appendPath("Cases").appendPath("createGroupJSON");
-            uriBuilder2.appendQueryParameter("symptom", "pre-book-" + AppData.cVisitors);
-            uriBuilder2.appendQueryParameter("Date", isoDate);
+            Uri.Builder uriBuilder = new Uri.Builder();
+            uriBuilder = Uri.parse(getBaseUrl()).buildUpon();
+            uriBuilder.appendPath("Cases").appendPath("createGroupJSON");
+            uriBuilder.appendQueryParameter("symptom", "pre-book-" + AppData.cVisitors);
+            uriBuilder.appendQueryParameter("Date", isoDate);
 
-            String encodedUrl = APIHelper.appendDefaultParameters(uriBuilder2);
+            String encodedUrl = APIHelper.appendDefaultParameters(uriBuilder);
 
             Map<String, Object> headers = new HashMap<>();
             headers.put("visitors", jsonArray);
