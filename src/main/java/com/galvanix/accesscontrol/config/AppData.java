@@ -1714,7 +1714,7 @@ public class AppData extends OpenItemData {
                     PackageManager pm = activity.getPackageManager();
                     // Throws NameNotFoundException when the package is missing, which gives a
                     // second not-installed check after isAppInstalled.
-                    pm.getPackageInfo(cWHATSSAP_APP_ID, 1);
+                    pm.getPackageInfo(cWHATSSAP_APP_ID, PackageManager.GET_ACTIVITIES);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     // Needed because activity is only a Context and may not be an Activity.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1766,7 +1766,7 @@ public class AppData extends OpenItemData {
 
                 try {
                     PackageManager pm = activity.getPackageManager();
-                    pm.getPackageInfo(cWHATSSAP_BUSINESS_APP_ID, 1);
+                    pm.getPackageInfo(cWHATSSAP_BUSINESS_APP_ID, PackageManager.GET_ACTIVITIES);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setData(uri);
