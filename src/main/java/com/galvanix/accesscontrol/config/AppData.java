@@ -1562,13 +1562,13 @@ public class AppData extends OpenItemData {
 
         String abID = "";
         String personName = "";
-        String encodedNumber = "";
+        String encodedName = "";
         // Only the person name is URL-encoded. The phone is inserted as stripped above, and the
         // other values are inserted as they are.
         try {
             personName = AppData.getInstance().selectedPersonName;
-            encodedNumber = URLEncoder.encode(personName, "UTF-8");
-            personName = encodedNumber;
+            encodedName = URLEncoder.encode(personName, "UTF-8");
+            personName = encodedName;
         } catch (UnsupportedEncodingException e) {
             ExceptionHelper.handleException(activity, e);
             personName = "";
