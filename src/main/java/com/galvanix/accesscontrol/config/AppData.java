@@ -1654,7 +1654,7 @@ public class AppData extends OpenItemData {
         // Fills placeholders {0} to {6} of temp_pin_message in this order: PIN, member name,
         // customer ID, first message part, gate wording, URL, and map text. The map text is empty
         // when no location is known.
-        String message = MessageFormat.format(OpenItemSDK.context.get().getResources().getString(R.string.temp_pin_message),
+        return MessageFormat.format(OpenItemSDK.context.get().getResources().getString(R.string.temp_pin_message),
                 pinArray.get(1),
                 getMemberName(),
                 getCustomerID(),
@@ -1662,8 +1662,6 @@ public class AppData extends OpenItemData {
                 workString,
                 url,
                 map);
-
-        return message;
     }
 
     /**
