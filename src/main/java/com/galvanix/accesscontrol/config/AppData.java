@@ -2458,9 +2458,9 @@ public class AppData extends OpenItemData {
 
         // Guarded separately, so a failure here is recorded and the rest of the parse continues.
         try {
-            boolean passcodeMandatoryAdvanced = JSONHelper.getBoolean(jsonResult, c_MobileAppAdvancedBookingsPermanentPins,false);
-            Log.d("AdvancedBookings","Permanent Pins: "+passcodeMandatoryAdvanced);
-            setMobileAppAdvancedBookingsMultiEntryPins(passcodeMandatoryAdvanced);
+            boolean permanentPins = JSONHelper.getBoolean(jsonResult, c_MobileAppAdvancedBookingsPermanentPins,false);
+            Log.d("AdvancedBookings","Permanent Pins: "+permanentPins);
+            setMobileAppAdvancedBookingsMultiEntryPins(permanentPins);
         } catch (Exception ex2) {
             Crashlytics.getInstance().recordException(ex2);
         }
