@@ -2440,8 +2440,8 @@ public class AppData extends OpenItemData {
         setMobileAppInviteContact(inviteContact);
         boolean inviteFuture = JSONHelper.getBoolean(jsonResult, c_MobileAppInviteFuture, true);
         setMobileAppInviteFuture(inviteFuture);
-        boolean inviteNumer = JSONHelper.getBoolean(jsonResult, c_MobileAppInviteNumber,true);
-        setMobileAppInviteNumber(inviteNumer);
+        boolean inviteNumber = JSONHelper.getBoolean(jsonResult, c_MobileAppInviteNumber,true);
+        setMobileAppInviteNumber(inviteNumber);
 
         // Pre-book visitors is only overwritten when the key is present. Contractors and
         // pedestrians below are written on every parse.
