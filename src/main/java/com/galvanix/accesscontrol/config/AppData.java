@@ -2645,8 +2645,8 @@ public class AppData extends OpenItemData {
             String sipUserName = JSONHelper.getString(jsonResult, CONFIG_VOICE_CLEARANCE_SIP_USERNAME);
             setSIPUserName(sipUserName);
 
-            String sipPin = JSONHelper.getString(jsonResult, CONFIG_VOICE_CLEARANCE_SIP_PASSWORD);
-            setSIPPassword(sipPin);
+            String sipPassword = JSONHelper.getString(jsonResult, CONFIG_VOICE_CLEARANCE_SIP_PASSWORD);
+            setSIPPassword(sipPassword);
 
             String sipHeader = JSONHelper.getString(jsonResult, CONFIG_VOICE_CLEARANCE_SIP_USER_AGENT);
             setSIPUserAgent(sipHeader);
