@@ -213,7 +213,7 @@ public class UserContract extends RealmObject implements IPhotoDisplayItem,
         }
 
         Date midnight = DateHelper.setTimeToMidnight(realmGet$EndDate());
-        return (new java.util.Date().after(midnight));
+        return new Date().after(midnight);
     }
 
     public String getExpiryDateString() {
@@ -221,7 +221,7 @@ public class UserContract extends RealmObject implements IPhotoDisplayItem,
             return "";
         }
 
-        return DateHelper.getDateOnlyFormatted((realmGet$EndDate()));
+        return DateHelper.getDateOnlyFormatted(realmGet$EndDate());
     }
 
     public boolean hasFingerprints() {
@@ -314,9 +314,9 @@ public class UserContract extends RealmObject implements IPhotoDisplayItem,
             return false;
         }
 
-        return(idNumber.equalsIgnoreCase(realmGet$PersonIdentifier()) ||
+        return idNumber.equalsIgnoreCase(realmGet$PersonIdentifier()) ||
                 idNumber.equalsIgnoreCase(realmGet$UserName()) ||
-                idNumber.equalsIgnoreCase(realmGet$UserGuid())) ? true : false;
+                idNumber.equalsIgnoreCase(realmGet$UserGuid());
     }
 
     @Override
