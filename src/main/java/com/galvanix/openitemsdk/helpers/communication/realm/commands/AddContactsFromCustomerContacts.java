@@ -33,9 +33,9 @@ public class AddContactsFromCustomerContacts implements Command {
             // Any exception ends the whole pass. Later customer contacts are skipped and the error
             // is only logged.
             for (CustomerContactContract cc : customerContacts) {
-                ContactContract cMinus = realmController.query(new FindContactByGuid(cc.realmGet$ContactGuid()), realm);
+                ContactContract sourceContact = realmController.query(new FindContactByGuid(cc.realmGet$ContactGuid()), realm);
                 // Customer contacts whose source contact is not stored are skipped.
-                if(cMinus != null)
+                if(sourceContact != null)
                 {
                     ContactContract c = realmController.query(new FindContactByGuid(cc.realmGet$CustomersContactGuid()), realm);
                     // A contact that already exists under CustomersContactGuid is left as is, so
@@ -51,16 +51,16 @@ public class AddContactsFromCustomerContacts implements Command {
                         c.realmSet$CustomerAddress(cc.realmGet$CustomerAddress());
                         c.realmSet$Sequence(cc.realmGet$Sequence());
 
-                        c.realmSet$ContactName(cMinus.realmGet$ContactName());
-                        c.realmSet$ContactNumber(cMinus.realmGet$ContactNumber());
-                        c.realmSet$CustomerPhotoGuid(cMinus.realmGet$CustomerPhotoGuid());
-                        c.realmSet$PersonIdentifier(cMinus.realmGet$PersonIdentifier());
-                        c.realmSet$ExpiryDate(cMinus.realmGet$ExpiryDate());
-                        c.realmSet$LastEditDate(cMinus.realmGet$LastEditDate());
-                        c.realmSet$ContactTypeID(cMinus.realmGet$ContactTypeID());
-                        c.realmSet$EmailAddress(cMinus.realmGet$EmailAddress());
-                        c.realmSet$PhotoGuid(cMinus.realmGet$PhotoGuid());
-                        c.realmSet$NPRPhotoGuid(cMinus.realmGet$NPRPhotoGuid());
+                        c.realmSet$ContactName(sourceContact.realmGet$ContactName());
+                        c.realmSet$ContactNumber(sourceContact.realmGet$ContactNumber());
+                        c.realmSet$CustomerPhotoGuid(sourceContact.realmGet$CustomerPhotoGuid());
+                        c.realmSet$PersonIdentifier(sourceContact.realmGet$PersonIdentifier());
+                        c.realmSet$ExpiryDate(sourceContact.realmGet$ExpiryDate());
+                        c.realmSet$LastEditDate(sourceContact.realmGet$LastEditDate());
+                        c.realmSet$ContactTypeID(sourceContact.realmGet$ContactTypeID());
+                        c.realmSet$EmailAddress(sourceContact.realmGet$EmailAddress());
+                        c.realmSet$PhotoGuid(sourceContact.realmGet$PhotoGuid());
+                        c.realmSet$NPRPhotoGuid(sourceContact.realmGet$NPRPhotoGuid());
 
                         realmController.execute(new AddContact(c), realm);
                     }
