@@ -20,15 +20,15 @@ public class RefreshTombstonesFromLastEditDate implements Loader {
 
     private static final String TAG = "RefreshTombstones";
     private String filter;
-    private Realm.Transaction.OnSuccess OnSuccess;
+    private Realm.Transaction.OnSuccess onSuccess;
 
-    public RefreshTombstonesFromLastEditDate(String filter, Realm.Transaction.OnSuccess OnSuccess){
+    public RefreshTombstonesFromLastEditDate(String filter, Realm.Transaction.OnSuccess onSuccess){
         this.filter = filter;
 
         // A null filter becomes "", so the concatenation never appends "null".
         if (StringHelper.isNullOrEmpty(this.filter))
             this.filter = "";
-        this.OnSuccess = OnSuccess;
+        this.onSuccess = onSuccess;
     }
 
     @Override
@@ -43,9 +43,9 @@ public class RefreshTombstonesFromLastEditDate implements Loader {
 
             // This request starts from the newest stored edit date, and the caller's filter is
             // ignored once such a date exists.
-            realmController.loadFromService("{BaseUrl}/data/Tombstones.ashx?limit={Limit}&jsonarray=true" + datefilter, TombstoneContract.class, OnSuccess, realm);
+            realmController.loadFromService("{BaseUrl}/data/Tombstones.ashx?limit={Limit}&jsonarray=true" + datefilter, TombstoneContract.class, onSuccess, realm);
         } else {
-            realmController.loadFromService("{BaseUrl}/data/Tombstones.ashx?limit={Limit}&jsonarray=true" + filter, TombstoneContract.class, OnSuccess, realm);
+            realmController.loadFromService("{BaseUrl}/data/Tombstones.ashx?limit={Limit}&jsonarray=true" + filter, TombstoneContract.class, onSuccess, realm);
         }
     }
 }
