@@ -26,8 +26,7 @@ public class LoadUsers implements Loader{
         // The user type list is inserted through %s, before jsonarray=true.
         String router = "{BaseUrl}/data/UserList.ashx?limit={Limit}";
         router+="%s&jsonarray=true";
-        String filter2 = "&UserTypeIDs=1,3,4,9,10,12,13,14,15,16,17,18,30,31,33,99";
-        router = String.format(router, filter2);
+        router = String.format(router, UserContract.c_DefaultUserTypeFilter);
         if(!StringHelper.isNullOrEmpty(filter)){
             // The caller's filter is appended after String.format, so a '%' in it is not read as a
             // format specifier.

@@ -28,7 +28,7 @@ public class LoadUsersFromLastEditDate implements Loader {
         realmController.setGetUsersHeaders(true);
         String eventFilter = realmController.query(new QueryUserEventsFromEditDate(), realm);
 
-        String filter = "&UserTypeIDs=1,3,4,9,10,12,13,14,15,16,17,18,30,31,33,99";
+        String filter = UserContract.c_DefaultUserTypeFilter;
         filter += "&start=" + Integer.toString(realmController.getStartUsers());
         filter += eventFilter;
 
