@@ -24,15 +24,15 @@ public class LoadUsers implements Loader{
         RealmController realmController = RealmController.getInstance();
 
         // The user type list is inserted through %s, before jsonarray=true.
-        String router = "{BaseUrl}/data/UserList.ashx?limit={Limit}";
-        router+="%s&jsonarray=true";
-        router = String.format(router, UserContract.c_DefaultUserTypeFilter);
+        String url = "{BaseUrl}/data/UserList.ashx?limit={Limit}";
+        url+="%s&jsonarray=true";
+        url = String.format(url, UserContract.c_DefaultUserTypeFilter);
         if(!StringHelper.isNullOrEmpty(filter)){
             // The caller's filter is appended after String.format, so a '%' in it is not read as a
             // format specifier.
-            router = router + filter;
+            url = url + filter;
         }
         // Unlike the incremental loader, no start offset or paging is added here.
-        realmController.loadFromService(activity, router, UserContract.class, "Loading user database....", onSuccess, realm);
+        realmController.loadFromService(activity, url, UserContract.class, "Loading user database....", onSuccess, realm);
     }
 }
