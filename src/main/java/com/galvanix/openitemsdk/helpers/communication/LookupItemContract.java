@@ -181,11 +181,11 @@ public class LookupItemContract extends RealmObject implements IDisplayItem,
         if (c == null || !LookupItemContract.class.isAssignableFrom(c.getClass())) {
             return 0;
         }
-        LookupItemContract taskItem = (LookupItemContract) c;
-        if (taskItem.realmGet$Sequence() == null) {
+        LookupItemContract otherItem = (LookupItemContract) c;
+        if (otherItem.realmGet$Sequence() == null) {
             return Integer.compare(getSequence(), 0);
         } else {
-            return Integer.compare(getSequence(), taskItem.realmGet$Sequence());
+            return Integer.compare(getSequence(), otherItem.realmGet$Sequence());
         }
     }
 
