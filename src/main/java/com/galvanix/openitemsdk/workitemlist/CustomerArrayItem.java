@@ -1,4 +1,3 @@
-// Host for a customer row of the guard's customer list (AppData.customersList); filled by its own issue.
 package com.galvanix.openitemsdk.workitemlist;
 
 /**
