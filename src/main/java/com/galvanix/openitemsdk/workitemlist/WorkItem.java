@@ -202,8 +202,7 @@ public class WorkItem {
 
     public boolean shouldPrintTicket() {
         // Requires workItemListItem to be set. Once a print time is recorded, this stays false.
-        boolean ret = (workItemListItem.shouldPrintTicket() && dateTimePrinted == null);
-        return ret;
+        return workItemListItem.shouldPrintTicket() && dateTimePrinted == null;
     }
 
     public void setTicketPrintedDateTime(Date dateTime) {

@@ -269,8 +269,7 @@ public class HttpClientHelper {
                 return cause;
             }
             IOException ioCause = cause instanceof IOException ? (IOException) cause : new ConnectException(error.getMessage());
-            HttpHostConnectException connectException = new HttpHostConnectException(ioCause, toHttpHost(url));
-            return connectException;
+            return new HttpHostConnectException(ioCause, toHttpHost(url));
         }
         return error;
     }
