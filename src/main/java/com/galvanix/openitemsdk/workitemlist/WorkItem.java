@@ -430,9 +430,9 @@ public class WorkItem {
                 // When both places hold names, the nested nameValuePairs names overwrite the
                 // top-level ones. A JSON error returns whatever was built before it.
                 if (getPersonResult.has("nameValuePairs")) {
-                    JSONObject stuff = getPersonResult.getJSONObject("nameValuePairs");
-                    if (stuff.has("LastName") && stuff.has("FirstName"))
-                        ret = stuff.getString("FirstName") + " " + stuff.getString("LastName");
+                    JSONObject nameValuePairs = getPersonResult.getJSONObject("nameValuePairs");
+                    if (nameValuePairs.has("LastName") && nameValuePairs.has("FirstName"))
+                        ret = nameValuePairs.getString("FirstName") + " " + nameValuePairs.getString("LastName");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -455,11 +455,11 @@ public class WorkItem {
                 else if (result.has("PersonIdentifier"))
                     return result.getString("PersonIdentifier");
                 if (result.has("nameValuePairs")) {
-                    JSONObject stuff = result.getJSONObject("nameValuePairs");
-                    if (stuff.has("PersonIdentificationNumber"))
-                        return stuff.getString("PersonIdentificationNumber");
-                    else if (stuff.has("PersonIdentifier"))
-                        return stuff.getString("PersonIdentifier");
+                    JSONObject nameValuePairs = result.getJSONObject("nameValuePairs");
+                    if (nameValuePairs.has("PersonIdentificationNumber"))
+                        return nameValuePairs.getString("PersonIdentificationNumber");
+                    else if (nameValuePairs.has("PersonIdentifier"))
+                        return nameValuePairs.getString("PersonIdentifier");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -477,9 +477,9 @@ public class WorkItem {
                 if (result.has("DL_ClassCode"))
                     return result.getString("DL_ClassCode");
                 if (result.has("nameValuePairs")) {
-                    JSONObject stuff = result.getJSONObject("nameValuePairs");
-                    if (stuff.has("DL_ClassCode"))
-                        return stuff.getString("DL_ClassCode");
+                    JSONObject nameValuePairs = result.getJSONObject("nameValuePairs");
+                    if (nameValuePairs.has("DL_ClassCode"))
+                        return nameValuePairs.getString("DL_ClassCode");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
