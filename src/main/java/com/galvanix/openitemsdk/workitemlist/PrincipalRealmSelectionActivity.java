@@ -89,8 +89,8 @@ public class PrincipalRealmSelectionActivity extends GenericRealmSelectionTempla
                                     // characters. Leading zeros are stripped, so "001234567" is
                                     // searched for as "1234567" anywhere in the stored number.
                                     if (StringHelper.isNumeric(constraint.toString()) && constraint.length() >= 6) {
-                                        String cozen = StringHelper.trimStartChar(constraint.toString(), '0');
-                                        if (principalObject.realmGet$PrincipalTelNo().contains(cozen)) {
+                                        String number = StringHelper.trimStartChar(constraint.toString(), '0');
+                                        if (principalObject.realmGet$PrincipalTelNo().contains(number)) {
                                             isMobileMatch = true;
                                         }
                                     }
