@@ -122,7 +122,7 @@ public class OpenGateViaTCPTask extends AsyncTask {
 
             message += "controllerIP:" + controllerIP + "\r\n";
 
-            String firstPartIncludesDot = checkpointBarcode.split("\\.")[0];
+            String siteId = checkpointBarcode.split("\\.")[0];
             String barcodePulse = checkpointBarcode.split("\\.")[1];
             String pulse = "pulse" + barcodePulse;
 
@@ -142,10 +142,10 @@ public class OpenGateViaTCPTask extends AsyncTask {
                         String transactionId = currentWorkItem.workItemGuid.toString();
                         rsn = transactionId;
                         String dateTimeFileNameFormatted = DateHelper.getDateTimeFileNameFormatted();
-                        debugInformation = "LOCALTRIG|" + firstPartIncludesDot + "~ T_ID|" + transactionId + "~TRIG|" + barcodePulse + "~ TOKEN|12345678~R_DT|" + dateTimeFileNameFormatted + "~~";
+                        debugInformation = "LOCALTRIG|" + siteId + "~ T_ID|" + transactionId + "~TRIG|" + barcodePulse + "~ TOKEN|12345678~R_DT|" + dateTimeFileNameFormatted + "~~";
                     } else {
                         // LANREQFROM|<Res Time><Member>~TOSITEID|<Site ID>~CMD|*<command>#~~
-                        debugInformation = "LANREQFROM|" + rsn + "~TOSITEID|" + firstPartIncludesDot + "~CMD|*" + pulse + "#~~";
+                        debugInformation = "LANREQFROM|" + rsn + "~TOSITEID|" + siteId + "~CMD|*" + pulse + "#~~";
                     }
 
                     socket = new Socket();
