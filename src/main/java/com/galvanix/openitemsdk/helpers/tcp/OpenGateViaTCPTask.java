@@ -133,8 +133,8 @@ public class OpenGateViaTCPTask extends AsyncTask {
                         break;
                     }
 
-                    String firstThreeDigit = StringHelper.getLast3Characters(OpenItemData.getInstance().getMemberNumber());
-                    rsn = firstThreeDigit + String.valueOf(OpenItemData.getInstance().getRandomNumberForLocalTrigger());
+                    String memberLastThreeDigits = StringHelper.getLast3Characters(OpenItemData.getInstance().getMemberNumber());
+                    rsn = memberLastThreeDigits + String.valueOf(OpenItemData.getInstance().getRandomNumberForLocalTrigger());
 
                     CheckPointContract gateCheckPoint = currentWorkItem.gateCheckPoint;
                     if (gateCheckPoint != null && currentWorkItem.gateCheckPoint.isGCGate()) {
@@ -245,7 +245,7 @@ public class OpenGateViaTCPTask extends AsyncTask {
         try {
             String barcode = customBarcode;
             String pulse = customPulse;
-            String firstThreeDigit = String.valueOf(OpenItemData.getInstance().getRandomNumberForLocalTrigger());
+            String randomNumber = String.valueOf(OpenItemData.getInstance().getRandomNumberForLocalTrigger());
             String debugInformation;
             if (isGCGate) {
                 String transactionId = UUID.randomUUID().toString();
@@ -255,7 +255,7 @@ public class OpenGateViaTCPTask extends AsyncTask {
                 debugInformation = "LOCALTRIG|" + barcode + "~ T_ID|" + transactionId + "~TRIG|" + pulse + "~ TOKEN|" + "12345678" + "~R_DT|" + dateTimeFileNameFormatted + "~~";
             } else {
                 // LANREQFROM|<Res Time><Member>~TOSITEID|<Site ID>~CMD|*<command>#~~
-                debugInformation = "LANREQFROM|" + firstThreeDigit + "~TOSITEID|" + barcode + "~CMD|*" + pulse + "#~~";
+                debugInformation = "LANREQFROM|" + randomNumber + "~TOSITEID|" + barcode + "~CMD|*" + pulse + "#~~";
             }
 
             socket = new Socket();
