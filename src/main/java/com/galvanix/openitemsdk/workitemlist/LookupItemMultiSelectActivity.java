@@ -218,7 +218,7 @@ public class LookupItemMultiSelectActivity extends ScanbaseActivity {
                             ((OpenItemRadioButton) inputControl).setOptions(lin_repeater.getContext(), getResources().getStringArray(R.array.radio_yes_no));
                         }
                         if (tagInfo != null) {
-                            ((OpenItemRadioButton) inputControl).setBadge(tagInfo.badgevalue, tagInfo.badgecolor);
+                            inputControl.setBadge(tagInfo.badgevalue, tagInfo.badgecolor);
                             if (tagInfo.showPhoto != null) {
                                 controlHeight = controlHeight - UIHelper.dpToPx(20);
                             }
@@ -230,7 +230,7 @@ public class LookupItemMultiSelectActivity extends ScanbaseActivity {
                     } else if (lookupItem.isDateInput()) {
                         inputControl = new OpenItemDateInput(lin_repeater.getContext(), null);
                         if (tagInfo != null) {
-                            ((OpenItemDateInput) inputControl).setBadge(tagInfo.badgevalue, tagInfo.badgecolor);
+                            inputControl.setBadge(tagInfo.badgevalue, tagInfo.badgecolor);
 
                         }
                     } else if (lookupItem.isNumericLookup()) {
@@ -238,7 +238,7 @@ public class LookupItemMultiSelectActivity extends ScanbaseActivity {
                         ((OpenItemNumericLookup) inputControl).quantityMin = lookupItem.minInput();
                         ((OpenItemNumericLookup) inputControl).quantityMax = lookupItem.maxInput();
                         if (tagInfo != null) {
-                            ((OpenItemNumericLookup) inputControl).setBadge(tagInfo.badgevalue, tagInfo.badgecolor);
+                            inputControl.setBadge(tagInfo.badgevalue, tagInfo.badgecolor);
                         }
                     } else if (lookupItem.isNumericInput()) {
                         // The (int) cast narrows the bounds; a fractional bound loses its
