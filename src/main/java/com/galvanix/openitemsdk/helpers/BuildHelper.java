@@ -402,7 +402,7 @@ public class BuildHelper
     {
         String abi = "";
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             // doesn't return null on 21+
             abi = Build.SUPPORTED_ABIS[0];
@@ -418,7 +418,7 @@ public class BuildHelper
     public static String[] getABIs()
     {
         String[] abis;
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             // doesn't return null on 21+
             abis = Build.SUPPORTED_ABIS;
