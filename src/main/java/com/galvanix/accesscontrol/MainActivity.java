@@ -1072,7 +1072,7 @@ public class MainActivity extends AppCompatActivity implements IAsyncActivity, I
                     })
                 )
             .create().show();
-            AppData.getInstance().showUnsupportedWebViewPrompt();
+            AppData.getInstance().markUnsupportedWebViewPromptShown();
         }
     }
 

@@ -806,7 +806,7 @@ public class OpenItemData {
     /**
      * Records that the unsupported-WebView prompt was shown, so it is not shown again.
      */
-    public void showUnsupportedWebViewPrompt() {
+    public void markUnsupportedWebViewPromptShown() {
         prefs().putBoolean(c_HasShownUnsupportedWebViewPrompt, true);
     }
 }
