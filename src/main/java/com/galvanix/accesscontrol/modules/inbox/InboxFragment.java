@@ -476,10 +476,10 @@ public class InboxFragment extends Fragment  {
         {
             Crashlytics.getInstance().log(Log.DEBUG, TAG, "Opening message: " + item.toString());
             Intent setIntent = new Intent(getActivity(), MessageActivity.class)
-                    .putExtra("MESSAGE_EXTRA", item);
-            // Request code 801 is started from the activity, so the result reaches the activity's
+                    .putExtra(AppData.MESSAGE_EXTRA, item);
+            // The request is started from the activity, so the result reaches the activity's
             // onActivityResult, not this fragment's.
-            getActivity().startActivityForResult(setIntent, 801);
+            getActivity().startActivityForResult(setIntent, AppData.INTENT_MESSAGE_ACTIVITY);
         } catch (Exception ex) {
             Log.e(TAG, "Inbox Exception: " + ex.toString());
             Crashlytics.getInstance().recordException(ex);
