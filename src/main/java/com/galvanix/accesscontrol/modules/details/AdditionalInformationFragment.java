@@ -21,7 +21,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -85,7 +84,7 @@ public class AdditionalInformationFragment extends Fragment {
         if (container == null) {
             _view = super.onCreateView(inflater, container, savedInstanceState);
         }else{
-            _view = (RelativeLayout) inflater.inflate(R.layout.information, container, false);
+            _view = inflater.inflate(R.layout.information, container, false);
         }
 
 
@@ -93,8 +92,8 @@ public class AdditionalInformationFragment extends Fragment {
         context = getContext();
 
         if (_view != null){
-            loading = (ProgressBar) _view.findViewById(R.id.progress_loading);
-            webview = (WebView) _view.findViewById(R.id.webview);
+            loading = _view.findViewById(R.id.progress_loading);
+            webview = _view.findViewById(R.id.webview);
 
             // Scale 1 together with overview mode and wide viewport opens the page zoomed out to
             // its full width.

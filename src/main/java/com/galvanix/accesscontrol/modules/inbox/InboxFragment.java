@@ -18,7 +18,6 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -607,7 +606,7 @@ public class InboxFragment extends Fragment  {
         if(container == null)
             _view = super.onCreateView(inflater, container,savedInstanceState);
         else {
-            _view = (LinearLayout) inflater.inflate(R.layout.inbox, container, false);
+            _view = inflater.inflate(R.layout.inbox, container, false);
         }
 
         // getWeakContentView and getWeakContext use _activity, so they only work after this point.
@@ -1011,7 +1010,7 @@ public class InboxFragment extends Fragment  {
                         if(result != null) {
                             if(result.Error == null && result.JSONObjectResult != null) {
 
-                                JSONObject response = (JSONObject) result.JSONObjectResult;
+                                JSONObject response = result.JSONObjectResult;
                                 int returnCode = response.has("ReturnCode")
                                         ? response.getInt("ReturnCode")
                                         : -1;

@@ -845,13 +845,13 @@ public class ScheduleFragment extends ModuleFragment {
                 .setView(dialogView)
                 .setPositiveButton(android.R.string.ok, null).create();
 
-        ScheduleMonday = (CheckBox)dialogView.findViewById(R.id.ScheduleMonday);
-        ScheduleTuesday = (CheckBox)dialogView.findViewById(R.id.ScheduleTuesday);
-        ScheduleWednesday = (CheckBox)dialogView.findViewById(R.id.ScheduleWednesday);
-        ScheduleThursday = (CheckBox)dialogView.findViewById(R.id.ScheduleThursday);
-        ScheduleFriday = (CheckBox)dialogView.findViewById(R.id.ScheduleFriday);
-        ScheduleSaturday = (CheckBox)dialogView.findViewById(R.id.ScheduleSaturday);
-        ScheduleSunday = (CheckBox)dialogView.findViewById(R.id.ScheduleSunday);
+        ScheduleMonday = dialogView.findViewById(R.id.ScheduleMonday);
+        ScheduleTuesday = dialogView.findViewById(R.id.ScheduleTuesday);
+        ScheduleWednesday = dialogView.findViewById(R.id.ScheduleWednesday);
+        ScheduleThursday = dialogView.findViewById(R.id.ScheduleThursday);
+        ScheduleFriday = dialogView.findViewById(R.id.ScheduleFriday);
+        ScheduleSaturday = dialogView.findViewById(R.id.ScheduleSaturday);
+        ScheduleSunday = dialogView.findViewById(R.id.ScheduleSunday);
 
         ScheduleMonday.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if(mViewModel != null) {

@@ -937,7 +937,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
                 alert.setCancelable(false);
 
                 View dialogView = inflater.inflate(R.layout.email_manual_enter, null);
-                final EditText etSearch = (EditText)dialogView.findViewById(R.id.etEmailAddress);
+                final EditText etSearch = dialogView.findViewById(R.id.etEmailAddress);
 
                 alert.setView(dialogView).setPositiveButton(this.getString(R.string.ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
