@@ -316,9 +316,9 @@ public class InboxFragment extends Fragment  {
     private void showExceptionSnackbar(String ex){
         // The snackbar needs the inflated view and a live activity. It anchors on R.id.anchor.
         if(_view != null && getActivity() != null && !getActivity().isFinishing()) {
-            Snackbar snPhoneCall = Snackbar.make(_view.findViewById(R.id.anchor), ex, Snackbar.LENGTH_SHORT);
-            snPhoneCall.getView().setBackgroundColor(getResources().getColor(R.color.access_failure));
-            snPhoneCall.show();
+            Snackbar snackbar = Snackbar.make(_view.findViewById(R.id.anchor), ex, Snackbar.LENGTH_SHORT);
+            snackbar.getView().setBackgroundColor(getResources().getColor(R.color.access_failure));
+            snackbar.show();
         }
     }
 
