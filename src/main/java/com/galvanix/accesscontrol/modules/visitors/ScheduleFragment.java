@@ -359,7 +359,7 @@ public class ScheduleFragment extends ModuleFragment {
                 Throwable t = event.getEvent();
 
                 if(t != null)
-                    Utils.showSnackbar(getContext(), lAnchor, t.getMessage(), 0);
+                    Utils.showSnackbar(getContext(), lAnchor, t.getMessage(), Utils.Exception);
 
                 if(mOnDeleteDialog != null)
                     mOnDeleteDialog.dismiss();
@@ -593,7 +593,7 @@ public class ScheduleFragment extends ModuleFragment {
                 Throwable t  = event.getEvent();
 
                 if(t != null)
-                    Utils.showSnackbar(getContext(), lAnchor, t.getMessage(), 0);
+                    Utils.showSnackbar(getContext(), lAnchor, t.getMessage(), Utils.Exception);
             }
         });
 
@@ -703,7 +703,7 @@ public class ScheduleFragment extends ModuleFragment {
                 }else{
                     showFacialEnrollmentDialog();
 
-                    Utils.showSnackbar(getContext(), lAnchor, "Biometric Schedules Require Facial Enrollment. Please Upload Facial Image", 0);
+                    Utils.showSnackbar(getContext(), lAnchor, "Biometric Schedules Require Facial Enrollment. Please Upload Facial Image", Utils.Exception);
                 }
             }
         }

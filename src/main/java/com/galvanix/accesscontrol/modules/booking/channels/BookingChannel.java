@@ -105,15 +105,16 @@ public abstract class BookingChannel {
                 ctx,
                 (ViewGroup)((ViewGroup)getActivity().findViewById(android.R.id.content)).getChildAt(0),
                 message,
-                1
+                Utils.Warning
         );
     }
 
     /**
      * Returns true only when READ_CONTACTS is already granted. It returns false when the fragment
      * or its activity is missing. Otherwise it shows an indefinite snackbar whose OK action
-     * requests the permission with request code 175, and returns false. The grant arrives later
-     * through the fragment's permission callback, so the caller has to try again.
+     * requests the permission with request code REQUEST_CODE_PERMISSION_READ_CONTACTS, and returns
+     * false. The grant arrives later through the fragment's permission callback, so the caller has
+     * to try again.
      */
     public boolean requestBookingPermissions(Fragment f, View v){
 
@@ -129,7 +130,7 @@ public abstract class BookingChannel {
             Snackbar.make(v==null?f.getActivity().findViewById(android.R.id.content):v,
                     f.getString(R.string.contacts_permission),
                     Snackbar.LENGTH_INDEFINITE)
-                    .setAction("OK", view -> f.requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},175))
+                    .setAction("OK", view -> f.requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},Utils.REQUEST_CODE_PERMISSION_READ_CONTACTS))
                     .show();
 
             return false;

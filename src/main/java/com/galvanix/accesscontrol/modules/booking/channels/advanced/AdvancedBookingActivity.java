@@ -351,7 +351,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
             // as they were.
             if(endDate.before(selectedDate)){
                 if(AppData.getInstance().getMobileAppAdvancedBookingsMaxDurationDays() != 1) {
-                    Utils.showSnackbar(this, lAnchor, "End Date must be after start date.", 0);
+                    Utils.showSnackbar(this, lAnchor, "End Date must be after start date.", Utils.Exception);
                     return;
                 }
                 else{
@@ -362,7 +362,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
             // Worked case: with a maximum of 7, a start 8 full days before the current end date is
             // rejected. A start 7 days before is accepted.
             if(days > maxDurationDays) {
-                Utils.showSnackbar(this, lAnchor, "Maximum Duration is " + maxDurationDays, 0);
+                Utils.showSnackbar(this, lAnchor, "Maximum Duration is " + maxDurationDays, Utils.Exception);
             }
             else{
                 setStartDate(selectedDate);
@@ -390,10 +390,10 @@ public class AdvancedBookingActivity extends AppCompatActivity {
             // An end date before the start and a span over the maximum are both refused. The end
             // date is saved only when it passes.
             if(selectedDate.before(startDate) && !DateHelper.isSameDay(selectedDate, startDate)){
-                Utils.showSnackbar(this, lAnchor, "End Date must be after start date.", 0);
+                Utils.showSnackbar(this, lAnchor, "End Date must be after start date.", Utils.Exception);
             }
             else if(days > maxDurationDays) {
-                Utils.showSnackbar(this, lAnchor, "Maximum Duration is " + maxDurationDays, 0);
+                Utils.showSnackbar(this, lAnchor, "Maximum Duration is " + maxDurationDays, Utils.Exception);
             }
             else {
                 this._references.putString("visitorEndDate", selectedDate.toString());
