@@ -48,6 +48,7 @@ import com.galvanix.accesscontrol.config.AppData;
 import com.galvanix.accesscontrol.lib.ui.dialog.ActionDialog;
 import com.galvanix.accesscontrol.lib.ui.dialog.ActionDialogButton;
 import com.galvanix.accesscontrol.lib.ui.dialog.ActionDialogHelper;
+import com.galvanix.accesscontrol.lib.ui.dialog.NotifyViaSheetFragment.MessageTypeActionSheetListener;
 import com.galvanix.accesscontrol.modules.ModuleFragment;
 import com.galvanix.accesscontrol.modules.visitors.model.ScheduleViewModel;
 import com.galvanix.accesscontrol.modules.visitors.utils.UIForm;
@@ -1037,24 +1038,24 @@ public class ScheduleFragment extends ModuleFragment {
         // every choice.
         ActionDialogHelper.showMessageTypeActionSheet(getModuleFragmentManager(), (messageType) -> {
             switch (messageType) {
-                case 1:
+                case MessageTypeActionSheetListener.MESSAGE_TYPE_WHATSAPP:
                     AppData.getInstance().sendWhatsApp(message, number, context);
                     break;
-                case 2:
+                case MessageTypeActionSheetListener.MESSAGE_TYPE_TEXTMESSAGE:
                     AppData.getInstance().sendTextMessage(message, number, context);
                     break;
                 // The share sheet carries only the message text, not the number.
-                case 3:
+                case MessageTypeActionSheetListener.MESSAGE_TYPE_SHARE:
                     Intent sendIndent = new Intent();
                     sendIndent.setAction(Intent.ACTION_SEND);
                     sendIndent.putExtra(Intent.EXTRA_TEXT, message);
                     sendIndent.setType("text/plain");
                     getActivity().startActivity(Intent.createChooser(sendIndent, getResources().getString(R.string.notify_regular)));
                     break;
-                case 4:
+                case MessageTypeActionSheetListener.MESSAGE_TYPE_TELEGRAM:
                     AppData.getInstance().sendTelegram(message, number, context);
                     break;
-                case 5:
+                case MessageTypeActionSheetListener.MESSAGE_TYPE_WHATSAPP_BUSINESS:
                     AppData.getInstance().sendWhatsAppBusiness(message, number, context);
                     break;
             }

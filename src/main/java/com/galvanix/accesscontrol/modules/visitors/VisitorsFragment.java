@@ -32,6 +32,7 @@ import com.galvanix.accesscontrol.modules.settings.utils.VerticalSpacingDecorato
 import com.galvanix.accesscontrol.lib.ui.dialog.ActionDialog;
 import com.galvanix.accesscontrol.lib.ui.dialog.ActionDialogButton;
 import com.galvanix.accesscontrol.lib.ui.dialog.ActionDialogHelper;
+import com.galvanix.accesscontrol.lib.ui.dialog.NotifyViaSheetFragment.MessageTypeActionSheetListener;
 import com.galvanix.accesscontrol.lib.ui.dialog.ProgressDialog;
 import com.galvanix.accesscontrol.modules.ModuleFragment;
 import com.galvanix.accesscontrol.modules.visitors.adapters.VisitorAdapter;
@@ -380,13 +381,13 @@ public class VisitorsFragment extends ModuleFragment {
                 // Codes 1 to 5 map to WhatsApp, SMS, the system share chooser, Telegram and
                 // WhatsApp Business. Any other value does nothing.
                 switch (v) {
-                    case 1:
+                    case MessageTypeActionSheetListener.MESSAGE_TYPE_WHATSAPP:
                         AppData.getInstance().sendWhatsApp(message, contact, activity);
                         break;
-                    case 2:
+                    case MessageTypeActionSheetListener.MESSAGE_TYPE_TEXTMESSAGE:
                         AppData.getInstance().sendTextMessage(message, contact, activity);
                         break;
-                    case 3:
+                    case MessageTypeActionSheetListener.MESSAGE_TYPE_SHARE:
                         // The share chooser carries only the message text; the contact is not
                         // passed.
                         Intent sendIntent = new Intent();
@@ -397,10 +398,10 @@ public class VisitorsFragment extends ModuleFragment {
                             activity.startActivity(Intent.createChooser(sendIntent, activity.getString(R.string.notify_regular)));
                         }
                         break;
-                    case 4:
+                    case MessageTypeActionSheetListener.MESSAGE_TYPE_TELEGRAM:
                         AppData.getInstance().sendTelegram(message, contact, activity);
                         break;
-                    case 5:
+                    case MessageTypeActionSheetListener.MESSAGE_TYPE_WHATSAPP_BUSINESS:
                         AppData.getInstance().sendWhatsAppBusiness(message, contact, activity);
                         break;
                 }
