@@ -243,7 +243,7 @@ public class AdditionalInformationFragment extends Fragment {
                             if (AppData.getInstance().isGuard()) {
 
                                 final Intent intent = new Intent(getContext(), VoiceClearanceActivity.class);
-                                intent.setAction("com.galvanix.openitemsdk.ACTION_CALL");
+                                intent.setAction(VoiceClearanceActivity.ACTION_CALL);
                                 intent.setData(Uri.parse(url));
                                 startActivity(intent);
 
@@ -252,7 +252,7 @@ public class AdditionalInformationFragment extends Fragment {
                                 if (AppData.getInstance().isSIPEnabled()) {
 
                                     final Intent intent = new Intent(getContext(), VoiceClearanceActivity.class);
-                                    intent.setAction("com.galvanix.openitemsdk.ACTION_CALL");
+                                    intent.setAction(VoiceClearanceActivity.ACTION_CALL);
                                     intent.setData(Uri.parse(url));
                                     startActivity(intent);
 
