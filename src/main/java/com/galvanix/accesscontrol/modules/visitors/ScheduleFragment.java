@@ -746,9 +746,9 @@ public class ScheduleFragment extends ModuleFragment {
                                 OpenItemFacialEnrollmentSDK.Enroll(ScheduleFragment.this);
                             } else if (items[item].equals("Choose from Gallery")) {
                                 Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                                // The request code 20002 must match the gallery branch in
+                                // The request code must match the gallery branch in
                                 // onActivityResult.
-                                startActivityForResult(pickIntent, 20002);
+                                startActivityForResult(pickIntent, AppData.RESULT_CODE_IMAGE_SELECTION);
                             } else if (items[item].equals("Cancel")) {
                                 dialog.dismiss();
                             }
@@ -786,7 +786,7 @@ public class ScheduleFragment extends ModuleFragment {
             lVisitVenues.setVisibility(View.VISIBLE);
             ArrayAdapter<String> mArrayAdapter = new ArrayAdapter<>(getContext(), R.layout.list_item, mViewModel.mAmenities);
             dVisitVenues.setAdapter(mArrayAdapter);
-            dVisitVenues.setInputType(0);
+            dVisitVenues.setInputType(InputType.TYPE_NULL);
             dVisitVenues.setOnItemClickListener((adapterView, view, i, l) -> {
                 if(mViewModel != null) {
                     mViewModel.onAmentitySelected((String)adapterView.getAdapter().getItem(i));
@@ -943,7 +943,7 @@ public class ScheduleFragment extends ModuleFragment {
                                         OpenItemFacialEnrollmentSDK.Enroll(ScheduleFragment.this);
                                     } else if (items[item].equals("Choose from Gallery")) {
                                         Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                                        startActivityForResult(pickIntent, 20002);
+                                        startActivityForResult(pickIntent, AppData.RESULT_CODE_IMAGE_SELECTION);
                                     } else if (items[item].equals("Cancel")) {
                                         dialog.dismiss();
                                     }
@@ -1148,7 +1148,7 @@ public class ScheduleFragment extends ModuleFragment {
                     break;
                 // Gallery picks are turned into a facial template asynchronously. The progress
                 // dialog stays up until the SDK returns a result or an error.
-                case 20002:
+                case AppData.RESULT_CODE_IMAGE_SELECTION:
                     if (data != null && AppData.getInstance().getMobileAppFacialEnrol() && resultCode == Activity.RESULT_OK) {
 
                         mFacialEnrollmentProgress.show();

@@ -391,8 +391,8 @@ public class VisitorsFragment extends ModuleFragment {
                         // The share chooser carries only the message text; the contact is not
                         // passed.
                         Intent sendIntent = new Intent();
-                        sendIntent.setAction("android.intent.action.SEND");
-                        sendIntent.putExtra("android.intent.extra.TEXT", message);
+                        sendIntent.setAction(Intent.ACTION_SEND);
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, message);
                         sendIntent.setType("text/plain");
                         if (activity != null) {
                             activity.startActivity(Intent.createChooser(sendIntent, activity.getString(R.string.notify_regular)));

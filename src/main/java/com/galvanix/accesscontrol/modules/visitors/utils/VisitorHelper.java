@@ -15,8 +15,8 @@ public class VisitorHelper {
 
     /**
      * Builds a readable schedule: the active days (or a summary phrase), the start date label, and
-     * "until" plus the end date when it is a different day; Never when no day is set. Returns the
-     * same text as VISITOR_NOT_ACTIVE when the visitor or schedule is null.
+     * "until" plus the end date when it is a different day; Never when no day is set. Returns
+     * VISITOR_NOT_ACTIVE when the visitor or schedule is null.
      */
     public static String getVisitorSchedule(Context context, RegularVisitorContract visitor) {
         if (visitor != null && visitor.realmGet$VisitorSchedule() != null) {
@@ -81,7 +81,7 @@ public class VisitorHelper {
 
             return schedule;
         } else {
-            return "Not Active";
+            return VISITOR_NOT_ACTIVE;
         }
     }
 
@@ -100,10 +100,10 @@ public class VisitorHelper {
             return context.getResources().getString(R.string.today_string);
         } else {
             calendar.setTime(helperTodayMidnight);
-            calendar.add(5, 1);
+            calendar.add(Calendar.DATE, 1);
             Date helperTomorrowMidnight = DateHelper.setTimeToMidnight(calendar.getTime());
             calendar.setTime(helperTodayMidnight);
-            calendar.add(5, -1);
+            calendar.add(Calendar.DATE, -1);
             Date helperYesterdayMidnight = DateHelper.setTimeToMidnight(calendar.getTime());
             if (date.equals(helperTomorrowMidnight)) {
                 return context.getResources().getString(R.string.tomorrow_string);
