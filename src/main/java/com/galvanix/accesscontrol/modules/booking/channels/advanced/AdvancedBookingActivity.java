@@ -184,11 +184,11 @@ public class AdvancedBookingActivity extends AppCompatActivity {
         this.bindDefaults();
         this.bindFields();
 
-        int gbmin = AppData.getInstance().getMobileAppGroupBookingsMax();
+        int groupBookingsMax = AppData.getInstance().getMobileAppGroupBookingsMax();
 
         // Group Booking is removed from the options when the configured group maximum is zero or
         // less. This must happen before the adapter below is built from visitorList.
-        if(gbmin <= 0){
+        if(groupBookingsMax <= 0){
             List<String> temp = new ArrayList<>(Arrays.asList(this.visitorList));
             temp.remove("Group Booking");
             this.visitorList = temp.toArray(new String[0]);
