@@ -461,10 +461,6 @@ public class AdvancedBookingActivity extends AppCompatActivity {
         int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);
 
-        final int y = year;
-        final int m = month;
-        final int d = day;
-
         new DatePickerDialog(doneButton.getContext(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -518,7 +514,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
                     }
                 }
             }
-        }, y, m, d).show();
+        }, year, month, day).show();
     }
 
     private void doGroupBooking(){
