@@ -189,9 +189,9 @@ public class AdvancedBookingActivity extends AppCompatActivity {
         // Group Booking is removed from the options when the configured group maximum is zero or
         // less. This must happen before the adapter below is built from visitorList.
         if(groupBookingsMax <= 0){
-            List<String> temp = new ArrayList<>(Arrays.asList(this.visitorList));
-            temp.remove("Group Booking");
-            this.visitorList = temp.toArray(new String[0]);
+            List<String> options = new ArrayList<>(Arrays.asList(this.visitorList));
+            options.remove("Group Booking");
+            this.visitorList = options.toArray(new String[0]);
         }
 
         boolean useMultiEntryPins = AppData.getInstance().getMobileAppAdvancedBookingsMultiEntryPins();
@@ -814,14 +814,14 @@ public class AdvancedBookingActivity extends AppCompatActivity {
                         cursor.moveToFirst();
 
                         int nameIdx = cursor.getColumnIndex(Contacts.DISPLAY_NAME);
-                        int phoneIdy = cursor.getColumnIndex(Phone.NUMBER);
+                        int phoneIdx = cursor.getColumnIndex(Phone.NUMBER);
 
                         newContact.BookingDateTime = (Date)this.bookingDate.getTag();
                         newContact.BookingEndDateTime = (Date)this.bookingEndDate.getTag();
                         newContact.DeliveryMethod = this.bookingDeliveryMethod.getText().toString();
                         newContact.VisitorType = this.bookingVisitorType.getText().toString();
                         newContact.VisitorName = cursor.getString(nameIdx);
-                        newContact.VisitorPhoneNumber = cursor.getString(phoneIdy);
+                        newContact.VisitorPhoneNumber = cursor.getString(phoneIdx);
 
                         // The list always holds exactly one booking on the single-visitor paths,
                         // which later code reads as get(0).
@@ -1139,7 +1139,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
 
             this.doVisitorOrContractorBinding();
 
-            String temp;
+            String encodedNumber;
 
             // This branch sends the whole list as one group request. The other path asks the
             // server for a PIN message for the first booking only.
@@ -1153,10 +1153,10 @@ public class AdvancedBookingActivity extends AppCompatActivity {
                 {
                     sGroup = contact.VisitorPhoneNumber;
 
-                    temp = URLEncoder.encode(sGroup, "UTF-8");
+                    encodedNumber = URLEncoder.encode(sGroup, "UTF-8");
 
                     pin.put("ContactNumber", sGroup);
-                    pin.put("Name", temp);
+                    pin.put("Name", encodedNumber);
                     pin.put("abid", UUID.randomUUID());
                 }
 
@@ -1279,10 +1279,10 @@ public class AdvancedBookingActivity extends AppCompatActivity {
                                             // The PIN is the second dash-separated part of CaseID.
                                             // For example, "AB-123" gives "123", and a CaseID
                                             // without a dash gives "NoPin".
-                                            List<String> temp = StringHelper.split(item.CaseID, "-");
+                                            List<String> caseIdParts = StringHelper.split(item.CaseID, "-");
 
-                                            if(temp != null && temp.size() >= 2) {
-                                                item.BookingPin = temp.get(1);
+                                            if(caseIdParts != null && caseIdParts.size() >= 2) {
+                                                item.BookingPin = caseIdParts.get(1);
                                             }
                                             else{
                                                 item.BookingPin = "NoPin";
