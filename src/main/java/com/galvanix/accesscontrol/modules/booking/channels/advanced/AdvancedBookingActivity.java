@@ -142,7 +142,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
         "Select Email"
     };
 
-    AppPreferences _references = AppPreferences.getInstance(this);
+    AppPreferences preferences = AppPreferences.getInstance(this);
 
     private Activity m_Activity = this;
     /**
@@ -216,7 +216,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
         // "deliveryMethod", and bindFields restores them on the next launch.
         this.bookingVisitor.setOnItemClickListener((parent, view, position, id) -> {
             String selectedItem = (String)parent.getAdapter().getItem(position);
-            this._references.putString("visitor", selectedItem);
+            this.preferences.putString("visitor", selectedItem);
             this.bookingVisitor.setListSelection(position);
         });
 
@@ -236,7 +236,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
         this.bookingVisitorType.setAdapter(visitorTypeAdapter);
         this.bookingVisitorType.setOnItemClickListener((parent, view, position, id) -> {
             String selectedItem = (String)parent.getAdapter().getItem(position);
-            this._references.putString("visitorType", selectedItem);
+            this.preferences.putString("visitorType", selectedItem);
             this.bookingVisitorType.setListSelection(position);
         });
 
@@ -245,7 +245,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
         this.bookingDeliveryMethod.setAdapter(deliveryMethodAdapter);
         this.bookingDeliveryMethod.setOnItemClickListener((parent, view, position, id) -> {
             String selectedItem = (String)parent.getAdapter().getItem(position);
-            this._references.putString("deliveryMethod", selectedItem);
+            this.preferences.putString("deliveryMethod", selectedItem);
             this.bookingDeliveryMethod.setListSelection(position);
         });
 
@@ -260,8 +260,8 @@ public class AdvancedBookingActivity extends AppCompatActivity {
     void bindDefaults(){
         Date currentDate = new Date();
 
-        String storedDate = _references.getString("visitorDate", "");
-        String storedEndDate = _references.getString("visitorEndDate", "");
+        String storedDate = preferences.getString("visitorDate", "");
+        String storedEndDate = preferences.getString("visitorEndDate", "");
 
         // Stored dates in the past are replaced by now, so the form never opens on an earlier day.
         if(storedDate == "") {
@@ -322,10 +322,10 @@ public class AdvancedBookingActivity extends AppCompatActivity {
 
     void bindFields(){
         this.header.setText(this.getString(R.string.advanced_booking_title));
-        if(this._references != null){
-            this.bookingVisitor.setText(this._references.getString("visitor", ""));
-            this.bookingVisitorType.setText(this._references.getString("visitorType", ""));
-            this.bookingDeliveryMethod.setText(this._references.getString("deliveryMethod", ""));
+        if(this.preferences != null){
+            this.bookingVisitor.setText(this.preferences.getString("visitor", ""));
+            this.bookingVisitorType.setText(this.preferences.getString("visitorType", ""));
+            this.bookingDeliveryMethod.setText(this.preferences.getString("deliveryMethod", ""));
         }
     }
 
@@ -334,7 +334,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
             Date selectedDate = new GregorianCalendar(year, month, dayOfMonth).getTime();
             // The raw selection is written before validation. A rejected choice can therefore
             // still be what bindDefaults reads next time.
-            this._references.putString("visitorDate", selectedDate.toString());
+            this.preferences.putString("visitorDate", selectedDate.toString());
 
             Date endDate = (Date)this.bookingEndDate.getTag();
 
@@ -396,7 +396,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
                 Utils.showSnackbar(this, lAnchor, "Maximum Duration is " + maxDurationDays, Utils.Exception);
             }
             else {
-                this._references.putString("visitorEndDate", selectedDate.toString());
+                this.preferences.putString("visitorEndDate", selectedDate.toString());
                 this.setEndDate(selectedDate);
             }
         });
@@ -409,13 +409,13 @@ public class AdvancedBookingActivity extends AppCompatActivity {
     void setStartDate(Date date){
         this.bookingDate.setText(DateFormat.getDateInstance().format(date));
         this.bookingDate.setTag(date);
-        this._references.putString("visitorDate", date.toString());
+        this.preferences.putString("visitorDate", date.toString());
     }
 
     void setEndDate(Date date){
         this.bookingEndDate.setText(DateFormat.getDateInstance().format(date));
         this.bookingEndDate.setTag(date);
-        this._references.putString("visitorEndDate", date.toString());
+        this.preferences.putString("visitorEndDate", date.toString());
     }
 
     /**
@@ -535,7 +535,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
         }
 
         DialogHelper.showListDialog(this.getString(R.string.DeliveriesCollections_TypeOfService), source, android.R.layout.simple_list_item_1, this, (di, which, data) -> {
-            _references.putString("visitor", data);
+            preferences.putString("visitor", data);
             bookingVisitor.setText(data);
             bookingVisitorType.requestFocus();
         });
@@ -548,7 +548,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
         }
 
         DialogHelper.showListDialog(this.getString(R.string.DeliveriesCollections_TypeOfService), source, android.R.layout.simple_list_item_1, this, (di, which, data) -> {
-            _references.putString("visitorType", data);
+            preferences.putString("visitorType", data);
             bookingVisitorType.setText(data);
             bookingDeliveryMethod.requestFocus();
         });
@@ -561,7 +561,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
         }
 
         DialogHelper.showListDialog(this.getString(R.string.delivery_method), source, android.R.layout.simple_list_item_1, this, (di, which, data) -> {
-            _references.putString("deliveryMethod", data);
+            preferences.putString("deliveryMethod", data);
             bookingDeliveryMethod.setText(data);
         });
     }
