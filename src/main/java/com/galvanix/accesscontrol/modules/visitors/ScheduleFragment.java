@@ -1046,11 +1046,11 @@ public class ScheduleFragment extends ModuleFragment {
                     break;
                 // The share sheet carries only the message text, not the number.
                 case MessageTypeActionSheetListener.MESSAGE_TYPE_SHARE:
-                    Intent sendIndent = new Intent();
-                    sendIndent.setAction(Intent.ACTION_SEND);
-                    sendIndent.putExtra(Intent.EXTRA_TEXT, message);
-                    sendIndent.setType("text/plain");
-                    getActivity().startActivity(Intent.createChooser(sendIndent, getResources().getString(R.string.notify_regular)));
+                    Intent sendIntent = new Intent();
+                    sendIntent.setAction(Intent.ACTION_SEND);
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, message);
+                    sendIntent.setType("text/plain");
+                    getActivity().startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.notify_regular)));
                     break;
                 case MessageTypeActionSheetListener.MESSAGE_TYPE_TELEGRAM:
                     AppData.getInstance().sendTelegram(message, number, context);

@@ -933,11 +933,11 @@ public class AdvancedBookingActivity extends AppCompatActivity {
                 alert.setCancelable(false);
 
                 View dialogView = inflater.inflate(R.layout.email_manual_enter, null);
-                final EditText etSearch = dialogView.findViewById(R.id.etEmailAddress);
+                final EditText etEmailAddress = dialogView.findViewById(R.id.etEmailAddress);
 
                 alert.setView(dialogView).setPositiveButton(this.getString(R.string.ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                String manualEmail = etSearch.getText().toString();
+                                String manualEmail = etEmailAddress.getText().toString();
 
                                 newContact.VisitorEmail = manualEmail;
 
