@@ -220,7 +220,7 @@ public class RemoteBarcodeFragment extends RemoteFragment {
 
         Log.d(TAG, "[BarcodeRemote] Received Results");
         // Result of the device authentication prompt
-        if(requestCode == 252){
+        if(requestCode == AuthHelper.REQUEST_CODE_AUTH_KEYGUARD){
             // Success is passed on only with RESULT_OK. The view model additionally requires
             // barcode scanning to be enabled before it requests a scan.
             if (null != mViewModel && (resultCode == Activity.RESULT_OK)) {

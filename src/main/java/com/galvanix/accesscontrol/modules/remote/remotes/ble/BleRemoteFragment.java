@@ -488,7 +488,7 @@ public class BleRemoteFragment extends Fragment {
         switch(requestCode){
             // The result of the authentication screen. Any result other than RESULT_OK also
             // reports an authentication failure to the parent.
-            case 252:
+            case AuthHelper.REQUEST_CODE_AUTH_KEYGUARD:
                 if( mViewModel != null ){
                     if( resultCode == Activity.RESULT_OK ){
                         Log.d("BleAutoTrigger","[Ble Remotes] Authenticated.");
@@ -500,7 +500,7 @@ public class BleRemoteFragment extends Fragment {
                     }
                 }
                 break;
-            case 1000:
+            case BluetoothManager.REQUEST_CODE_ENABLE_BLUETOOTH:
                 // Restarts the scan once the user has accepted the Bluetooth enable request.
                 if(resultCode==Activity.RESULT_OK)
                     enable();
@@ -514,7 +514,7 @@ public class BleRemoteFragment extends Fragment {
         Log.d(TAG,"On Permission Results");
         // Only the first grant result is checked. An empty result, such as a cancelled request, is
         // ignored.
-        if(requestCode == 1002 && grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
+        if(requestCode == BluetoothManager.REQUEST_CODE_PERMISSIONS && grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
             enable();
         }
     }

@@ -275,8 +275,8 @@ public class OnlineRemoteFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 252: result of the authentication process
-        if(requestCode == 252) {
+        // result of the authentication process
+        if(requestCode == AuthHelper.REQUEST_CODE_AUTH_KEYGUARD) {
             if(mViewModel != null) {
                 if (resultCode == Activity.RESULT_OK) {
                     mViewModel.onAuthenticated();
