@@ -345,7 +345,7 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
 
                                         showHideAutoTriggerCooldownBanner();
 
-                                        Utils.showSnackbar(getContext(),vRoot,"Successful: " + remote.getRemoteName(), 2);
+                                        Utils.showSnackbar(getContext(),vRoot,"Successful: " + remote.getRemoteName(), Utils.Success);
                                     }
                                     else{
 
@@ -360,7 +360,7 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
                                         }
 
                                         Log.d(TAG,remoteTriggerResult.getException().toString());
-                                        Utils.showSnackbar(getContext(),vRoot,"Unable to trigger Access Point. Please try again"  , 0);
+                                        Utils.showSnackbar(getContext(),vRoot,"Unable to trigger Access Point. Please try again"  , Utils.Exception);
                                         Crashlytics.getInstance().log("Exception");
                                         Crashlytics.getInstance().recordException(remoteTriggerResult.getException());
                                     }
@@ -405,7 +405,7 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
                                     else if( e instanceof TimeoutException){
                                         // Resets the cooldown so the user can retry at once.
                                         AppData.getInstance().resetRemoteAutoTriggerCooldown();
-                                        Utils.showSnackbar(getContext(),vRoot,"Timeout Exception. Please Try Again." , 0);
+                                        Utils.showSnackbar(getContext(),vRoot,"Timeout Exception. Please Try Again." , Utils.Exception);
                                     }
                                     else if( e instanceof LocationServicesDisabledException){
                                         AutoTriggerState.disableAutoTrigger();
@@ -460,7 +460,7 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
                                     }
                                     else{
                                         AppData.getInstance().resetRemoteAutoTriggerCooldown();
-                                        Utils.showSnackbar(getContext(),vRoot,e.getMessage() , 0);
+                                        Utils.showSnackbar(getContext(),vRoot,e.getMessage() , Utils.Exception);
                                     }
                                 }
                             });
@@ -539,7 +539,7 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
                     message = "Internal System Exception. Please try again.";
                 }
 
-                Utils.showSnackbar(getContext(), vRoot, message, 0);
+                Utils.showSnackbar(getContext(), vRoot, message, Utils.Exception);
             }
         });
 
@@ -595,7 +595,7 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
             if (ex == null)
                 return;
 
-            Utils.showSnackbar(getContext(), vRoot, "User Authentication Failure", 0);
+            Utils.showSnackbar(getContext(), vRoot, "User Authentication Failure", Utils.Exception);
             showHideAutoTriggerCooldownBanner();
         });
     }

@@ -85,7 +85,7 @@ public class AuthRemoteFragment extends Fragment {
                     @Override
                     public void onSuccess(RemoteTriggerResult triggerResult) {
                         if(triggerResult.getResult() == RemoteTriggerResult.Result.RESULT_OK) {
-                            Utils.showSnackbar(getContext(), getParentFragment().getView().findViewById(R.id.root), triggerResult.getMessage(), 2);
+                            Utils.showSnackbar(getContext(), getParentFragment().getView().findViewById(R.id.root), triggerResult.getMessage(), Utils.Success);
 
                         } else {
                             // Both failure paths go to the activity-scoped view model, which

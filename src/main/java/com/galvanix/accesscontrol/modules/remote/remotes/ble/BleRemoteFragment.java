@@ -183,7 +183,7 @@ public class BleRemoteFragment extends Fragment {
                     getActivity(),
                     getActivity().findViewById(R.id.root),
                     exception.getMessage(),
-                    0);
+                    Utils.Exception);
         });
 
         mViewModel.onAuthenticate().observe(this,event -> {
