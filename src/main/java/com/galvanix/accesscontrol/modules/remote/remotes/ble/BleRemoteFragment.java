@@ -376,8 +376,8 @@ public class BleRemoteFragment extends Fragment {
         Log.d(TAG,"[BLE] Refresh...");
         Observable<ScanResult> results = mViewModel.Refresh(context,bleManager);
 
-        // Error handling: a BleScanException with reason 2147483646 counts 1 and any other error
-        // counts 2. Counts add up, and the scan is retried 30 s later only while the total is at
+        // Error handling: a BleScanException with reason UNDOCUMENTED_SCAN_THROTTLE counts 1 and any
+        // other error counts 2. Counts add up, and the scan is retried 30 s later only while the total is at
         // most 1. So a first error with that reason gives one retry; anything else ends the scan.
         // For example, errors with that reason give 1 and then 2, so the scan stops at the second.
         // When it stops this way the stream completes (onComplete), not onError.
@@ -390,7 +390,7 @@ public class BleRemoteFragment extends Fragment {
                         errors
                                 .map(error ->
                                         error instanceof com.polidea.rxandroidble2.exceptions.BleScanException
-                                                && ((com.polidea.rxandroidble2.exceptions.BleScanException) error).getReason() == 2147483646 ? 1 :
+                                                && ((com.polidea.rxandroidble2.exceptions.BleScanException) error).getReason() == com.polidea.rxandroidble2.exceptions.BleScanException.UNDOCUMENTED_SCAN_THROTTLE ? 1 :
                                                 2
                                 )
                                 .scan((accumulator, nextValue) ->
