@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -442,7 +443,7 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
                                                         // opened instead.
                                                         WifiManager wifiManager = (WifiManager) getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                                                         if(!wifiManager.isWifiEnabled()){
-                                                            if( BuildHelper.getSDKVersion()>= 29) {
+                                                            if( BuildHelper.getSDKVersion()>= Build.VERSION_CODES.Q) {
                                                                 // apps cannot toggle Wifi here, open the settings instead
                                                                 startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                                                             }
