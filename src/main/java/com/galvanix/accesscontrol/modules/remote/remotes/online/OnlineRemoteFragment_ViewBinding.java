@@ -17,7 +17,7 @@ import com.galvanix.accesscontrol.R;
 public class OnlineRemoteFragment_ViewBinding implements Unbinder {
   private OnlineRemoteFragment target;
 
-  private View view2131362136;
+  private View viewBtnEnable;
 
   @UiThread
   public OnlineRemoteFragment_ViewBinding(final OnlineRemoteFragment target, View source) {
@@ -29,7 +29,7 @@ public class OnlineRemoteFragment_ViewBinding implements Unbinder {
     target.rvOnlineRemotes = Utils.findRequiredViewAsType(source, R.id.rvOnlineRemotes, "field 'rvOnlineRemotes'", RecyclerView.class);
     target.lDisabled = Utils.findRequiredViewAsType(source, R.id.lDisabled, "field 'lDisabled'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.btnEnable, "method 'onEnableInternet'");
-    view2131362136 = view;
+    viewBtnEnable = view;
     // This listener debounces repeated clicks before they reach onEnableInternet.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -55,7 +55,7 @@ public class OnlineRemoteFragment_ViewBinding implements Unbinder {
 
     // The click listener is removed so the button no longer holds a reference to the fragment
     // after unbinding.
-    view2131362136.setOnClickListener(null);
-    view2131362136 = null;
+    viewBtnEnable.setOnClickListener(null);
+    viewBtnEnable = null;
   }
 }
