@@ -223,16 +223,16 @@ public class OnlineRemoteFragment extends Fragment {
                 public void onClick(View view, final int position) {
                     // Wall-clock milliseconds are used, so a change to the device clock can
                     // shorten or lengthen the debounce window.
-                    final long elapsedRealtime = new Date().getTime();
+                    final long now = new Date().getTime();
                     // Taps within 500 ms of the last accepted tap are dropped. For example, with
                     // an accepted tap at 1000, a tap at 1300 is ignored (300 < 500) and one at
                     // 1600 is accepted. Dropped taps do not update lastTimeClicked, so they never
                     // extend the window.
-                    if(lastTimeClicked != -1 && (elapsedRealtime - lastTimeClicked) < debounceDelayMillis){
+                    if(lastTimeClicked != -1 && (now - lastTimeClicked) < debounceDelayMillis){
                         Log.d(TAG, "Debounced...");
                         return;
                     }
-                    lastTimeClicked = elapsedRealtime;
+                    lastTimeClicked = now;
                     // The position comes from the touch listener. A null item means nothing was
                     // found there, and no dialog is shown.
                     final AccessContracts remote = mRemoteAdapter.getItem(position);
