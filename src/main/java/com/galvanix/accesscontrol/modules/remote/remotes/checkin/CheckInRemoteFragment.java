@@ -149,10 +149,10 @@ public class CheckInRemoteFragment extends Fragment {
             final IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 
             if (result != null) {
-                String html = result.getContents();
+                String code = result.getContents();
                 String photo = ImageHelper.convertToBase64(result.getBarcodeImagePath(), 480.0F);
 
-                mViewModel.onCheckIn(html, photo);
+                mViewModel.onCheckIn(code, photo);
             }
         }
     }
