@@ -147,7 +147,7 @@ public class RemoteBleRepository implements IRemoteBleRepository {
                             for (AccessContracts l : r) {
                                 // Whole seconds, truncated: 10999 ms gives 10 and stays active,
                                 // while 11000 ms gives 11.
-                                delta = (System.currentTimeMillis() - l.realmGet$LastSeen()) / 1000;
+                                delta = (System.currentTimeMillis() - l.getLastSeen()) / 1000;
 
                                 // remotes not seen for more than 10 seconds are marked inactive
                                 if (delta > 10) {
