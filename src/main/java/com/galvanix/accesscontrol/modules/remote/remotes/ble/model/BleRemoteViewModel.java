@@ -86,14 +86,14 @@ public class BleRemoteViewModel extends ViewModel {
      * Bluetooth strategy. Any other kind posts InvalidRemoteException and leaves the pending
      * remote untouched.
      */
-    public void onAuthenticate(AccessContracts l, int signalStrength, boolean isAutoTrigger) {
+    public void onAuthenticate(AccessContracts accessPoint, int signalStrength, boolean isAutoTrigger) {
         try {
 
             RemoteStrategy remote;
-            if (l.isBLEOnlyCheckpoint()){
+            if (accessPoint.isBLEOnlyCheckpoint()){
                 remote = RemoteStrategyFactory.getRemote(RemoteStrategy.RemoteType.Bluetooth);
             }
-            else if (l.isBLECheckPoint()){
+            else if (accessPoint.isBLECheckPoint()){
                 remote = RemoteStrategyFactory.getRemote(RemoteStrategy.RemoteType.BluetoothWithOnlineFailover);
             }
             else {
@@ -102,14 +102,14 @@ public class BleRemoteViewModel extends ViewModel {
             }
 
             // This remote stays pending until onAuthenticated or abort clears it.
-            mRemote = new Remote.Builder(l.getBarcode())
-                    .setRemoteName(l.getCheckpointName())
+            mRemote = new Remote.Builder(accessPoint.getBarcode())
+                    .setRemoteName(accessPoint.getCheckpointName())
                     .setRemoteTypeIdentifer("BleRemote")
                     .build(remote);
 
 
             if (isAutoTrigger){
-                mRemote.log("Preforming BLE Auto Trigger { Auto Trigger Threshold: " + l.getAutoTriggerThreshold() + " Current RSSI: " + signalStrength + " }");
+                mRemote.log("Preforming BLE Auto Trigger { Auto Trigger Threshold: " + accessPoint.getAutoTriggerThreshold() + " Current RSSI: " + signalStrength + " }");
                 mRemote.setAutoTriggerRemote(true);
                 mRemote.setRemoteType("BLE Auto Trigger Remote");
                 // The setting is read each time the supplier runs, not now. Authentication is
@@ -117,7 +117,7 @@ public class BleRemoteViewModel extends ViewModel {
                 mRemote.setIsAuthenticationRequired(() -> !AppData.getInstance().getRemoteAuthentication());
             }
             else{
-                mRemote.log("Preforming Button Based BLE Trigger { Visibility Threshold: " + l.getSignalThreshold() + " Current RSSI: " + signalStrength + " }");
+                mRemote.log("Preforming Button Based BLE Trigger { Visibility Threshold: " + accessPoint.getSignalThreshold() + " Current RSSI: " + signalStrength + " }");
                 mRemote.setRemoteType("BLE Button Based Remote");
             }
 
