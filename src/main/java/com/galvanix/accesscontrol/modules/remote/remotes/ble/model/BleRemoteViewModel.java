@@ -89,12 +89,12 @@ public class BleRemoteViewModel extends ViewModel {
     public void onAuthenticate(AccessContracts accessPoint, int signalStrength, boolean isAutoTrigger) {
         try {
 
-            RemoteStrategy remote;
+            RemoteStrategy strategy;
             if (accessPoint.isBLEOnlyCheckpoint()){
-                remote = RemoteStrategyFactory.getRemote(RemoteStrategy.RemoteType.Bluetooth);
+                strategy = RemoteStrategyFactory.getRemote(RemoteStrategy.RemoteType.Bluetooth);
             }
             else if (accessPoint.isBLECheckPoint()){
-                remote = RemoteStrategyFactory.getRemote(RemoteStrategy.RemoteType.BluetoothWithOnlineFailover);
+                strategy = RemoteStrategyFactory.getRemote(RemoteStrategy.RemoteType.BluetoothWithOnlineFailover);
             }
             else {
                 onException(new InvalidRemoteException());
@@ -105,7 +105,7 @@ public class BleRemoteViewModel extends ViewModel {
             mRemote = new Remote.Builder(accessPoint.getBarcode())
                     .setRemoteName(accessPoint.getCheckpointName())
                     .setRemoteTypeIdentifer("BleRemote")
-                    .build(remote);
+                    .build(strategy);
 
 
             if (isAutoTrigger){
