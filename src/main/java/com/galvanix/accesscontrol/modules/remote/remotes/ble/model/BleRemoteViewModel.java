@@ -170,21 +170,21 @@ public class BleRemoteViewModel extends ViewModel {
         mRemote = null;
     }
 
-    public Observable<ScanResult> Scan(Context appContext, BluetoothManager mBluetooth) {
-       return mRepository.Scan(appContext, mBluetooth);
+    public Observable<ScanResult> Scan(Context appContext, BluetoothManager bluetoothManager) {
+       return mRepository.Scan(appContext, bluetoothManager);
     }
 
     /**
      * Stale remotes are aged out before the new scan starts. When the Bluetooth manager disallows
      * a scan, subscribers receive an error instead of results.
      */
-    public Observable<ScanResult> Refresh(Context appContext, BluetoothManager mBluetooth) {
+    public Observable<ScanResult> Refresh(Context appContext, BluetoothManager bluetoothManager) {
 
         Log.d(TAG, "Refresh");
 
-        if (mBluetooth.allowScan()) {
+        if (bluetoothManager.allowScan()) {
             Log.d(TAG, "Scanning Allowed");
-            return DisableRemotes().andThen(Scan(appContext, mBluetooth));
+            return DisableRemotes().andThen(Scan(appContext, bluetoothManager));
         }
         else{
             Log.d(TAG, "Debounce");

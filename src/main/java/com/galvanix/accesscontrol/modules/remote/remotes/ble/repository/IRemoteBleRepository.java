@@ -17,12 +17,12 @@ import java.util.List;
  */
 public interface IRemoteBleRepository {
 
-    Observable<ScanResult> Scan(Context appContext, BluetoothManager mBluetooth);
+    Observable<ScanResult> Scan(Context appContext, BluetoothManager bluetoothManager);
 
     /**
      * timeout is the scan duration handed to the underlying BLE scan.
      */
-    Observable<ScanResult> Scan(Context appContext, BluetoothManager mBluetooth, int timeout);
+    Observable<ScanResult> Scan(Context appContext, BluetoothManager bluetoothManager, int timeout);
 
     OrderedRealmCollection<AccessContracts> RequestRemotes(String query, boolean hide);
 
