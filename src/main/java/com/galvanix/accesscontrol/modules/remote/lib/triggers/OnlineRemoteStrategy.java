@@ -55,14 +55,14 @@ public class OnlineRemoteStrategy implements ITriggerStrategy {
         params.put(PARAM_KEY_DEBUG_INFORMATION, remote.getStackTrace());
 
         // Workitem GUID is built from the last 17 characters of the contact GUID and of the transaction ID
-        String oldContactGUID = AppData.getInstance().getContactGUID();
-        String oldTransID = remote.getTransactionID().toString();
+        String contactGUID = AppData.getInstance().getContactGUID();
+        String transactionID = remote.getTransactionID().toString();
         // Each part contributes its last 17 characters, so the GUID is always 34 characters long.
         // A 36-character contact GUID gives its characters 19 to 35. A value shorter than 17
         // characters throws StringIndexOutOfBoundsException synchronously, not as an error Single.
-        String newWorkitemGUID = oldContactGUID.substring(oldContactGUID.length() - 17, oldContactGUID.length()) + oldTransID.substring(oldTransID.length() - 17, oldTransID.length());
+        String workitemGUID = contactGUID.substring(contactGUID.length() - 17, contactGUID.length()) + transactionID.substring(transactionID.length() - 17, transactionID.length());
 
-        params.put(PARAM_KEY_WORKITEM_GUID, newWorkitemGUID);
+        params.put(PARAM_KEY_WORKITEM_GUID, workitemGUID);
         return mRepository.trigger(remote.getRemoteID(), params).flatMap(
                 response -> Single.create(emitter -> {
 
