@@ -100,10 +100,10 @@ public class BarcodeViewModel extends ViewModel {
             String image = ImageHelper.convertToBase64(path, 480.0F);
             RemoteStrategy strategy = RemoteStrategyFactory.getRemote(RemoteBarcode.getRemoteType(barcodeObject));
 
-            Realm _realm = Realm.getDefaultInstance();
+            Realm realm = Realm.getDefaultInstance();
             // Takes the first contract whose Barcode matches. If one is found, its checkpoint name
             // replaces the default remote name.
-            AccessContracts contract = _realm.where(AccessContracts.class).equalTo("Barcode", barcodeObject.getBarcode()).findFirst();
+            AccessContracts contract = realm.where(AccessContracts.class).equalTo("Barcode", barcodeObject.getBarcode()).findFirst();
 
             Remote barcodeRemote = new Remote.Builder(barcodeObject.getBarcode())
                     .addExtra(PARAM_KEY_IMAGE, image)
@@ -115,7 +115,7 @@ public class BarcodeViewModel extends ViewModel {
             if (null != contract) {
                 barcodeRemote.setRemoteName(contract.getCheckpointName());
             }
-            _realm.close();
+            realm.close();
             // postValue may be called from any thread and delivers later on the main thread. The
             // exception path uses setValue, which must run on the main thread.
             mOnTrigger.postValue(new Event<Remote>(barcodeRemote));
