@@ -140,18 +140,18 @@ public class RemoteBleRepository implements IRemoteBleRepository {
 
                             RealmQuery<AccessContracts> realmQuery = getRemoteQuery(realm);
 
-                            RealmResults<AccessContracts> r = realmQuery.findAll();
+                            RealmResults<AccessContracts> realmResults = realmQuery.findAll();
 
                             long delta = 0;
 
-                            for (AccessContracts l : r) {
+                            for (AccessContracts accessPoint : realmResults) {
                                 // Whole seconds, truncated: 10999 ms gives 10 and stays active,
                                 // while 11000 ms gives 11.
-                                delta = (System.currentTimeMillis() - l.getLastSeen()) / 1000;
+                                delta = (System.currentTimeMillis() - accessPoint.getLastSeen()) / 1000;
 
                                 // remotes not seen for more than 10 seconds are marked inactive
                                 if (delta > 10) {
-                                    l.setActive(false);
+                                    accessPoint.setActive(false);
                                 }
                             }
 
