@@ -124,7 +124,7 @@ public class AddTicketFragment extends ModuleFragment {
                             Utils.showSnackbar(getActivity(),
                                     getActivity().findViewById(R.id.main),
                                     "Failed to create ticket. Please retry.",
-                                    0);
+                                    Utils.Exception);
                             Crashlytics.getInstance().recordException(response.getError());
                         }
                     }
@@ -134,7 +134,7 @@ public class AddTicketFragment extends ModuleFragment {
                     Utils.showSnackbar(getActivity(),
                             getActivity().findViewById(R.id.main),
                             "Error while attempting to create ticket. Please Retry.",
-                            0);
+                            Utils.Exception);
                 } finally {
                     // This runs on every path: success, failure, a null response, the early
                     // return, or an exception. onResume may already have dropped the dialog.
@@ -282,8 +282,8 @@ public class AddTicketFragment extends ModuleFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, "On Activity Result");
-        // 3 is the gallery pick request started by FileHelper.SelectImageFromGallery
-        if (requestCode == 3) {
+        // The gallery pick request started by FileHelper.SelectImageFromGallery
+        if (requestCode == FileHelper.REQUEST_SELECT_IMAGE) {
             if (getActivity() == null || getActivity().isFinishing()) {
                 return;
             }

@@ -105,7 +105,7 @@ public class LocationSettingFragment extends Fragment implements OnMapReadyCallb
         // second.
         locationRequest.setInterval(1000L);
         locationRequest.setFastestInterval(500L);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(com.google.android.gms.location.LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(getContext());
         locationCallback = new LocationCallback() {
@@ -264,7 +264,7 @@ public class LocationSettingFragment extends Fragment implements OnMapReadyCallb
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only this request code is handled; results for other codes are ignored here.
-        if (requestCode == 4526)
+        if (requestCode == PermissionHelper.REQUEST_CODE_PERMISSION)
         {
             // grantResults is empty when the request is interrupted, so a length check is needed
             // before reading index 0.

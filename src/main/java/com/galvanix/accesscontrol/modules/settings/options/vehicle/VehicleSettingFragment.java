@@ -118,7 +118,7 @@ public class VehicleSettingFragment extends Fragment {
                 Activity lifecycleActivity = getActivity();
                 if (lifecycleActivity != null && !lifecycleActivity.isFinishing()) {
                     getActivity().runOnUiThread(() -> {
-                        Utils.showSnackbar(getContext(), lContainer,"Failed to add vehicle.", 0);
+                        Utils.showSnackbar(getContext(), lContainer,"Failed to add vehicle.", Utils.Exception);
                     });
                 }
 
@@ -148,7 +148,7 @@ public class VehicleSettingFragment extends Fragment {
             if(result == null) return;
             if(result.first != null){
                 Crashlytics.getInstance().recordException(result.first);
-                Utils.showSnackbar(getActivity(), lContainer, result.first.getMessage(),  0);
+                Utils.showSnackbar(getActivity(), lContainer, result.first.getMessage(),  Utils.Exception);
                 // Offline, the view model still brings the cached vehicles.
                 if(result.second == null) return;
             }
