@@ -72,10 +72,10 @@ public class SupportContactAdapter extends RecyclerView.Adapter<SupportContactAd
         public ViewHolder(View itemView) {
             super(itemView);
 
-            tvContact = (TextView) itemView.findViewById(R.id.tvContact);
-            tvIcon = (TextView) itemView.findViewById(R.id.tvIcon);
-            ivIcon = (ImageView) itemView.findViewById(R.id.ivIcon);
-            tvDetails = (TextView) itemView.findViewById(R.id.tvDetails);
+            tvContact = itemView.findViewById(R.id.tvContact);
+            tvIcon = itemView.findViewById(R.id.tvIcon);
+            ivIcon = itemView.findViewById(R.id.ivIcon);
+            tvDetails = itemView.findViewById(R.id.tvDetails);
         }
 
         public void bind(SupportContact contact){

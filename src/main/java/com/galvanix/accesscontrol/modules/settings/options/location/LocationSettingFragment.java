@@ -171,8 +171,8 @@ public class LocationSettingFragment extends Fragment implements OnMapReadyCallb
         else if(BuildHelper.isHuaweiOSDevice())
         {
             Log.d(TAG, "Hauwei Device");
-            mMapView = (MapView) _view.findViewById(R.id.mapView);
-            mMapContainer = (FrameLayout) _view.findViewById(R.id.frame_map_container);
+            mMapView = _view.findViewById(R.id.mapView);
+            mMapContainer = _view.findViewById(R.id.frame_map_container);
             if(mMapContainer != null)
             {
                 // On Huawei devices the GMS container is hidden and the MapView is shown in its
@@ -204,7 +204,7 @@ public class LocationSettingFragment extends Fragment implements OnMapReadyCallb
             }
         }
 
-        btnActiveLocation = (Button)_view.findViewById(R.id.btn_active_location);
+        btnActiveLocation = _view.findViewById(R.id.btn_active_location);
         btnActiveLocation.setOnClickListener(view -> {
             boolean gps_enabled = false;
             try {
