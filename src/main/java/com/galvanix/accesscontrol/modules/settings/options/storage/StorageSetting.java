@@ -47,8 +47,7 @@ public class StorageSetting extends Setting
     public SettingViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.setting_storage, parent, false);
-        SettingViewHolder settinVH = new StorageViewHolder(v);
-        return settinVH;
+        return new StorageViewHolder(v);
     }
 
     @Override

@@ -109,9 +109,7 @@ public class UserManualSetting extends Setting {
 
         String manualUri = AppData.getInstance().getMobileAppAndroidUserManual(); // mobileAppAndroidUserManual
         // Shown only to non-guard users, and only when a manual link is set.
-        boolean result = !AppData.getInstance().isGuard() && !StringHelper.isNullOrEmpty(manualUri);
-
-        return result;
+        return !AppData.getInstance().isGuard() && !StringHelper.isNullOrEmpty(manualUri);
     }
 
     @Override
