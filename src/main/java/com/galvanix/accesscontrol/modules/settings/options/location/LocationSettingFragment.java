@@ -78,7 +78,7 @@ public class LocationSettingFragment extends Fragment implements OnMapReadyCallb
     private Button                              btnActiveLocation;
     private ProgressDialog dialog;
 
-    private Boolean locatioReceived = false;
+    private Boolean locationReceived = false;
 
     // Location update client, callback and request settings
     private FusedLocationProviderClient fusedLocationClient;
@@ -219,7 +219,7 @@ public class LocationSettingFragment extends Fragment implements OnMapReadyCallb
 
             // Both a received fix and an enabled GPS provider are needed. gps_enabled stays false
             // when the LocationManager is null or the lookup throws.
-            if(locatioReceived && gps_enabled) {
+            if(locationReceived && gps_enabled) {
                 String url = MessageFormat.format("{0}Contacts/SetCustomerLocation?", AppData.getInstance().getBaseUrl());
 
                 // The request sends the fix as "latitude,longitude", the contact's Location format.
@@ -395,8 +395,8 @@ public class LocationSettingFragment extends Fragment implements OnMapReadyCallb
         Log.d(TAG, "Received Location: " + location.getLatitude() + " ");
 
         // The button turns green only on the first fix. Later fixes leave its background alone.
-        if(!locatioReceived){
-            locatioReceived = true;
+        if(!locationReceived){
+            locationReceived = true;
             btnActiveLocation.setBackground(getResources().getDrawable(R.drawable.btn_rounded_green_animated));
         }
 
