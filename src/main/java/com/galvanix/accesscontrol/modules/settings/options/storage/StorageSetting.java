@@ -67,13 +67,13 @@ public class StorageSetting extends Setting
             ActionDialog dialog = new ActionDialog.Builder((FragmentActivity) getActivity())
                     .setTitle(getContext().getString(R.string.storage))
                     .setMessage(String.format("%s \n Directories: %s", getContext().getString(R.string.storage_alert), folders))
-                    .setPrimaryAction(new ActionDialogButton(getContext().getString(R.string.ok), (fragment, view12) -> {
+                    .setPrimaryAction(new ActionDialogButton(getContext().getString(R.string.ok), (fragment, button) -> {
                         // The task's constructor shows its progress dialog straight away, before
                         // the confirmation dialog is dismissed.
                         new ClearStorageTask((FragmentActivity) getActivity()).execute(directories);
                         fragment.dismiss();
                     }))
-                    .setSecondaryAction(new ActionDialogButton(getContext().getString(R.string.cancel), (fragment, view1) -> {
+                    .setSecondaryAction(new ActionDialogButton(getContext().getString(R.string.cancel), (fragment, button) -> {
                         fragment.dismiss();
                     }))
                     .setAllowDimissOnOutsideClick(true)
