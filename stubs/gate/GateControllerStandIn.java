@@ -4,7 +4,7 @@
  * "LANREQFROM|<sequence>~TOSITEID|<site>~CMD|*pulse<n>#~~" and the GC controller's
  * "LOCALTRIG|<site>~ T_ID|<transaction>~TRIG|<n>~ TOKEN|<token>~R_DT|<time>~~", with "Pulsed <n>",
  * and keeps the pulses it gave. Any other line gets "Unknown command". Started in-process by the
- * tests, or on its own (see README) on loopback or the address given as the first argument.
+ * tests, or on its own (see README) on loopback.
  */
 package gate;
 
