@@ -141,9 +141,6 @@ public class VehicleViewModel extends ViewModel {
 
                                 @Override
                                 public void onError(Throwable e) {
-
-                                    HttpResponseResult result = new HttpResponseResult();
-                                    result.Error = e;
                                     onAddVehicleRequest(license, null);
                                 }
                             }));
