@@ -88,12 +88,12 @@ public class SliderControl extends LinearLayout implements SeekBar.OnSeekBarChan
         LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // attachToRoot is true, so the layout's views become children of this LinearLayout.
         View view = vi.inflate(R.layout.slider_control, this, true);
-        this.seekBar = (SeekBar) view.findViewById(R.id.seek_quantity);
+        this.seekBar = view.findViewById(R.id.seek_quantity);
         seekBar.setOnSeekBarChangeListener(this);
-        this.tvQuantity = (TextView) view.findViewById(R.id.tv_quantity);
-        this.tvQuantityLabel = (TextView) view.findViewById(R.id.tv_quantity_label);
+        this.tvQuantity = view.findViewById(R.id.tv_quantity);
+        this.tvQuantityLabel = view.findViewById(R.id.tv_quantity_label);
         this.tvQuantityLabel.setHint(this.quantityLabel);
-        this.tvQuantityValid = (TextView) view.findViewById(R.id.tv_quantity_tick);
+        this.tvQuantityValid = view.findViewById(R.id.tv_quantity_tick);
 
         this.tvQuantityValid.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -93,16 +93,16 @@ public class TemperaturePickerDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_number_picker, container, false);
 
         // Setup the description view
-        tvDesc = (TextView) view.findViewById(R.id.tvDesc);
+        tvDesc = view.findViewById(R.id.tvDesc);
         tvDesc.setText("°C");
 
         // Setup the title view
-        tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setText(mTitle);
 
         // Setup the degree picker
-        npDegree = (NumberPicker) view.findViewById(R.id.degreePicker);
-        npDecimal = (NumberPicker) view.findViewById(R.id.decimalPicker);
+        npDegree = view.findViewById(R.id.degreePicker);
+        npDecimal = view.findViewById(R.id.decimalPicker);
 
         // mMin and mMax default to 0, which leaves only 0 without the setters. NumberPicker
         // rejects a negative minimum, so mMin must be at least 0.
@@ -113,7 +113,7 @@ public class TemperaturePickerDialog extends DialogFragment {
         npDecimal.setMaxValue(9);
 
         // Setup the primary action button
-        btnActionDialogPrimaryAction = (Button) view.findViewById(R.id.btnActionDialogPrimaryAction);
+        btnActionDialogPrimaryAction = view.findViewById(R.id.btnActionDialogPrimaryAction);
         if (mPrimaryActionButton != null) {
             btnActionDialogPrimaryAction.setOnClickListener(v -> {
                 // Builds the value from both pickers, e.g. 36 and 5 give "36.5".
@@ -126,7 +126,7 @@ public class TemperaturePickerDialog extends DialogFragment {
         }
 
         // Setup the secondary action button
-        btnActionDialogSecondaryAction = (Button) view.findViewById(R.id.btnActionDialogSecondaryAction);
+        btnActionDialogSecondaryAction = view.findViewById(R.id.btnActionDialogSecondaryAction);
         if (mSecondaryActionButton != null) {
             btnActionDialogSecondaryAction.setOnClickListener(v -> {
                 mSecondaryActionButton.getOnClickHandler().onClick(this, v);

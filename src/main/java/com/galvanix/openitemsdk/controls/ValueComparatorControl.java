@@ -42,11 +42,11 @@ public class ValueComparatorControl extends LinearLayout {
     private void init(Context context) {
         LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         _view = vi.inflate(R.layout.valuecomparator_control, this, true);
-        value_label = (TextView) _view.findViewById(R.id.value_label);
-        value_left = (TextView) _view.findViewById(R.id.value_left);
-        tv_tick = (TextView) _view.findViewById(R.id.tv_tick);
-        value_right = (TextView) _view.findViewById(R.id.value_right);
-        ll_main = (LinearLayout) _view.findViewById(R.id.ll_main);
+        value_label = _view.findViewById(R.id.value_label);
+        value_left = _view.findViewById(R.id.value_left);
+        tv_tick = _view.findViewById(R.id.tv_tick);
+        value_right = _view.findViewById(R.id.value_right);
+        ll_main = _view.findViewById(R.id.ll_main);
         // Starts with empty texts and the warning indicator.
         setProperties(false, "","","");
     }

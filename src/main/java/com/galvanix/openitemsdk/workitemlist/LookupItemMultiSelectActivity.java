@@ -66,7 +66,7 @@ public class LookupItemMultiSelectActivity extends ScanbaseActivity {
         }
 
         try {
-            layout_button_selectall = (RelativeLayout) findViewById(R.id.layout_button_selectall);
+            layout_button_selectall = findViewById(R.id.layout_button_selectall);
             // The select-all row shows only when showSelectAll has a value. A null or empty value
             // hides it.
             if (layout_button_selectall != null && OpenItemData.getInstance().currentWorkItem != null) {
@@ -75,7 +75,7 @@ public class LookupItemMultiSelectActivity extends ScanbaseActivity {
                 } else {
                     layout_button_selectall.setVisibility(View.VISIBLE);
 
-                    button_selectall = (Button) findViewById(R.id.button_selectall);
+                    button_selectall = findViewById(R.id.button_selectall);
                     if (button_selectall != null) {
                         // "true" or "yes" (any case) turns the {Select} placeholder into YES, and
                         // "no" turns it into NO. Any other non-empty value leaves the text as it
@@ -181,7 +181,7 @@ public class LookupItemMultiSelectActivity extends ScanbaseActivity {
             if (openitemControls == null) {
                 openitemControls = new ArrayList<>();
             }
-            lin_repeater = (LinearLayout) findViewById(R.id.lin_repeater);
+            lin_repeater = findViewById(R.id.lin_repeater);
 
             if (lin_repeater != null && OpenItemData.getInstance().currentWorkItem != null) {
                 radioButtons = new ArrayList<>();

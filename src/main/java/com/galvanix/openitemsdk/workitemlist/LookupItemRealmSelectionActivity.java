@@ -91,8 +91,8 @@ public class LookupItemRealmSelectionActivity extends GenericRealmSelectionTempl
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                tvDisplayName = (TextView) itemView.findViewById(R.id.tv_subject);
-                tvDetails = (TextView) itemView.findViewById(R.id.tv_body);
+                tvDisplayName = itemView.findViewById(R.id.tv_subject);
+                tvDetails = itemView.findViewById(R.id.tv_body);
             }
         }
     }

@@ -125,9 +125,9 @@ public class PrincipalRealmSelectionActivity extends GenericRealmSelectionTempla
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                tvDisplayName = (TextView) itemView.findViewById(R.id.tv_subject);
-                tvDetails = (TextView) itemView.findViewById(R.id.tv_body);
-                ivPhoto = (ImageView) itemView.findViewById(R.id.iv_icon);
+                tvDisplayName = itemView.findViewById(R.id.tv_subject);
+                tvDetails = itemView.findViewById(R.id.tv_body);
+                ivPhoto = itemView.findViewById(R.id.iv_icon);
             }
         }
     }
