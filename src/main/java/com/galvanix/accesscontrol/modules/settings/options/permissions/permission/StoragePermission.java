@@ -8,6 +8,6 @@ import androidx.fragment.app.Fragment;
 public class StoragePermission extends Permission {
 
     public StoragePermission(Fragment fragment) {
-        super(fragment, "Storage", 5590, Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        super(fragment, "Storage", 5590, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 }
