@@ -302,9 +302,9 @@ public class AdvancedBookingActivity extends AppCompatActivity {
         // pieces join to "MMM dd yyyy", and the spaces then become slashes. A string shorter than
         // 11 characters throws StringIndexOutOfBoundsException, which the catch below does not
         // handle.
-        String st1 = dateStr.substring(4, 11);
-        String st2 = dateStr.substring(dateStr.length() - 4, dateStr.length());
-        String finalString = st1+st2;
+        String monthAndDay = dateStr.substring(4, 11);
+        String year = dateStr.substring(dateStr.length() - 4, dateStr.length());
+        String finalString = monthAndDay+year;
 
         SimpleDateFormat format = new SimpleDateFormat("MMM/dd/yyyy");
         try {
