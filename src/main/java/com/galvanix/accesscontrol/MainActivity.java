@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity implements IAsyncActivity, I
                 Intent intent = getIntent();
 
                 // A missing extra gives 0, which matches none of the request codes checked below.
-                AppData.launchRequestCode = intent.getIntExtra("REQUEST_CODE", 0);
+                AppData.launchRequestCode = intent.getIntExtra(AppData.REQUEST_CODE, 0);
                 if (!AppData.getInstance().getIsLoggingEnabled())
                     OpenItemSDK.clearLogcat();
 
@@ -237,9 +237,9 @@ public class MainActivity extends AppCompatActivity implements IAsyncActivity, I
                             setCurrentTab(getResources().getString(R.string.lblInboxTitleText));
                         }
                         try {
-                            String messageGuid = intent.getStringExtra("MESSAGE_GUID_EXTRA");
+                            String messageGuid = intent.getStringExtra(AppData.MESSAGE_GUID_EXTRA);
                             Intent messageActivityIntent = new Intent(activity, MessageActivity.class);
-                            messageActivityIntent.putExtra("MESSAGE_GUID_EXTRA", messageGuid);
+                            messageActivityIntent.putExtra(AppData.MESSAGE_GUID_EXTRA, messageGuid);
                             startActivityForResult(messageActivityIntent, AppData.INTENT_MESSAGE_ACTIVITY);
                         } catch (Exception e) {
                             Log.e(TAG, "Could not load message from notification.");
@@ -629,7 +629,7 @@ public class MainActivity extends AppCompatActivity implements IAsyncActivity, I
     public void sendServerMessages() {
         Context context = this;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String token = preferences.getString("PUSH_TOKEN_SERVER_MESSAGE","");
+        String token = preferences.getString(AppData.PUSH_TOKEN_SERVER_MESSAGE,"");
         if(!StringHelper.isNullOrEmpty(token)) {
             Log.d("ServerMessage","Attempting to Send Server Message");
             String url = OpenItemData.getInstance().getBaseUrl() + "/Contacts/Log/PushNotificationToken";
@@ -643,7 +643,7 @@ public class MainActivity extends AppCompatActivity implements IAsyncActivity, I
                 public void onPostExecute(HttpResponseResult result) {
                     Log.d("ServerMessage",result.JSONObjectResult+"");
                     if(result != null && result.Error == null) {
-                        preferences.edit().putString("PUSH_TOKEN_SERVER_MESSAGE","").apply();
+                        preferences.edit().putString(AppData.PUSH_TOKEN_SERVER_MESSAGE,"").apply();
                     }
                 }
             });
@@ -1124,7 +1124,7 @@ public class MainActivity extends AppCompatActivity implements IAsyncActivity, I
                             // Opens the message with the same request code that the notification
                             // launch in onCreate uses.
                             Intent detailsIntent = new Intent(MainActivity.this, MessageActivity.class);
-                            detailsIntent.putExtra("MESSAGE_GUID_EXTRA", messageGuid);
+                            detailsIntent.putExtra(AppData.MESSAGE_GUID_EXTRA, messageGuid);
                             MainActivity.this.startActivityForResult(detailsIntent, AppData.INTENT_MESSAGE_ACTIVITY);
                         }
                     });

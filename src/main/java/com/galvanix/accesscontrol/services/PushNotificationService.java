@@ -75,21 +75,21 @@ public class PushNotificationService extends FirebaseMessagingService {
                 subscribeTopics();
                 // subscribeToTopic only starts an asynchronous task, so this flag does not confirm
                 // the subscription finished.
-                pref.edit().putBoolean("sentTokenToServer", true).apply();
+                pref.edit().putBoolean(AppData.SENT_TOKEN_TO_SERVER, true).apply();
                 setServerMessage(context, " [New Token] " + "fcm_" + token+" [Old Token] "+pref.getString("pushToken", ""));
             }
         } catch (Exception e) {
             // On failure the flag is cleared, and the exception text is kept in the server
             // message.
             Logger.e(FCM_TAG, "Failed to complete token refresh", e);
-            pref.edit().putBoolean("sentTokenToServer", false).apply();
+            pref.edit().putBoolean(AppData.SENT_TOKEN_TO_SERVER, false).apply();
             Crashlytics.getInstance().recordException(e);
             setServerMessage(context, " [New Token] " + "fcm_" + token+" [Old Token] "+pref.getString("pushToken", "")+" [Message] " + "Failed to Save Push Token: " + e.toString());
         }
     }
 
     private static void setServerMessage(Context context, String s) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("PUSH_TOKEN_SERVER_MESSAGE", s).apply();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(AppData.PUSH_TOKEN_SERVER_MESSAGE, s).apply();
     }
 
     private static void subscribeTopics() {
@@ -136,19 +136,19 @@ public class PushNotificationService extends FirebaseMessagingService {
                 if (guid != null && !guid.isEmpty()) {
                     intent = new Intent(OpenItemSDK.getContext(), MessageActivity.class);
                     if (guid != null && !guid.isEmpty()) {
-                        intent.putExtra("MESSAGE_GUID_EXTRA", guid);
+                        intent.putExtra(AppData.MESSAGE_GUID_EXTRA, guid);
                     }
 
                     if (!TextUtils.isEmpty(message)) {
-                        intent.putExtra("MESSAGE_BODY_EXTRA", message);
+                        intent.putExtra(AppData.MESSAGE_BODY_EXTRA, message);
                     }
 
                     if (!TextUtils.isEmpty(title)) {
-                        intent.putExtra("MESSAGE_TITLE_EXTRA", title);
+                        intent.putExtra(AppData.MESSAGE_TITLE_EXTRA, title);
                     }
                 }
 
-                intent.putExtra("REQUEST_CODE", AppData.INTENT_NOTIFICATION);
+                intent.putExtra(AppData.REQUEST_CODE, AppData.INTENT_NOTIFICATION);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Falls back to the app label when no title is given.
                 String notificationTitle = OpenItemSDK.getContext().getString(OpenItemSDK.getContext().getApplicationInfo().labelRes);

@@ -93,7 +93,7 @@ public class Utils {
                     if (!activity.isFinishing()) {
                         try {
                             Intent intent = new Intent(activity, WebActivity.class);
-                            intent.putExtra("TARGET_URL", bannerTargetURL);
+                            intent.putExtra(AppData.TARGET_URL, bannerTargetURL);
 
                             activity.startActivityForResult(intent, AppData.INTENT_WEB_ACTIVITY);
                         } catch (ActivityNotFoundException error) {
