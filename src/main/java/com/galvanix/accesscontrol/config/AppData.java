@@ -856,13 +856,13 @@ public class AppData extends OpenItemData {
     }
 
     public boolean getMobileAppRemoteReadOnly() {
-        _isMobileAppRemoteReadOnly = AppPreferences.getInstance().getBoolean("MobileAppRemoteReadOnly", false);
+        _isMobileAppRemoteReadOnly = AppPreferences.getInstance().getBoolean(c_MobileAppRemoteReadOnly, false);
         return _isMobileAppRemoteReadOnly;
     }
 
     public void setMobileAppRemoteReadOnly(boolean isRemoteReadOnly) {
         _isMobileAppRemoteReadOnly = isRemoteReadOnly;
-        AppPreferences.getInstance().putBoolean("MobileAppRemoteReadOnly", isRemoteReadOnly);
+        AppPreferences.getInstance().putBoolean(c_MobileAppRemoteReadOnly, isRemoteReadOnly);
     }
 
 
@@ -901,37 +901,37 @@ public class AppData extends OpenItemData {
     }
 
     public boolean getMobileAppRemoteScanBarcode() {
-        _isMobileAppRemoteScanBarcode = AppPreferences.getInstance().getBoolean("MobileAppRemoteScanBarcode", false);
+        _isMobileAppRemoteScanBarcode = AppPreferences.getInstance().getBoolean(c_MobileAppRemoteScanBarcode, false);
         return _isMobileAppRemoteScanBarcode;
     }
 
     public void setMobileAppRemoteScanBarcode(boolean isMobileAppRemoteScanBarcode) {
         _isMobileAppRemoteScanBarcode = isMobileAppRemoteScanBarcode;
-        AppPreferences.getInstance().putBoolean("MobileAppRemoteScanBarcode", _isMobileAppRemoteScanBarcode);
+        AppPreferences.getInstance().putBoolean(c_MobileAppRemoteScanBarcode, _isMobileAppRemoteScanBarcode);
     }
 
     String _isMobileAppWIFIProximity;
 
     public void setMobileAppRemoteGPSProxmity(boolean isMobileAppGPSPromixity) {
         _isMobileAppGPSPromixity = isMobileAppGPSPromixity;
-        AppPreferences.getInstance().putBoolean("MobileAppRemoteGPSProximity", _isMobileAppGPSPromixity);
+        AppPreferences.getInstance().putBoolean(c_MobileAppRemoteGPSProxmity, _isMobileAppGPSPromixity);
     }
 
     /**
      * Defaults to true when never set.
      */
     public boolean getMobileAppRemoteGPSProximity() {
-        _isMobileAppGPSPromixity = AppPreferences.getInstance().getBoolean("MobileAppRemoteGPSProximity", true);
+        _isMobileAppGPSPromixity = AppPreferences.getInstance().getBoolean(c_MobileAppRemoteGPSProxmity, true);
         return _isMobileAppGPSPromixity;
     }
 
     public void setMobileAppRemoteWifiProximity(String value) {
         _isMobileAppWIFIProximity = value;
-        AppPreferences.getInstance().putString("MobileAppRemoteWifiProximitySSIDS", _isMobileAppWIFIProximity);
+        AppPreferences.getInstance().putString(c_MobileAppRemoteWifiProximity, _isMobileAppWIFIProximity);
     }
 
     public String getMobileAppRemoteWifiProximity() {
-        _isMobileAppWIFIProximity = AppPreferences.getInstance().getString("MobileAppRemoteWifiProximitySSIDS", "");
+        _isMobileAppWIFIProximity = AppPreferences.getInstance().getString(c_MobileAppRemoteWifiProximity, "");
         return _isMobileAppWIFIProximity;
     }
 
@@ -940,11 +940,11 @@ public class AppData extends OpenItemData {
      */
     public void setContactByDeviceTokenTimestamp() {
         long now = System.currentTimeMillis();
-        AppPreferences.getInstance().putLong("RequestContactByDeviceTokenTimestamp",now);
+        AppPreferences.getInstance().putLong(c_RequestContactByDeviceTokenTimestamp,now);
     }
 
     public Date getContactByDeviceTokenTimestamp() {
-        long timeStamp = AppPreferences.getInstance().getLong("RequestContactByDeviceTokenTimestamp",0);
+        long timeStamp = AppPreferences.getInstance().getLong(c_RequestContactByDeviceTokenTimestamp,0);
         return new Date(timeStamp);
     }
 
@@ -954,7 +954,7 @@ public class AppData extends OpenItemData {
      */
     public boolean hasContactByDeviceTokenExpired() {
         long now = System.currentTimeMillis();
-        long timeStamp = AppPreferences.getInstance().getLong("RequestContactByDeviceTokenTimestamp",0);
+        long timeStamp = AppPreferences.getInstance().getLong(c_RequestContactByDeviceTokenTimestamp,0);
 
         if(timeStamp == 0)
             return true;
@@ -2117,12 +2117,12 @@ public class AppData extends OpenItemData {
 
     public void setMobileAppProspectiveVisitorDetailRequired(boolean required) {
         this.mobileAppProspectiveVisitorDetailRequired = required;
-        AppPreferences.getInstance().putBoolean("MobileAppProspectiveVisitorDetailRequired", required);
+        AppPreferences.getInstance().putBoolean(c_MobileAppProspectiveVisitorDetailRequired, required);
     }
 
     public boolean getMobileAppProspectiveVisitorDetailRequired() {
         if (mobileAppProspectiveVisitorDetailRequired == null) {
-            mobileAppProspectiveVisitorDetailRequired = AppPreferences.getInstance().getBoolean("MobileAppProspectiveVisitorDetailRequired", false);
+            mobileAppProspectiveVisitorDetailRequired = AppPreferences.getInstance().getBoolean(c_MobileAppProspectiveVisitorDetailRequired, false);
         }
         return mobileAppProspectiveVisitorDetailRequired;
     }
