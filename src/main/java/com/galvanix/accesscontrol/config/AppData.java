@@ -688,8 +688,8 @@ public class AppData extends OpenItemData {
         return AppPreferences.getInstance().getBoolean(c_AutoTriggerEnabled, false);
     }
 
-    public void setAutoTriggerSwitch(boolean passcodeEnabled) {
-        AppPreferences.getInstance().putBoolean(c_AutoTriggerEnabled, passcodeEnabled);
+    public void setAutoTriggerSwitch(boolean autoTriggerEnabled) {
+        AppPreferences.getInstance().putBoolean(c_AutoTriggerEnabled, autoTriggerEnabled);
     }
 
     public boolean getMobileAppScan() {
