@@ -738,8 +738,7 @@ public class AppData extends OpenItemData {
      * Defaults to true when never set.
      */
     public boolean hasBiometricVisitorSchedules() {
-        boolean hasBiometricVisitorSchedule = AppPreferences.getInstance().getBoolean(c_HasBiometricVisitorSchedules, true);
-        return hasBiometricVisitorSchedule;
+        return AppPreferences.getInstance().getBoolean(c_HasBiometricVisitorSchedules, true);
     }
 
     public void hasBiometricVisitorSchedules(boolean has) {
@@ -1428,12 +1427,11 @@ public class AppData extends OpenItemData {
             uriBuilder.appendQueryParameter("symptom", "pre-book-" + AppData.cVisitors);
             uriBuilder.appendQueryParameter("Date", isoDate);
 
-            String encodedUrl = APIHelper.appendDefaultParameters(uriBuilder);
+            String url = APIHelper.appendDefaultParameters(uriBuilder);
 
             Map<String, Object> headers = new HashMap<>();
             headers.put("visitors", jsonArray);
 
-            String url = encodedUrl;
             Log.i(TAG, "createGroupJSON: " + url);
 
             HttpClientHelper.POST(url, headers, new HttpRequestAsyncTask.HttpResponseDelegate() {
