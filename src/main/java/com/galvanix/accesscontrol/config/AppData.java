@@ -909,7 +909,7 @@ public class AppData extends OpenItemData {
         AppPreferences.getInstance().putBoolean(c_MobileAppRemoteScanBarcode, _isMobileAppRemoteScanBarcode);
     }
 
-    String _isMobileAppWIFIProximity;
+    String _mobileAppWifiProximity;
 
     public void setMobileAppRemoteGPSProxmity(boolean isMobileAppGPSPromixity) {
         _isMobileAppGPSPromixity = isMobileAppGPSPromixity;
@@ -925,13 +925,13 @@ public class AppData extends OpenItemData {
     }
 
     public void setMobileAppRemoteWifiProximity(String value) {
-        _isMobileAppWIFIProximity = value;
-        AppPreferences.getInstance().putString(c_MobileAppRemoteWifiProximity, _isMobileAppWIFIProximity);
+        _mobileAppWifiProximity = value;
+        AppPreferences.getInstance().putString(c_MobileAppRemoteWifiProximity, _mobileAppWifiProximity);
     }
 
     public String getMobileAppRemoteWifiProximity() {
-        _isMobileAppWIFIProximity = AppPreferences.getInstance().getString(c_MobileAppRemoteWifiProximity, "");
-        return _isMobileAppWIFIProximity;
+        _mobileAppWifiProximity = AppPreferences.getInstance().getString(c_MobileAppRemoteWifiProximity, "");
+        return _mobileAppWifiProximity;
     }
 
     /**
