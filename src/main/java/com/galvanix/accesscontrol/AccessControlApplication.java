@@ -295,14 +295,14 @@ public class AccessControlApplication extends Application implements OpenItemSDK
 				OpenItemSDK.with(this, this::signOut);
 				Log.d("AccessApplication", "Context Provider");
 			} catch (Exception ex) {
-				Crashlytics.getInstance().log(Log.ERROR, "AccessControlApp", ex.getMessage());
+				Crashlytics.getInstance().log(Log.ERROR, TAG, ex.getMessage());
 			}
 
 			//Register lifecycle helper
 			try {
 				registerComponentCallbacks(LifecycleHelper.getInstance());
 			} catch (Exception e) {
-				Crashlytics.getInstance().log(Log.ERROR, "AccessControlApp", e.getMessage());
+				Crashlytics.getInstance().log(Log.ERROR, TAG, e.getMessage());
 			}
 
 			// Add the FontModule to use FontAwesomeIcons
@@ -458,7 +458,7 @@ public class AccessControlApplication extends Application implements OpenItemSDK
 		try {
 			unregisterComponentCallbacks(LifecycleHelper.getInstance());
 		} catch (Exception e) {
-			Logger.e("AccessControlApp",  "unregisterComponentCallbacks", e);
+			Logger.e(TAG,  "unregisterComponentCallbacks", e);
 		}
 		super.onTerminate();
 	}

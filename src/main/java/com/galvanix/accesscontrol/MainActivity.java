@@ -690,7 +690,7 @@ public class MainActivity extends AppCompatActivity implements IAsyncActivity, I
                         Dialog dialog = apiAvailability.getErrorDialog(this, resultCode, 404);
                         dialog.show();
                     } else {
-                        Crashlytics.getInstance().log(Log.INFO, "MainActivity", "This device does not support Google Play Services.");
+                        Crashlytics.getInstance().log(Log.INFO, TAG, "This device does not support Google Play Services.");
                         finish();
                     }
                 } else {

@@ -2500,10 +2500,10 @@ public class AppData extends OpenItemData {
         String isSos = JSONHelper.getString(jsonResult, CONFIG_MODULE_PANIC);
         if ((isSos != null) && (!isSos.equals("null"))) {
             if (isSos.toLowerCase().equals("true")) {
-                Crashlytics.getInstance().log(android.util.Log.DEBUG, "AppData", "This user is has access to Advanced Features: SOS");
+                Crashlytics.getInstance().log(android.util.Log.DEBUG, TAG, "This user is has access to Advanced Features: SOS");
                 setIsSOS(true);
             } else {
-                Crashlytics.getInstance().log(android.util.Log.DEBUG, "AppData", "This user does not have access to Advanced Features: SOS");
+                Crashlytics.getInstance().log(android.util.Log.DEBUG, TAG, "This user does not have access to Advanced Features: SOS");
                 setIsSOS(false);
             }
         }
@@ -2675,10 +2675,10 @@ public class AppData extends OpenItemData {
         // flag unchanged.
         if ((isSupervisor != null) && (!isSupervisor.equals("null"))) {
             if (isSupervisor.toLowerCase().equals("true")) {
-                Crashlytics.getInstance().log(android.util.Log.DEBUG, "AppData", "This user is a supervisor.");
+                Crashlytics.getInstance().log(android.util.Log.DEBUG, TAG, "This user is a supervisor.");
                 AppData.getInstance().setIsSupervisor(true);
             } else {
-                Crashlytics.getInstance().log(android.util.Log.DEBUG, "AppData", "This user is NOT a supervisor.");
+                Crashlytics.getInstance().log(android.util.Log.DEBUG, TAG, "This user is NOT a supervisor.");
                 AppData.getInstance().setIsSupervisor(false);
             }
         }

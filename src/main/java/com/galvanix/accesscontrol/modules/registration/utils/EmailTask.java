@@ -61,7 +61,7 @@ public class EmailTask extends AsyncTask<String, Void, String[]> {
         // that list.
         mEmailAddresses = emailAddress;
         for (String a : mEmailAddresses){
-            Log.d("AttachmentTask", a);
+            Log.d(TAG, a);
         }
         // Pass a non-null Activity. onPreExecute and onPostExecute use dialog without a null
         // check.
