@@ -332,8 +332,8 @@ public class MainActivity extends AppCompatActivity implements IAsyncActivity, I
         Uri appLinkData = appLinkIntent.getData();
         Log.d("DeepLinking","MainActivity Deep Link: "+appLinkAction);
         if (appLinkData != null && appLinkAction != null && AppData.getInstance().getIsRegistered()) {
-            String action = appLinkData.toString();
-            if (!StringHelper.isNullOrEmpty(action) && action.contains("SupportTickets")) {
+            String appLinkUrl = appLinkData.toString();
+            if (!StringHelper.isNullOrEmpty(appLinkUrl) && appLinkUrl.contains("SupportTickets")) {
                 // The route is sent only when the matching tab exists. A deep link to a disabled
                 // feature is dropped without a message.
                 if (adapter.getPosition(getResources().getString(R.string.lblSupportTickets)) != -1) {
@@ -344,7 +344,7 @@ public class MainActivity extends AppCompatActivity implements IAsyncActivity, I
                 }
             }
             //Delay the deep link until the system is ready.
-            else if (!StringHelper.isNullOrEmpty(action) && action.contains("Cases/Pulse")) {
+            else if (!StringHelper.isNullOrEmpty(appLinkUrl) && appLinkUrl.contains("Cases/Pulse")) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
