@@ -1667,29 +1667,29 @@ public class AppData extends OpenItemData {
      * non-empty key from the phone map. A null contact gives "".
      */
     public static String getNumberForContactPickerContact(Contact contact) {
-        String tagValue = "";
+        String phoneNumber = "";
         if (contact != null) {
-            tagValue = contact.getPhone(4);
-            if (StringHelper.isNullOrEmpty(tagValue)) {
-                tagValue = contact.getPhone(1);
+            phoneNumber = contact.getPhone(4);
+            if (StringHelper.isNullOrEmpty(phoneNumber)) {
+                phoneNumber = contact.getPhone(1);
             }
-            if (StringHelper.isNullOrEmpty(tagValue)) {
-                tagValue = contact.getPhone(3);
+            if (StringHelper.isNullOrEmpty(phoneNumber)) {
+                phoneNumber = contact.getPhone(3);
             }
-            if (StringHelper.isNullOrEmpty(tagValue)) {
-                tagValue = contact.getPhone(7);
+            if (StringHelper.isNullOrEmpty(phoneNumber)) {
+                phoneNumber = contact.getPhone(7);
             }
-            if (StringHelper.isNullOrEmpty(tagValue)) {
+            if (StringHelper.isNullOrEmpty(phoneNumber)) {
                 // If every key is empty, the loop ends holding the last key seen.
                 for (String key : contact.getMapPhone().keySet()) {
-                    tagValue = key;
-                    if (!StringHelper.isNullOrEmpty(tagValue)) {
+                    phoneNumber = key;
+                    if (!StringHelper.isNullOrEmpty(phoneNumber)) {
                         break;
                     }
                 }
             }
         }
-        return tagValue;
+        return phoneNumber;
     }
 
     public void sendWhatsApp(String message, String selectedPhoneNumber, Context activity) {
