@@ -106,11 +106,11 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.ViewHold
             tvRegno = itemView.findViewById(R.id.tv_regno);
             icCar = itemView.findViewById(R.id.tv_car_icon);
             lVehicle = itemView.findViewById(R.id.lVehicle);
-            TextView mIcPalette = itemView.findViewById(R.id.ic_palette);
-            TextView mIcDocument = itemView.findViewById(R.id.ic_document);
+            TextView icPalette = itemView.findViewById(R.id.ic_palette);
+            TextView icDocument = itemView.findViewById(R.id.ic_document);
             // These icon fonts are set once per holder, not on every bind.
-            mIcPalette.setTypeface(AppData.getInstance().getFontAwesome());
-            mIcDocument.setTypeface(AppData.getInstance().getFontAwesome());
+            icPalette.setTypeface(AppData.getInstance().getFontAwesome());
+            icDocument.setTypeface(AppData.getInstance().getFontAwesome());
             onClickListener = recyclerViewClickListener;
         }
 
