@@ -114,16 +114,16 @@ public class SupportContactAdapter extends RecyclerView.Adapter<SupportContactAd
         }
     }
 
-    public static ContactType getContactType(String ContactNumber){
-        if (ContactNumber.contains("tel:"))
+    public static ContactType getContactType(String contactNumber){
+        if (contactNumber.contains("tel:"))
             return ContactType.TELEPHONE;
-        if (ContactNumber.contains("https://wa.me"))
+        if (contactNumber.contains("https://wa.me"))
             return ContactType.WHATSAPP_LINK;
-        if (ContactNumber.contains("whatsapp"))
+        if (contactNumber.contains("whatsapp"))
             return ContactType.WHATSAPP;
-        if (ContactNumber.contains("https://"))
+        if (contactNumber.contains("https://"))
             return ContactType.LINK;
-        if (ContactNumber.contains("mailto"))
+        if (contactNumber.contains("mailto"))
             return ContactType.MAIL;
 
         return ContactType.TELEPHONE;
