@@ -56,7 +56,7 @@ public class VehicleSettingFragment extends Fragment {
     private Unbinder unbinder;
     private VehicleViewModel mViewModel;
     private View _view;
-    private ProgressDialog mAddVehicleRequest;
+    private ProgressDialog mAddVehicleDialog;
 
 
     @BindView(R.id.fragment_registered_vehicles)
@@ -101,8 +101,8 @@ public class VehicleSettingFragment extends Fragment {
         mViewModel.onAddVehicleRequest().observe(this, vehicleRequest -> {
             // The dialog is dismissed on every emission, including already-handled re-deliveries,
             // before the handled check below.
-            if (mAddVehicleRequest != null) {
-                mAddVehicleRequest.dismiss();
+            if (mAddVehicleDialog != null) {
+                mAddVehicleDialog.dismiss();
             }
 
             // Skips events that were already consumed, so a re-observe does not repeat the reload
@@ -176,9 +176,9 @@ public class VehicleSettingFragment extends Fragment {
         mVehicleRecycler.addItemDecoration(new VerticalSpacingDecorator(16));
         // Created once per view. It is shown in onAddVehicleRequest and dismissed by the add
         // observer.
-        mAddVehicleRequest = new ProgressDialog(getActivity());
-        mAddVehicleRequest.setTitle("Adding Vehicle");
-        mAddVehicleRequest.setMessage("Adding Vehicle to Contact. Please Wait...");
+        mAddVehicleDialog = new ProgressDialog(getActivity());
+        mAddVehicleDialog.setTitle("Adding Vehicle");
+        mAddVehicleDialog.setMessage("Adding Vehicle to Contact. Please Wait...");
         lRefreshVehicles.setOnRefreshListener(() -> mViewModel.fetchVehicleRequest());
 
         return _view;
@@ -198,7 +198,7 @@ public class VehicleSettingFragment extends Fragment {
     }
 
     private void onAddVehicleRequest(String barcode, String base64) {
-        mAddVehicleRequest.show();
+        mAddVehicleDialog.show();
         mViewModel.addVehicleRequest(barcode, base64);
     }
 
