@@ -107,7 +107,7 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
         return !current.isEmpty();
     }
 
-    /** Sets the field on every row (a String is parsed to the field's type); needs a write transaction. */
+    /** Sets the field on every row (the value must be of the field's type, else IllegalArgumentException); needs a write transaction. */
     public void setValue(String fieldName, Object value) {
         List<E> current = rows();
         realm.store.checkWrite();
