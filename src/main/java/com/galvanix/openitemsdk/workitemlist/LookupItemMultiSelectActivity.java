@@ -355,7 +355,7 @@ public class LookupItemMultiSelectActivity extends ScanbaseActivity {
                         ((OpenItemInputControl) control).setFocus();
                         break;
                     }
-                    if (((OpenItemInputControl) control).hasFocus()) {
+                    if (control.hasFocus()) {
                         ((OpenItemInputControl) control).setValue(barcode);
                         firstControlSet = true;
                         // An invalid value is still kept, with only the invalid sound as feedback.
