@@ -61,7 +61,7 @@ public class ValueComparatorControl extends LinearLayout {
     public void setRight(String valueRight){
         value_right.setText(valueRight);
     }
-    public String getRigthLabelText(){
+    public String getRightLabelText(){
         return value_right.getText().toString();
     }
 
@@ -102,7 +102,7 @@ public class ValueComparatorControl extends LinearLayout {
      * the whole text.
      */
     public boolean getMatch() {
-        return !StringHelper.isNullOrEmpty(getRigthLabelText()) && (!StringHelper.isNullOrEmpty(getLeftLabelText())) && (getLeftLabelText().equalsIgnoreCase(getRigthLabelText()));
+        return !StringHelper.isNullOrEmpty(getRightLabelText()) && (!StringHelper.isNullOrEmpty(getLeftLabelText())) && (getLeftLabelText().equalsIgnoreCase(getRightLabelText()));
     }
 
     public void setOddColor() {
