@@ -341,9 +341,9 @@ public class WorkItem {
         return false;
     }
 
-    public boolean isGateMagicGateWihtoutBT() {
+    public boolean isGateMagicGateWithoutBT() {
         if (gateCheckPoint != null) {
-            return gateCheckPoint.isGateMagicWihtoutBT();
+            return gateCheckPoint.isGateMagicWithoutBT();
         }
         return false;
     }

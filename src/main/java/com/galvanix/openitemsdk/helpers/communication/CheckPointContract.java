@@ -59,7 +59,7 @@ public class CheckPointContract extends RealmObject {
         return isType(CHECKPOINT_TYPE_GC);
     }
 
-    public boolean isGateMagicWihtoutBT() {
+    public boolean isGateMagicWithoutBT() {
         return isType(CHECKPOINT_TYPE_GATE_MAGIC);
     }
 
