@@ -308,7 +308,7 @@ public class UserContract extends RealmObject implements IPhotoDisplayItem,
      * Matches case-insensitively against PersonIdentifier, UserName or UserGuid. Null or empty
      * input never matches.
      */
-    public boolean isEqualsToPersonIdentfier(String idNumber) {
+    public boolean isEqualsToPersonIdentifier(String idNumber) {
 
         if (StringHelper.isNullOrEmpty(idNumber)) {
             return false;
