@@ -111,7 +111,7 @@ public class BuildHelper
     public static boolean isWebViewVersionSupported(Context context)
     {
         boolean returnValue = true;
-        String[] unSurportedWebWievVersions = {"89.0.4389.90","89.0.4389.100","89.0.4389.101","89.0.4389.102","89.0.4389.103","89.0.4389.104"};
+        String[] unsupportedWebViewVersions = {"89.0.4389.90","89.0.4389.100","89.0.4389.101","89.0.4389.102","89.0.4389.103","89.0.4389.104"};
 
         try
         {
@@ -121,7 +121,7 @@ public class BuildHelper
             String webViewVersion = getWebViewVersion(context);
             Log.d(TAG,"Webview Version: " + webViewVersion);
             // The match is exact, ignoring case. Any version not listed counts as supported.
-            for (String wv_version : unSurportedWebWievVersions) {
+            for (String wv_version : unsupportedWebViewVersions) {
                 if(wv_version.equalsIgnoreCase(webViewVersion)){
                     returnValue=false;
                 }
