@@ -20,6 +20,7 @@ import io.realm.RealmConfiguration;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -267,7 +268,7 @@ public class OpenItemSDK {
                 pending.add(child);
             }
         }
-        java.util.Collections.sort(pending, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
+        Collections.sort(pending, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
         return pending;
     }
 

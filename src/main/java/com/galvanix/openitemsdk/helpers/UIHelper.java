@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
@@ -68,7 +69,7 @@ public class UIHelper {
 
     public static void setDeselectedBackground(View view) {
         if (view != null) {
-            view.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+            view.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
