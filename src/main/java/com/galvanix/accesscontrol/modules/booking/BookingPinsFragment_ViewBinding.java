@@ -17,7 +17,7 @@ import com.galvanix.accesscontrol.R;
 public class BookingPinsFragment_ViewBinding implements Unbinder {
   private BookingPinsFragment target;
 
-  private View view474;
+  private View viewBtnBack;
 
   public BookingPinsFragment_ViewBinding(final BookingPinsFragment target, View source) {
     this.target = target;
@@ -25,7 +25,7 @@ public class BookingPinsFragment_ViewBinding implements Unbinder {
     View view;
     target.rvActivePins = Utils.findRequiredViewAsType(source, R.id.rv_active_pins, "field 'rvActivePins'", RecyclerView.class);
     view = Utils.findRequiredView(source, R.id.btnBack, "method 'onBack'");
-    view474 = view;
+    viewBtnBack = view;
     // Debouncing drops rapid repeat clicks, so one tap pops once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -44,7 +44,7 @@ public class BookingPinsFragment_ViewBinding implements Unbinder {
     target.rvActivePins = null;
 
     // Clearing the listener drops the view's reference to the fragment.
-    view474.setOnClickListener(null);
-    view474 = null;
+    viewBtnBack.setOnClickListener(null);
+    viewBtnBack = null;
   }
 }
