@@ -820,7 +820,7 @@ public class InboxFragment extends Fragment  {
         for(InboxMessage message : messages)
         {
             if (!message.realmGet$isReceived()) {
-                messageGuids += message.realmGet$messageGuid() + ",";
+                messageGuids += message.getMessageGuid() + ",";
             }
         }
 
@@ -863,7 +863,7 @@ public class InboxFragment extends Fragment  {
         for(InboxMessage message : messages)
         {
             if (!message.realmGet$isRead()) {
-                messageGuids += message.realmGet$messageGuid() + ",";
+                messageGuids += message.getMessageGuid() + ",";
             }
         }
 
@@ -966,9 +966,9 @@ public class InboxFragment extends Fragment  {
                 for (InboxMessage msg : messages) {
                     if (msg != null) {
                         if (count == (messages.size() - 1))
-                            query.equalTo("messageGuid", msg.realmGet$messageGuid());
+                            query.equalTo("messageGuid", msg.getMessageGuid());
                         else
-                            query.equalTo("messageGuid", msg.realmGet$messageGuid()).or();
+                            query.equalTo("messageGuid", msg.getMessageGuid()).or();
                     }
 
                     ++count;

@@ -108,7 +108,7 @@ public class InboxMessageAdapter extends RealmRecyclerViewAdapter<InboxMessage, 
             holder.tvSubject.setText(item.getSubject());
 
             //Display message subject only if available and is not of type Access Control Events such as "Door Opened".
-            if (StringHelper.isNullOrEmpty(item.realmGet$subject()) ||
+            if (StringHelper.isNullOrEmpty(item.getSubject()) ||
                     item.realmGet$messageType().equalsIgnoreCase("Enter") ||
                     item.realmGet$messageType().equalsIgnoreCase("Exit")) {
                 holder.tvSubject.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class InboxMessageAdapter extends RealmRecyclerViewAdapter<InboxMessage, 
             }
 
             //If subject layout is gone, increase the lines of the body of the text message.
-            if (StringHelper.isNullOrEmpty(item.realmGet$subject()) || holder.tvSubject.getVisibility() == View.GONE) {
+            if (StringHelper.isNullOrEmpty(item.getSubject()) || holder.tvSubject.getVisibility() == View.GONE) {
                 holder.tvBody.setMaxLines(4);
             } else {
                 holder.tvBody.setMaxLines(2);
