@@ -603,30 +603,30 @@ public class AdvancedBookingActivity extends AppCompatActivity {
 
     private void doAdvancedBooking(String bookingType){
         try{
-            int requestCode = -1;
+            int choice = -1;
             // Maps the option text to a route. Text matching no case gives -1, and then nothing
             // happens.
             switch (bookingType) {
                 case "Address Book":
-                    requestCode = 0;
+                    choice = 0;
                     break;
                 case "Enter Number":
-                    requestCode = 1;
+                    choice = 1;
                     break;
                 case "Group Booking":
-                    requestCode = 2;
+                    choice = 2;
                     break;
                 case "Enter Email":
-                    requestCode = 3;
+                    choice = 3;
                     break;
                 case "Select Email":
-                    requestCode = 4;
+                    choice = 4;
                     break;
                 default:
                     break;
             }
 
-            switch (requestCode) {
+            switch (choice) {
                 case 0:
                     this.openAddressBook();
                     break;
@@ -649,27 +649,27 @@ public class AdvancedBookingActivity extends AppCompatActivity {
         }
     }
 
-    private void doDeliveryMethod(String bookingType){
+    private void doDeliveryMethod(String deliveryMethod){
         try{
-            int requestCode = -1;
-            switch (bookingType) {
+            int choice = -1;
+            switch (deliveryMethod) {
                 case "WhatsApp":
-                    requestCode = 0;
+                    choice = 0;
                     break;
                 case "SMS":
-                    requestCode = 1;
+                    choice = 1;
                     break;
                 case "Email":
-                    requestCode = 2;
+                    choice = 2;
                     break;
                 case "Sharing":
-                    requestCode = 3;
+                    choice = 3;
                     break;
                 default:
                     break;
             }
 
-            switch (requestCode) {
+            switch (choice) {
                 case 0:
                     this.openWhatsApp();
                     break;
