@@ -1144,18 +1144,18 @@ public class AdvancedBookingActivity extends AppCompatActivity {
             // This branch sends the whole list as one group request. The other path asks the
             // server for a PIN message for the first booking only.
             if(this.bookingList.get(0).BookingType == "Group Booking") {
-                String sGroup;
+                String phoneNumber;
                 JSONArray original = new JSONArray();
                 JSONObject pin;
                 pin = new JSONObject();
 
                 for (AdvancedBooking contact : this.bookingList)
                 {
-                    sGroup = contact.VisitorPhoneNumber;
+                    phoneNumber = contact.VisitorPhoneNumber;
 
-                    encodedNumber = URLEncoder.encode(sGroup, "UTF-8");
+                    encodedNumber = URLEncoder.encode(phoneNumber, "UTF-8");
 
-                    pin.put("ContactNumber", sGroup);
+                    pin.put("ContactNumber", phoneNumber);
                     pin.put("Name", encodedNumber);
                     pin.put("abid", UUID.randomUUID());
                 }
