@@ -228,22 +228,22 @@ public class BookingModule {
                                                                         httpResponseResult.JSONObjectResult != null
                                                         ) {
 
-                                                            final String html = JSONHelper.getString(
+                                                            final String message = JSONHelper.getString(
                                                                     httpResponseResult.JSONObjectResult,
                                                                     "Message"
                                                             );
                                                             // The server's Message text is what gets sent to the
                                                             // contact. An empty one stops both the invite and
                                                             // the chain.
-                                                            if (!StringHelper.isNullOrEmpty(html)) {
-                                                                Log.d(TAG, "Message: " + html);
+                                                            if (!StringHelper.isNullOrEmpty(message)) {
+                                                                Log.d(TAG, "Message: " + message);
                                                                 // send
                                                                 if(inviteViaStrategy != null) {
                                                                     Log.d(TAG, "Invite Via: " + inviteViaStrategy.getLabel());
                                                                     inviteViaStrategy.invite(
                                                                             activity,
                                                                             contact,
-                                                                            html
+                                                                            message
                                                                     );
                                                                 }
 
