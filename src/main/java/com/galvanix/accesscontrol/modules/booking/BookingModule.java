@@ -309,11 +309,11 @@ public class BookingModule {
         }
         InviteVisitorDialog dialog = builder.build(pos, contacts);
 
-        FragmentManager ft = activity.getSupportFragmentManager();
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
         // If build returns null, nothing is shown and the chain ends here.
-        if(ft != null && dialog != null) {
+        if(fragmentManager != null && dialog != null) {
             dialog.show(
-                    ft.beginTransaction(),
+                    fragmentManager.beginTransaction(),
                     TAG
             );
         }
