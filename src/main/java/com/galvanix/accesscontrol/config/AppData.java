@@ -895,7 +895,7 @@ public class AppData extends OpenItemData {
     /**
      * Defaults to "SMS" when no preference was saved.
      */
-    public String getVisitorInviteViaPreferecne() {
+    public String getVisitorInviteViaPreference() {
         return AppPreferences.getInstance().getString(c_InviteViaPreference, "SMS");
     }
 

@@ -97,7 +97,7 @@ public class InviteVisitorDialogViewModel extends ViewModel {
     public String getInviteVia() {
         // Same rule: the empty value saved for an unmatched method is kept, not reloaded.
         if ( mInviteVia == null ) {
-            mInviteVia = AppData.getInstance().getVisitorInviteViaPreferecne();
+            mInviteVia = AppData.getInstance().getVisitorInviteViaPreference();
         }
         return mInviteVia;
     }
