@@ -24,13 +24,13 @@ import com.galvanix.accesscontrol.R;
 public class VisitorsFragment_ViewBinding implements Unbinder {
   private VisitorsFragment target;
 
-  private View view7f0a02bf;
+  private View viewFab;
 
-  private View view7f0a0143;
+  private View viewBtnAddRegular;
 
-  private View view7f0a02a3;
+  private View viewEtSearch;
 
-  private TextWatcher view7f0a02a3TextWatcher;
+  private TextWatcher viewEtSearchTextWatcher;
 
   @UiThread
   public VisitorsFragment_ViewBinding(final VisitorsFragment target, View source) {
@@ -44,7 +44,7 @@ public class VisitorsFragment_ViewBinding implements Unbinder {
     // The fab is bound both as a field and as the onFabAction click target.
     view = Utils.findRequiredView(source, R.id.fab, "field 'mFab' and method 'onFabAction'");
     target.mFab = Utils.castView(view, R.id.fab, "field 'mFab'", FloatingActionButton.class);
-    view7f0a02bf = view;
+    viewFab = view;
     // Debouncing listeners drop a click that arrives too soon after another one.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -55,7 +55,7 @@ public class VisitorsFragment_ViewBinding implements Unbinder {
     target.lEmptyRegulars = Utils.findRequiredViewAsType(source, R.id.lEmptyRegulars, "field 'lEmptyRegulars'", LinearLayout.class);
     target.srVisitors = Utils.findRequiredViewAsType(source, R.id.srVisitors, "field 'srVisitors'", SwipeRefreshLayout.class);
     view = Utils.findRequiredView(source, R.id.btnAddRegular, "method 'onAddRegular'");
-    view7f0a0143 = view;
+    viewBtnAddRegular = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -63,9 +63,9 @@ public class VisitorsFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.etSearch, "method 'onSearch'");
-    view7f0a02a3 = view;
+    viewEtSearch = view;
     // Only onTextChanged is forwarded, so every keystroke runs a search.
-    view7f0a02a3TextWatcher = new TextWatcher() {
+    viewEtSearchTextWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
         target.onSearch(p0);
@@ -79,7 +79,7 @@ public class VisitorsFragment_ViewBinding implements Unbinder {
       public void afterTextChanged(Editable s) {
       }
     };
-    ((TextView) view).addTextChangedListener(view7f0a02a3TextWatcher);
+    ((TextView) view).addTextChangedListener(viewEtSearchTextWatcher);
   }
 
   @Override
@@ -96,12 +96,12 @@ public class VisitorsFragment_ViewBinding implements Unbinder {
     target.srVisitors = null;
 
     // Listeners are detached so the views no longer reference the fragment.
-    view7f0a02bf.setOnClickListener(null);
-    view7f0a02bf = null;
-    view7f0a0143.setOnClickListener(null);
-    view7f0a0143 = null;
-    ((TextView) view7f0a02a3).removeTextChangedListener(view7f0a02a3TextWatcher);
-    view7f0a02a3TextWatcher = null;
-    view7f0a02a3 = null;
+    viewFab.setOnClickListener(null);
+    viewFab = null;
+    viewBtnAddRegular.setOnClickListener(null);
+    viewBtnAddRegular = null;
+    ((TextView) viewEtSearch).removeTextChangedListener(viewEtSearchTextWatcher);
+    viewEtSearchTextWatcher = null;
+    viewEtSearch = null;
   }
 }

@@ -22,9 +22,9 @@ import com.galvanix.accesscontrol.R;
 public class InviteVisitorDialog_ViewBinding implements Unbinder {
   private InviteVisitorDialog target;
 
-  private View view7f0a015a;
+  private View viewBtnInvite;
 
-  private View view7f0a02fa;
+  private View viewIcDismiss;
 
   @UiThread
   public InviteVisitorDialog_ViewBinding(final InviteVisitorDialog target, View source) {
@@ -42,7 +42,7 @@ public class InviteVisitorDialog_ViewBinding implements Unbinder {
     target.tvContactName = Utils.findRequiredViewAsType(source, R.id.tvContactName, "field 'tvContactName'", TextView.class);
     target.lContactEmail = Utils.findRequiredViewAsType(source, R.id.lContactEmail, "field 'lContactEmail'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.btnInvite, "method 'onInvite'");
-    view7f0a015a = view;
+    viewBtnInvite = view;
     // DebouncingOnClickListener ignores a second click arriving before the first is handled, so a
     // double tap does not send two invites.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -52,7 +52,7 @@ public class InviteVisitorDialog_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.icDismiss, "method 'onDismiss'");
-    view7f0a02fa = view;
+    viewIcDismiss = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -79,9 +79,9 @@ public class InviteVisitorDialog_ViewBinding implements Unbinder {
     target.lContactEmail = null;
 
     // Clearing the click listeners stops the views from holding the dialog after unbinding.
-    view7f0a015a.setOnClickListener(null);
-    view7f0a015a = null;
-    view7f0a02fa.setOnClickListener(null);
-    view7f0a02fa = null;
+    viewBtnInvite.setOnClickListener(null);
+    viewBtnInvite = null;
+    viewIcDismiss.setOnClickListener(null);
+    viewIcDismiss = null;
   }
 }
