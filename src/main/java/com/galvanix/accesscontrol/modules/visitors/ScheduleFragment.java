@@ -236,8 +236,8 @@ public class ScheduleFragment extends ModuleFragment {
             // The picker reads its selection as a UTC instant. Local midnight is moved by the
             // zone's offset, so the selection lands on 00:00 UTC of the same calendar day in every
             // zone.
-            Date mStart = DateHelper.setTimeToMidnight(new Date(mViewModel.mSchedule.realmGet$StartDate().getTime()));
-            builder.setSelection(mStart.getTime() + TimeZone.getDefault().getOffset(mStart.getTime()));
+            Date start = DateHelper.setTimeToMidnight(new Date(mViewModel.mSchedule.realmGet$StartDate().getTime()));
+            builder.setSelection(start.getTime() + TimeZone.getDefault().getOffset(start.getTime()));
         }
 
         MaterialDatePicker picker = builder.build();
@@ -245,8 +245,8 @@ public class ScheduleFragment extends ModuleFragment {
             // Start dates are stored at the start of the chosen day and end dates just before its
             // end, so the stored range covers both chosen days in full. The picker gives 00:00 UTC
             // of the chosen day, which is moved back by the zone's offset to that day's local time.
-            Date mDate = DateHelper.setTimeToMidnight(new Date((Long)o - TimeZone.getDefault().getOffset((Long)o)));
-            mViewModel.onStartDateChange(mDate);
+            Date date = DateHelper.setTimeToMidnight(new Date((Long)o - TimeZone.getDefault().getOffset((Long)o)));
+            mViewModel.onStartDateChange(date);
         });
         picker.show(getModuleFragmentManager(), picker.toString());
     }
@@ -259,13 +259,13 @@ public class ScheduleFragment extends ModuleFragment {
         if(mViewModel != null && mViewModel.mSchedule.realmGet$EndDate() != null) {
             // The stored end date is just before local midnight; moved by the zone's offset it
             // lands on the same calendar day in UTC, as the picker reads it.
-            long mEnd = mViewModel.mSchedule.realmGet$EndDate().getTime();
-            builder.setSelection(mEnd + TimeZone.getDefault().getOffset(mEnd));
+            long end = mViewModel.mSchedule.realmGet$EndDate().getTime();
+            builder.setSelection(end + TimeZone.getDefault().getOffset(end));
         }
         MaterialDatePicker picker = builder.build();
         picker.addOnPositiveButtonClickListener(o -> {
-            Date mDate = DateHelper.setTimeToJustBeforeMidnight(new Date((Long)o - TimeZone.getDefault().getOffset((Long)o)));
-            mViewModel.onEndDateChange(mDate);
+            Date date = DateHelper.setTimeToJustBeforeMidnight(new Date((Long)o - TimeZone.getDefault().getOffset((Long)o)));
+            mViewModel.onEndDateChange(date);
         });
         picker.show(getModuleFragmentManager(), picker.toString());
     }
@@ -337,14 +337,14 @@ public class ScheduleFragment extends ModuleFragment {
             tvVisitorName.setText(s);
         });
 
-        mViewModel.onStartDateChange().observe(this, (mDate) -> {
-            String mDateStr = DateHelper.getISODateOnlyFormatter().format(mDate);
-            etStartDate.setText(mDateStr);
+        mViewModel.onStartDateChange().observe(this, (date) -> {
+            String dateText = DateHelper.getISODateOnlyFormatter().format(date);
+            etStartDate.setText(dateText);
         });
 
-        mViewModel.onEndDateChange().observe(this, (mDate) -> {
-            String mDateStr = DateHelper.getISODateOnlyFormatter().format(mDate);
-            etEndDate.setText(mDateStr);
+        mViewModel.onEndDateChange().observe(this, (date) -> {
+            String dateText = DateHelper.getISODateOnlyFormatter().format(date);
+            etEndDate.setText(dateText);
         });
 
         mViewModel.onAfterHoursChanged().observe(this, b -> {
@@ -509,20 +509,20 @@ public class ScheduleFragment extends ModuleFragment {
 
                 // All three offered end dates count from the start date's midnight and are stored
                 // just before the end of their day, as the end-date picker sets them.
-                Date mStartDate = DateHelper.setTimeToMidnight(mViewModel.mSchedule.realmGet$StartDate());
-                calendar.setTime(mStartDate);
+                Date startDate = DateHelper.setTimeToMidnight(mViewModel.mSchedule.realmGet$StartDate());
+                calendar.setTime(startDate);
                 calendar.add(Calendar.DAY_OF_MONTH, 7);
                 Date nextWeek = DateHelper.setTimeToJustBeforeMidnight(calendar.getTime());
                 String nextWeekDate = MessageFormat.format("Next Week {0}", formatter.format(calendar.getTime()));
 
-                calendar.setTime(mStartDate);
+                calendar.setTime(startDate);
                 // Calendar.add clamps to the end of a short month. A 31 Jan start gives 28 Feb, or
                 // 29 Feb in a leap year. A 29 Feb start plus one year gives 28 Feb.
                 calendar.add(Calendar.MONTH, 1);
                 Date nextMonth = DateHelper.setTimeToJustBeforeMidnight(calendar.getTime());
                 String nextMonthDate = MessageFormat.format("Next Month {0}", formatter.format(calendar.getTime()));
 
-                calendar.setTime(mStartDate);
+                calendar.setTime(startDate);
                 calendar.add(Calendar.YEAR, 1);
                 Date nextYear = DateHelper.setTimeToJustBeforeMidnight(calendar.getTime());
                 String nextYearDate = MessageFormat.format("Next Year {0}", formatter.format(calendar.getTime()));
@@ -617,30 +617,30 @@ public class ScheduleFragment extends ModuleFragment {
 
         mViewModel.onScheduleInit().observe(this, event -> {
             if(event != null && !event.isHandled()){
-                RegularVisitorScheduleContract mSchedule = event.getEvent();
+                RegularVisitorScheduleContract schedule = event.getEvent();
 
-                if(mSchedule != null){
-                    dMondayTimeSchedule.setText(mSchedule.realmGet$MondayTimeCode(), false);
-                    dTuesdayTimeSchedule.setText(mSchedule.realmGet$TuesdayTimeCode(), false);
-                    dWednesdayTimeSchedule.setText(mSchedule.realmGet$WednesdayTimeCode(), false);
-                    dThursdayTimeSchedule.setText(mSchedule.realmGet$ThursdayTimeCode(), false);
-                    dFridayTimeSchedule.setText(mSchedule.realmGet$FridayTimeCode(), false);
-                    dSaturdayTimeSchedule.setText(mSchedule.realmGet$SaturdayTimeCode(), false);
-                    dSundayTimeSchedule.setText(mSchedule.realmGet$SundayTimeCode(), false);
-                    dVehicleRegno.setText(mSchedule.VehicleRegNo);
+                if(schedule != null){
+                    dMondayTimeSchedule.setText(schedule.realmGet$MondayTimeCode(), false);
+                    dTuesdayTimeSchedule.setText(schedule.realmGet$TuesdayTimeCode(), false);
+                    dWednesdayTimeSchedule.setText(schedule.realmGet$WednesdayTimeCode(), false);
+                    dThursdayTimeSchedule.setText(schedule.realmGet$ThursdayTimeCode(), false);
+                    dFridayTimeSchedule.setText(schedule.realmGet$FridayTimeCode(), false);
+                    dSaturdayTimeSchedule.setText(schedule.realmGet$SaturdayTimeCode(), false);
+                    dSundayTimeSchedule.setText(schedule.realmGet$SundayTimeCode(), false);
+                    dVehicleRegno.setText(schedule.VehicleRegNo);
 
                     // These setChecked calls fire the listeners set in onCreateView. Checking
                     // biometric access here writes Biometric back into mSchedule and can open the
                     // facial enrollment dialog while the screen loads. Each weekday change is
                     // reported back through onRepeatChange.
-                    chkEnableBiometricAccess.setChecked(mSchedule.realmGet$Biometric());
-                    ScheduleMonday.setChecked(mSchedule.realmGet$Monday());
-                    ScheduleTuesday.setChecked(mSchedule.realmGet$Tuesday());
-                    ScheduleWednesday.setChecked(mSchedule.realmGet$Wednesday());
-                    ScheduleThursday.setChecked(mSchedule.realmGet$Thursday());
-                    ScheduleFriday.setChecked(mSchedule.realmGet$Friday());
-                    ScheduleSaturday.setChecked(mSchedule.realmGet$Saturday());
-                    ScheduleSunday.setChecked(mSchedule.realmGet$Sunday());
+                    chkEnableBiometricAccess.setChecked(schedule.realmGet$Biometric());
+                    ScheduleMonday.setChecked(schedule.realmGet$Monday());
+                    ScheduleTuesday.setChecked(schedule.realmGet$Tuesday());
+                    ScheduleWednesday.setChecked(schedule.realmGet$Wednesday());
+                    ScheduleThursday.setChecked(schedule.realmGet$Thursday());
+                    ScheduleFriday.setChecked(schedule.realmGet$Friday());
+                    ScheduleSaturday.setChecked(schedule.realmGet$Saturday());
+                    ScheduleSunday.setChecked(schedule.realmGet$Sunday());
 
                     ScheduleRepeatText();
 
@@ -784,8 +784,8 @@ public class ScheduleFragment extends ModuleFragment {
         // validation.
         if(mViewModel.mAmenities.length > 0){
             lVisitVenues.setVisibility(View.VISIBLE);
-            ArrayAdapter<String> mArrayAdapter = new ArrayAdapter<>(getContext(), R.layout.list_item, mViewModel.mAmenities);
-            dVisitVenues.setAdapter(mArrayAdapter);
+            ArrayAdapter<String> venueAdapter = new ArrayAdapter<>(getContext(), R.layout.list_item, mViewModel.mAmenities);
+            dVisitVenues.setAdapter(venueAdapter);
             dVisitVenues.setInputType(InputType.TYPE_NULL);
             dVisitVenues.setOnItemClickListener((adapterView, view, i, l) -> {
                 if(mViewModel != null) {
@@ -825,8 +825,8 @@ public class ScheduleFragment extends ModuleFragment {
 
             dVehicleRegno.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
-            ArrayAdapter<String> mArrayAdapter = new ArrayAdapter<>(getContext(), R.layout.list_item, mViewModel.mVehicleMake);
-            dVehicleMake.setAdapter(mArrayAdapter);
+            ArrayAdapter<String> vehicleMakeAdapter = new ArrayAdapter<>(getContext(), R.layout.list_item, mViewModel.mVehicleMake);
+            dVehicleMake.setAdapter(vehicleMakeAdapter);
             dVehicleMake.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             dVehicleMake.setOnItemClickListener((adapterView, view, i, l) -> {
                 if(mViewModel != null) {
