@@ -376,7 +376,7 @@ public class ScheduleFragment extends ModuleFragment {
             navigateBack();
         });
 
-        mViewModel.onAmentitySelected().observe(this, event -> {
+        mViewModel.onAmenitySelected().observe(this, event -> {
             if(!event.isHandled()){
                 String amenity = event.getEvent();
                 // setText with filter false puts the value in place without opening the dropdown
@@ -789,7 +789,7 @@ public class ScheduleFragment extends ModuleFragment {
             dVisitVenues.setInputType(InputType.TYPE_NULL);
             dVisitVenues.setOnItemClickListener((adapterView, view, i, l) -> {
                 if(mViewModel != null) {
-                    mViewModel.onAmentitySelected((String)adapterView.getAdapter().getItem(i));
+                    mViewModel.onAmenitySelected((String)adapterView.getAdapter().getItem(i));
                 }
             });
         }else{

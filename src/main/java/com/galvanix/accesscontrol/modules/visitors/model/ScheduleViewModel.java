@@ -278,7 +278,7 @@ public class ScheduleViewModel extends AndroidViewModel {
         mOnAfterHours.setValue(afterHours);
     }
 
-    public void onAmentitySelected(String amenity) {
+    public void onAmenitySelected(String amenity) {
         mSchedule.Amenities = amenity;
         mOnAmenity.setValue(new Event<>(amenity));
     }
@@ -341,7 +341,7 @@ public class ScheduleViewModel extends AndroidViewModel {
     public LiveData<Boolean> onAfterHoursChanged() { return mOnAfterHours; }
     public LiveData<Event<Throwable>> onDelete() { return mOnDelete; }
     public LiveData<Event<String>> onFinish() { return mOnFinish; }
-    public LiveData<Event<String>> onAmentitySelected() { return mOnAmenity; }
+    public LiveData<Event<String>> onAmenitySelected() { return mOnAmenity; }
     public LiveData<Event<String>> onPurposeSelected() { return mOnPurpose; }
     public LiveData<Event<String>> onVehicleMakeSelected() { return mOnVehicleMake; }
     public LiveData<Event<Pair<String, String>>> onSaveSchedule() { return mOnSaveSchedule; }
