@@ -377,10 +377,10 @@ public class VisitorsFragment extends ModuleFragment {
      */
     private static void NotifyRegular(FragmentActivity activity, String message, String contact) {
         if (activity != null && !activity.isFinishing()) {
-            ActionDialogHelper.showMessageTypeActionSheet(activity.getSupportFragmentManager(), (v) -> {
+            ActionDialogHelper.showMessageTypeActionSheet(activity.getSupportFragmentManager(), (messageType) -> {
                 // Codes 1 to 5 map to WhatsApp, SMS, the system share chooser, Telegram and
                 // WhatsApp Business. Any other value does nothing.
-                switch (v) {
+                switch (messageType) {
                     case MessageTypeActionSheetListener.MESSAGE_TYPE_WHATSAPP:
                         AppData.getInstance().sendWhatsApp(message, contact, activity);
                         break;
