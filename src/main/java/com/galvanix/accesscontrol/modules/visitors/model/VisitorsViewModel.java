@@ -279,8 +279,8 @@ public class VisitorsViewModel extends AndroidViewModel {
     public LiveData<Event<Throwable>> onRefresh(){
         return mOnRefresh;
     }
-    public void onSelect(int position){
-        mOnSelect.setValue(new Event<>(position));
+    public void onSelect(int selectedCount){
+        mOnSelect.setValue(new Event<>(selectedCount));
     }
 
     /**
