@@ -448,10 +448,10 @@ public class VisitorsViewModel extends AndroidViewModel {
         mOnNotify.setValue(new Event<>(message));
     }
     /**
-     * A null message means the refresh ended without an error.
+     * A null error means the refresh ended without one.
      */
-    private void onRefresh(Throwable message){
-        mOnRefresh.setValue(new Event<>(message));
+    private void onRefresh(Throwable error){
+        mOnRefresh.setValue(new Event<>(error));
     }
     public LiveData<Event<VisitorNotification>> onNotify(){
         return mOnNotify;
