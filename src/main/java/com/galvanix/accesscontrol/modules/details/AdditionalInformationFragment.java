@@ -130,7 +130,7 @@ public class AdditionalInformationFragment extends Fragment {
             webview.setWebChromeClient(new WebChromeClient() {
 
                 // Camera capture or any file, offered through a chooser
-                public boolean onShowFileChooser(WebView mWebView, ValueCallback<Uri[]>
+                public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]>
                         filePathCallback, FileChooserParams fileChooserParams)
                 {
                     // A pending callback gets a null reply first, because WebView expects one
