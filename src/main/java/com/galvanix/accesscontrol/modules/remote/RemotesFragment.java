@@ -684,9 +684,9 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
 
         // Each remote module adds its fragment to its own container, and only when it reports
         // itself supported on this device.
-        RemoteBarcodeModule barcodeModuleFragment = new RemoteBarcodeModule();
-        if (barcodeModuleFragment.isSupported(getContext())) {
-            Fragment fragment = barcodeModuleFragment.getFragment();
+        RemoteBarcodeModule barcodeModule = new RemoteBarcodeModule();
+        if (barcodeModule.isSupported(getContext())) {
+            Fragment fragment = barcodeModule.getFragment();
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             ft.replace(R.id.rl_barcode, fragment);
             ft.commit();
