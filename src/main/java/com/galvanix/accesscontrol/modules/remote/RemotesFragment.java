@@ -253,12 +253,12 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
      * Posts a log entry to "<base url>/Contacts/Log/<transactionId>" with the type, message and
      * status id in the body.
      */
-    private void log(String transactionId, int StatusID, String type, String message) {
+    private void log(String transactionId, int statusId, String type, String message) {
         String url = OpenItemData.getInstance().getBaseUrl() + "/Contacts/Log/" + transactionId;
         HashMap<String, Object> data = new HashMap<String, Object>() {{
             put("type", type);
             put("message", message);
-            put("StatusID", StatusID);
+            put("StatusID", statusId);
         }};
 
         HttpClientHelper.volleyPOST(url, data, result -> {
