@@ -17,13 +17,13 @@ import com.galvanix.accesscontrol.R;
 public class NotificationDialog_ViewBinding implements Unbinder {
   private NotificationDialog target;
 
-  private View view7f09005c;
+  private View viewBtnActionDialogCancel;
 
-  private View view7f09005d;
+  private View viewBtnActionDialogTertiaryAction;
 
-  private View view7f09005e;
+  private View viewBtnActionDialogPrimaryAction;
 
-  private View view7f09005f;
+  private View viewBtnActionDialogSecondaryAction;
 
   /**
    * Each lookup throws if the layout lacks the id or the view has another type, so the layout must
@@ -37,7 +37,7 @@ public class NotificationDialog_ViewBinding implements Unbinder {
     // The cancel id fills the field named btnActionDialogDismiss and sends its clicks to onCancel.
     view = Utils.findRequiredView(source, R.id.btnActionDialogCancel, "field 'btnActionDialogDismiss' and method 'onCancel'");
     target.btnActionDialogDismiss = Utils.castView(view, R.id.btnActionDialogCancel, "field 'btnActionDialogDismiss'", TextView.class);
-    view7f09005c = view;
+    viewBtnActionDialogCancel = view;
     // The debouncing listener drops a click that arrives while an earlier one is still pending, so
     // a double tap runs the handler once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -48,7 +48,7 @@ public class NotificationDialog_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btnActionDialogPrimaryAction, "field 'btnActionDialogPrimaryAction' and method 'onAction'");
     target.btnActionDialogPrimaryAction = Utils.castView(view, R.id.btnActionDialogPrimaryAction, "field 'btnActionDialogPrimaryAction'", TextView.class);
-    view7f09005e = view;
+    viewBtnActionDialogPrimaryAction = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -57,7 +57,7 @@ public class NotificationDialog_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btnActionDialogSecondaryAction, "field 'btnActionDialogSecondaryAction' and method 'onSecondaryAction'");
     target.btnActionDialogSecondaryAction = Utils.castView(view, R.id.btnActionDialogSecondaryAction, "field 'btnActionDialogSecondaryAction'", TextView.class);
-    view7f09005f = view;
+    viewBtnActionDialogSecondaryAction = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -66,7 +66,7 @@ public class NotificationDialog_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btnActionDialogTertiaryAction, "field 'btnActionDialogTertiaryAction' and method 'onTertiaryAction'");
     target.btnActionDialogTertiaryAction = Utils.castView(view, R.id.btnActionDialogTertiaryAction, "field 'btnActionDialogTertiaryAction'", TextView.class);
-    view7f09005d = view;
+    viewBtnActionDialogTertiaryAction = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -96,13 +96,13 @@ public class NotificationDialog_ViewBinding implements Unbinder {
 
     // Removing the listeners stops the views from keeping the dialog reachable once its fields are
     // cleared.
-    view7f09005c.setOnClickListener(null);
-    view7f09005c = null;
-    view7f09005e.setOnClickListener(null);
-    view7f09005e = null;
-    view7f09005f.setOnClickListener(null);
-    view7f09005f = null;
-    view7f09005d.setOnClickListener(null);
-    view7f09005d = null;
+    viewBtnActionDialogCancel.setOnClickListener(null);
+    viewBtnActionDialogCancel = null;
+    viewBtnActionDialogPrimaryAction.setOnClickListener(null);
+    viewBtnActionDialogPrimaryAction = null;
+    viewBtnActionDialogSecondaryAction.setOnClickListener(null);
+    viewBtnActionDialogSecondaryAction = null;
+    viewBtnActionDialogTertiaryAction.setOnClickListener(null);
+    viewBtnActionDialogTertiaryAction = null;
   }
 }

@@ -16,19 +16,19 @@ import com.galvanix.accesscontrol.R;
 public class NotifyViaSheetFragment_ViewBinding implements Unbinder {
   private NotifyViaSheetFragment target;
 
-  private View view7f09004b;
+  private View viewBtnPrivacyPolicy;
 
-  private View view7f090142;
+  private View viewBtnMessageTypeActionSheetTelegram;
 
-  private View view7f090048;
+  private View viewBtnMessageTypeActionSheetCancel;
 
-  private View view7f090145;
+  private View viewBtnMessageTypeActionSheetTextMessage;
 
-  private View view7f090146;
+  private View viewBtnMessageTypeActionSheetSharing;
 
-  private View view7f090148;
+  private View viewBtnMessageTypeActionSheetWhatsAppBusiness;
 
-  private View view7f090147;
+  private View viewBtnMessageTypeActionSheetWhatsApp;
 
   /**
    * A missing id, or a non-Button view for one of the three typed fields, makes this constructor
@@ -40,7 +40,7 @@ public class NotifyViaSheetFragment_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.btnMessageTypeActionSheetTelegram, "field 'btnMessageTypeActionSheetTelegram' and method 'onClick'");
     target.btnMessageTypeActionSheetTelegram = Utils.castView(view, R.id.btnMessageTypeActionSheetTelegram, "field 'btnMessageTypeActionSheetTelegram'", Button.class);
-    view7f090142 = view;
+    viewBtnMessageTypeActionSheetTelegram = view;
     // Five buttons share onClick, which tells them apart by view id.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -50,7 +50,7 @@ public class NotifyViaSheetFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btnMessageTypeActionSheetWhatsApp, "field 'btnMessageTypeActionSheetWhatsApp' and method 'onClick'");
     target.btnMessageTypeActionSheetWhatsApp = Utils.castView(view, R.id.btnMessageTypeActionSheetWhatsApp, "field 'btnMessageTypeActionSheetWhatsApp'", Button.class);
-    view7f090147 = view;
+    viewBtnMessageTypeActionSheetWhatsApp = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -59,7 +59,7 @@ public class NotifyViaSheetFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btnMessageTypeActionSheetWhatsAppBusiness, "field 'btnMessageTypeActionSheetWhatsAppBusiness' and method 'onClick'");
     target.btnMessageTypeActionSheetWhatsAppBusiness = Utils.castView(view, R.id.btnMessageTypeActionSheetWhatsAppBusiness, "field 'btnMessageTypeActionSheetWhatsAppBusiness'", Button.class);
-    view7f090148 = view;
+    viewBtnMessageTypeActionSheetWhatsAppBusiness = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -69,7 +69,7 @@ public class NotifyViaSheetFragment_ViewBinding implements Unbinder {
     // Views bound only for clicks are not stored on the fragment. The holder fields here are the
     // only references kept to them.
     view = Utils.findRequiredView(source, R.id.btn_privacy_policy, "method 'onPrivacyPolicy'");
-    view7f09004b = view;
+    viewBtnPrivacyPolicy = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -77,7 +77,7 @@ public class NotifyViaSheetFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btnMessageTypeActionSheetCancel, "method 'onCancel'");
-    view7f090048 = view;
+    viewBtnMessageTypeActionSheetCancel = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -85,7 +85,7 @@ public class NotifyViaSheetFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btnMessageTypeActionSheetTextMessage, "method 'onClick'");
-    view7f090145 = view;
+    viewBtnMessageTypeActionSheetTextMessage = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -93,7 +93,7 @@ public class NotifyViaSheetFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btnMessageTypeActionSheetSharing, "method 'onClick'");
-    view7f090146 = view;
+    viewBtnMessageTypeActionSheetSharing = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -114,19 +114,19 @@ public class NotifyViaSheetFragment_ViewBinding implements Unbinder {
     target.btnMessageTypeActionSheetWhatsAppBusiness = null;
 
     // Listeners are removed so the views no longer reference the fragment.
-    view7f090142.setOnClickListener(null);
-    view7f090142 = null;
-    view7f090147.setOnClickListener(null);
-    view7f090147 = null;
-    view7f090148.setOnClickListener(null);
-    view7f090148 = null;
-    view7f09004b.setOnClickListener(null);
-    view7f09004b = null;
-    view7f090048.setOnClickListener(null);
-    view7f090048 = null;
-    view7f090145.setOnClickListener(null);
-    view7f090145 = null;
-    view7f090146.setOnClickListener(null);
-    view7f090146 = null;
+    viewBtnMessageTypeActionSheetTelegram.setOnClickListener(null);
+    viewBtnMessageTypeActionSheetTelegram = null;
+    viewBtnMessageTypeActionSheetWhatsApp.setOnClickListener(null);
+    viewBtnMessageTypeActionSheetWhatsApp = null;
+    viewBtnMessageTypeActionSheetWhatsAppBusiness.setOnClickListener(null);
+    viewBtnMessageTypeActionSheetWhatsAppBusiness = null;
+    viewBtnPrivacyPolicy.setOnClickListener(null);
+    viewBtnPrivacyPolicy = null;
+    viewBtnMessageTypeActionSheetCancel.setOnClickListener(null);
+    viewBtnMessageTypeActionSheetCancel = null;
+    viewBtnMessageTypeActionSheetTextMessage.setOnClickListener(null);
+    viewBtnMessageTypeActionSheetTextMessage = null;
+    viewBtnMessageTypeActionSheetSharing.setOnClickListener(null);
+    viewBtnMessageTypeActionSheetSharing = null;
   }
 }

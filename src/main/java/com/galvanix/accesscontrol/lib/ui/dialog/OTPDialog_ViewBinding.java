@@ -19,11 +19,11 @@ import me.philio.pinentry.PinEntryView;
 public class OTPDialog_ViewBinding implements Unbinder {
   private OTPDialog target;
 
-  private View view7f09005e;
+  private View viewBtnActionDialogPrimaryAction;
 
-  private View view7f09005f;
+  private View viewBtnActionDialogSecondaryAction;
 
-  private View view7f09005c;
+  private View viewBtnActionDialogCancel;
 
   /**
    * Each lookup throws if the layout lacks the id or the view has another type, so
@@ -35,7 +35,7 @@ public class OTPDialog_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.btnActionDialogPrimaryAction, "field 'btnActionDialogPrimaryAction' and method 'onAction'");
     target.btnActionDialogPrimaryAction = Utils.castView(view, R.id.btnActionDialogPrimaryAction, "field 'btnActionDialogPrimaryAction'", TextView.class);
-    view7f09005e = view;
+    viewBtnActionDialogPrimaryAction = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -44,7 +44,7 @@ public class OTPDialog_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btnActionDialogSecondaryAction, "field 'btnActionDialogSecondaryAction' and method 'onSecondaryAction'");
     target.btnActionDialogSecondaryAction = Utils.castView(view, R.id.btnActionDialogSecondaryAction, "field 'btnActionDialogSecondaryAction'", TextView.class);
-    view7f09005f = view;
+    viewBtnActionDialogSecondaryAction = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -54,7 +54,7 @@ public class OTPDialog_ViewBinding implements Unbinder {
     // The cancel id fills the field named btnActionDialogDismiss and sends its clicks to onCancel.
     view = Utils.findRequiredView(source, R.id.btnActionDialogCancel, "field 'btnActionDialogDismiss' and method 'onCancel'");
     target.btnActionDialogDismiss = Utils.castView(view, R.id.btnActionDialogCancel, "field 'btnActionDialogDismiss'", ImageButton.class);
-    view7f09005c = view;
+    viewBtnActionDialogCancel = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -80,11 +80,11 @@ public class OTPDialog_ViewBinding implements Unbinder {
     target.tvActionDialogMessage = null;
     target.vOTP = null;
 
-    view7f09005e.setOnClickListener(null);
-    view7f09005e = null;
-    view7f09005f.setOnClickListener(null);
-    view7f09005f = null;
-    view7f09005c.setOnClickListener(null);
-    view7f09005c = null;
+    viewBtnActionDialogPrimaryAction.setOnClickListener(null);
+    viewBtnActionDialogPrimaryAction = null;
+    viewBtnActionDialogSecondaryAction.setOnClickListener(null);
+    viewBtnActionDialogSecondaryAction = null;
+    viewBtnActionDialogCancel.setOnClickListener(null);
+    viewBtnActionDialogCancel = null;
   }
 }
